@@ -1,0 +1,27 @@
+package pelsaTra.vReader_7.palmPP;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.TextView;
+
+public class vReader extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		Log.i("Super Test", "super test");
+		super.onCreate(savedInstanceState);
+		TextView tv = new TextView(this);
+		Database database = new Database();
+		database.CreateDatabase("Test Parameter", 111);
+		database.QueryRecord(0);
+		setContentView(tv);
+	}
+	
+	static{
+		// Runs when this activity class loads, which is before onCreate calls the native Database
+		// methods.
+		System.loadLibrary("palmpp_andr");
+	}
+	
+}
