@@ -12,6 +12,8 @@ import java.util.Date;
 import java.util.InvalidPropertiesFormatException;
 import java.util.Properties;
 
+import zalnorix.bll.netUpdate.UpdateMenager;
+
 /**
  * An article stored as a folder holding article.plist, article.xml and article.html. Fields are
  * read from article.xml, and flag setters write the whole file back.
@@ -49,7 +51,7 @@ public class IPArticle implements Comparable {
 		// Conversion runs only when article.xml is absent, so the file the setters write to is
 		// kept on later loads.
 		if (!new File(folder + "/article.xml").exists()) {
-			SampleConverter.convertFromPlistToProperty(folder, "article");
+			UpdateMenager.convertFromPlistToProperty(folder, "article");
 		}
 		articleData = new Properties();
 

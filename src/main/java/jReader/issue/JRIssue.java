@@ -58,7 +58,7 @@ public class JRIssue {
 	 * time.
 	 */
 	public Date getDatefromProperty(String date){
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");  
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");  
 		Date d;
 		try{
 	        d = sdf.parse(date);

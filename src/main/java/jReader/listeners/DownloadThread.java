@@ -51,6 +51,12 @@ public class DownloadThread implements Runnable {
 		try {
 			// New connection
 			HttpURLConnection connection  = (HttpURLConnection)getUrlToDownload().openConnection();
+			// Only a 200 reply is the PDF
+			if(connection.getResponseCode() != HttpURLConnection.HTTP_OK){
+				connection.disconnect();
+				sendMessageError("There were some problems");
+				return;
+			}
 			// Open fileOutputStream for save pdf
 			FileOutputStream fos = new FileOutputStream(new File(Constants.getPDFFolder().getPath()+"/"+uid+"/document.pdf"));
 			// BufferedInputStream for read from connection

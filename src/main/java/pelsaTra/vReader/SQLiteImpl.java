@@ -10,6 +10,9 @@ public class SQLiteImpl {
 	
 	public synchronized static void createSQLiteDatabase( String componentPath )
 	{
+		if( database_!=null )
+			database_.close();
+		database_ = null;
 		try 
 		{
 			database_ = SQLiteDatabase.openDatabase(componentPath + "/database/sqlite.db", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS|SQLiteDatabase.OPEN_READONLY);
@@ -29,5 +32,12 @@ public class SQLiteImpl {
 			return null;
 		Cursor cursor = database_.rawQuery(request, null);
 		return cursor;
+	}
+	
+	public synchronized static Cursor executeRequest( String request, String[] args )
+	{
+		if( database_==null )
+			return null;
+		return database_.rawQuery(request, args);
 	}
 }

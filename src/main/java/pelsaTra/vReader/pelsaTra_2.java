@@ -1,6 +1,7 @@
 package pelsaTra.vReader;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -262,7 +263,7 @@ public class pelsaTra_2 {
 					boolean match = true;
 
 					if (searchTerm_.searchType == SearchTerm.SearchType.SearchTypeExact) {
-						match = doc.title().contains(exactSearchPhrase_);
+						match = doc.title().toLowerCase().contains(exactSearchPhrase_);
 					}
 
 					// Image documents use their title as both name and snippet. A non-exact search
@@ -289,6 +290,10 @@ public class pelsaTra_2 {
 		SQLiteImpl.createSQLiteDatabase(component.componentPath);
 
 		setBookName();
+		if (!(new Book()).isValid()) {
+			displayInfoForType(InfoTypes.failedToOpenBook.ordinal());
+			return;
+		}
 
 		navigationStack_ = NavigationStack.GetInstance();
 
@@ -301,6 +306,10 @@ public class pelsaTra_2 {
 		SQLiteImpl.createSQLiteDatabase(component.componentPath);
 
 		setBookName();
+		if (!(new Book()).isValid()) {
+			displayInfoForType(InfoTypes.failedToOpenBook.ordinal());
+			return;
+		}
 
 		navigationStack_ = NavigationStack.GetInstance();
 
@@ -502,7 +511,18 @@ public class pelsaTra_2 {
 			displayDocumentWithId(documentId);
 	}
 
+	/**
+	 * Takes an InfoTypes ordinal; a book that failed to open shows an alert.
+	 */
 	public void displayInfoForType(int type) {
+		Context cur = (vreader.currentActivity != null) ? vreader.currentActivity : context_;
+		if (type == InfoTypes.failedToOpenBook.ordinal()) {
+			new AlertDialog.Builder(cur)
+				.setTitle(component.componentName)
+				.setMessage("The book could not be opened.")
+				.setPositiveButton("OK", null)
+				.show();
+		}
 	}
 
 	public void displayDocumentWithId(DocumentId docId) {

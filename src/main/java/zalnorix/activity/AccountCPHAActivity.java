@@ -116,6 +116,13 @@ public class AccountCPHAActivity extends BaseLancherActivity  {
         		return true;
 			}
 		});
+		// Saves the profile; nothing else reaches UpdateAccountInfo.
+		findViewById(R.id.ButtonUpdateInformation).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialogprogress.show();
+				UpdateAccountInfo();
+			}
+		});
     }
 	
 	private void initConrols() { 
@@ -202,8 +209,10 @@ public class AccountCPHAActivity extends BaseLancherActivity  {
 		accountId.setFocusable(true);
 		accountId.setFocusableInTouchMode(true);
 		
-		((LinearLayout)findViewById(R.id.RelativeLayoutLogin)).setVisibility(View.VISIBLE);
-		((LinearLayout)findViewById(R.id.CreditBillingRows)).setVisibility(View.GONE);
+		findViewById(R.id.PaswordRow).setVisibility(View.VISIBLE);
+		findViewById(R.id.LayoutVerefiyPass).setVisibility(View.VISIBLE);
+		findViewById(R.id.AcccountButtonsRow).setVisibility(View.VISIBLE);
+		findViewById(R.id.UpdateLogOutPanel).setVisibility(View.GONE);
 		setButonState();
 		
 	}

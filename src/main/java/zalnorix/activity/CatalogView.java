@@ -501,7 +501,8 @@ public class CatalogView extends BaseLancherListActivity {
 			int i = CategorisJson.length() - 1;
 			for (; i > 0; i--) {
 				boolean flag = true;
-				for (int j = 1; j < i; j++) {
+				// Only a leading "All Titles" entry keeps its place; a group's list is sorted whole.
+				for (int j = "All".equals(CategorisJson.optJSONObject(0).optString("id")) ? 1 : 0; j < i; j++) {
 					try {
 						JSONObject j1 = CategorisJson.getJSONObject(j);
 						JSONObject j2 = CategorisJson.getJSONObject(j + 1);

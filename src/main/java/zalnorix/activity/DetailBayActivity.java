@@ -735,6 +735,13 @@ public class DetailBayActivity extends BaseLancherActivity {
 						return;
 					}
 
+					String typeError = buyResaltJson.getJSONObject("error").getString("type");
+					// A refused card is put right in the billing form once the message is closed.
+					if (typeError.equals("card-declined") || typeError.equals("card-expired"))
+						CatalogContainer.showErrorWindow("", "A problem with Purchase. "
+								+ CatalogContainer.getErrorMessageOfBay(buyResaltJson.getJSONObject("error")),
+								mContext, handlerOpenBilling);
+					else
 					CatalogContainer.showErrorWindow(
 							"A problem with Purchase. "
 									+ CatalogContainer
@@ -748,6 +755,12 @@ public class DetailBayActivity extends BaseLancherActivity {
 				}
 			}
 
+		}
+	};
+	final Handler handlerOpenBilling = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			startActivity(new Intent(mContext, AccountActivity.class));
 		}
 	};
 	public final Handler handlerOnShowErrorAutoRenew = new Handler() {

@@ -16,7 +16,7 @@ public class DeviceInformationActivity extends BaseLancherActivity {
 
     private String emailService;
 
-    public void DeviceInformationActivity(){
+    public DeviceInformationActivity(){
     	mContext = this;
    	 		currentClass = DeviceInformationActivity.class; 
     }
@@ -71,9 +71,9 @@ public class DeviceInformationActivity extends BaseLancherActivity {
     public void sendEmail(String title, String msg) {
     	Log.i("Log", "" + title);
         Intent emailIntent = new Intent();
-        // This targets the Gmail compose screen by class name rather than letting the system
-        // choose a mail app. The service address is the only recipient.
-        emailIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
+        // Any mail app may take it. The service address is the only recipient.
+        emailIntent.setAction(Intent.ACTION_SEND);
+        emailIntent.setType("message/rfc822");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {
         		emailService
         });

@@ -350,6 +350,7 @@ public class SearchActivity extends BaseLancherListActivity {
 
 					ComponentsAdapter compAdapter = new ComponentsAdapter(
 							mContext, rezaltComponents);
+					compAdapter.process();
 					setListAdapter(compAdapter);
 					getListView().setFastScrollEnabled(true);
 

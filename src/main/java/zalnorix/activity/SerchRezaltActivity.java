@@ -1,6 +1,5 @@
 package zalnorix.activity;
 
-import android.app.ListActivity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -28,7 +27,7 @@ import zalnorix.cpha.activity.R;
 /**
  * The Class SerchRezaltActivity.
  */
-public class SerchRezaltActivity extends ListActivity  {
+public class SerchRezaltActivity extends BaseLancherListActivity  {
 	SearchRezaltAdapter searchAdapter =null;
 	/* (non-Javadoc)
 	 * @see android.app.ListActivity#onCreate(android.os.Bundle)

@@ -221,6 +221,7 @@ public class UpdateActivity extends BaseLancherListActivity {
 			if (msg.arg1 == 0) {
 				if (msg.obj!=null) {
 					((Updater)msg.obj).cancel();
+					UpdateMenager.isCanselUpdate = true;
 					if (UpdateMenager.currentUpdatesPhase!=null) {
 					UpdateMenager.currentUpdatesPhase.setCancel();
 					// File removal runs off the UI thread. setISCanselHandler then clears the list
@@ -354,6 +355,7 @@ public class UpdateActivity extends BaseLancherListActivity {
 			b.setClickable(false);
 			b.setText("Checking for Updates...");
 			UpdateMenager.setIsCheckForUpdatesStart(true);
+			UpdateMenager.isCanselUpdate = false;
 			setProgressBarIndeterminateVisibility(true);
 			dialogCheckForUpdates.show();
 
@@ -365,7 +367,7 @@ public class UpdateActivity extends BaseLancherListActivity {
 					nDownlodCenter.InstallProducts(UpdateMenager.getInstance().currentUpdater);
 					// Runs after InstallProducts returns, whether it finished or was cancelled.
 					// All phase state is reset, and UpdatingFinish is true only if components were
-					// installed.
+					// installed and the install was not cancelled.
 					UpdateMenager.currentUpdatesPhase = null;
 					UpdateMenager.getInstance().listAdapler = null;
 					if (UpdateMenager.getInstance().sampleActivityinstance != null && ! UpdateMenager.getInstance().isIstaledComponents()) {
@@ -375,7 +377,7 @@ public class UpdateActivity extends BaseLancherListActivity {
 					UpdateMenager.setIsCheckForUpdatesStart(false);
 					UpdateMenager.setIsUpdatingStart(false);
 					UpdateMenager.setIsCheckForUpdatesFinish(false);
-					if(UpdateMenager.getInstance().isIstaledComponents() )
+					if(UpdateMenager.getInstance().isIstaledComponents() && !UpdateMenager.isCanselUpdate)
 						UpdateMenager.setIsUpdatingFinish(true);
 					else UpdateMenager.setIsUpdatingFinish(false);
 						UpdateMenager.installCountList = null;

@@ -421,7 +421,12 @@ public class ApplicationPDB {
             // Prefixing "" turns a null result into the text "null", so hashCode below never sees
             // null.
             String wfID = "" + wm.getConnectionInfo().getMacAddress();
-            String tmDevice = "" + telephonyManager.getDeviceId();
+            String tmDevice = "null";
+            try {
+                tmDevice = "" + telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                // Newer SDKs refuse the device id to ordinary apps; it then counts as null.
+            }
             // An empty model name is replaced with "emulator".
             String tmSerial = Build.MODEL.length() == 0 ? "emulator" : Build.MODEL;
             String androidId = "" + Settings.Secure.getString(mContext.getContentResolver(),

@@ -139,7 +139,7 @@ public class UpdaterListAdapter extends BaseAdapter {
 		// Phases 0 to 3 take the product's progress, phase -1 shows empty and any other phase
 		// shows 1000.
 		if(action.itemProduct != null && action.ActionPhaseProccess >= 0 && action.ActionPhaseProccess <= 3) {
-			holder.prB.setProgress((int) action.itemProduct.Progress() * 1000);
+			holder.prB.setProgress((int) (action.itemProduct.Progress() * 1000));
 		}
 		else if(action.ActionPhaseProccess == -1)
 			holder.prB.setProgress(0);

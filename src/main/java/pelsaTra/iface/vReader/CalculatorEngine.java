@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Stack;
 
-import pelsaTra.vReader.SuperDataInputStream;
+import pelsaTra.vReader_7.zalnorix.vReader.SuperDataInputStream;
 
 /** @brief Interpreter for calculator scripts.
  * 

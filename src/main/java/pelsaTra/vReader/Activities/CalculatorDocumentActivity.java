@@ -52,6 +52,7 @@ public class CalculatorDocumentActivity extends StackPopActivity
 	 */
 	public int rowHeight = 40;				// height of a row
 	public int checkboxSide = 40;			// side of a checkbox
+	public int spacing = 2;					// gap above and below a view inside its row
 	public int width = 0;					// width of the screen
 
 	/**
@@ -196,6 +197,7 @@ public class CalculatorDocumentActivity extends StackPopActivity
 		 rowHeight = 40;
 		 rowCount = 0;
 		 checkboxSide = 40;
+		 spacing = 2;
 		 cursor = new Point(border, 0);
 
 		 // this is needed to scale properly on high-density displays
@@ -205,6 +207,7 @@ public class CalculatorDocumentActivity extends StackPopActivity
 		 // 1.5 gives 60.5, which becomes 60, and at density 1.33 it gives 53.7, which becomes 53.
 		 rowHeight = (int) (rowHeight * dm.density + 0.5f);
 		 checkboxSide = (int) (checkboxSide * dm.density + 0.5f);
+		 spacing = (int) (spacing * dm.density + 0.5f);
 
 		 // Runs on every call, so views from an earlier configuration never stay on screen.
 		 contentView.removeAllViews();

@@ -63,7 +63,7 @@ public class CalculatorWebView extends AbstractView {
 		super(main, content);
 		this.main = main;
 		view = new resizedWebView(main);
-		view.setBackgroundColor(android.R.color.white);
+		view.setBackgroundColor(android.graphics.Color.WHITE);
 		view.setFocusable(false);
 		
 		main.contentView.addView(view);

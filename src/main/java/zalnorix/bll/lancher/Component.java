@@ -37,7 +37,7 @@ public class Component {
 	protected String kSectionGradientEnd = "sectionGradientEnd";
 	protected String kSectionTextColor = "sectionTextColor";
 	protected String kSectionOpenButton = "sectionOpenButton";
-	protected String kSectionCloseButton = "sectionTextColor";
+	protected String kSectionCloseButton = "sectionCloseButton";
 	public String componentName;
 	public Properties componentPropery;
 	public boolean isPreInstalled=false;

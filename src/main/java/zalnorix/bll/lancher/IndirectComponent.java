@@ -410,10 +410,10 @@ public void viewComponentSourch(Activity basicActivity, vReaderSearchResult reza
 		public void PreLoadComponenet(Context context,vReaderSearchResult sourchRezalt)
 		{
 			
-			// The lock check uses the mContext field, while the agreement dialogs and the launch
-			// use the context argument, which must be an Activity. Order: lock, then licence, then
+			// The lock check, the agreement dialogs and the launch all use the context argument,
+			// which must be a running launcher Activity. Order: lock, then licence, then
 			// disclaimer, then launch.
-			if(!getReasoneLocked(mContext))
+			if(!getReasoneLocked(context))
 			{
 					if  (!isLicenseAgree)
 					{

@@ -26,6 +26,7 @@ public class iNewsComponent extends DirectComponent {
 	{
 		
 		Intent  componentIntent=new Intent(parentActivity,NewsSectionActivity.class);
+		componentIntent.putExtra("UniqueID", this.UniqueID);
 		parentActivity.startActivity(componentIntent);
 		
 	}

@@ -21,9 +21,6 @@ public class pelsaTra_7 extends DirectComponent {
 	}
 	public  void  runChaildComponent (Component chaildComponent, Activity parentActivity)
 	{
-	// The native library must be loaded before the reader is built. Loading an already loaded
-	// library again does nothing; a missing library throws UnsatisfiedLinkError.
-	System.loadLibrary("palmpp_andr");
 	Log.v("pelsaTra_7","runChaildComponent");
 	pelsaTra_2 aReaderComp=new pelsaTra_2(chaildComponent);
 	aReaderComp.componentDidLoad(parentActivity);
@@ -31,7 +28,6 @@ public class pelsaTra_7 extends DirectComponent {
 	
 	public  void  runChaildComponentSourchRezalt (Component chaildComponent, Activity parentActivity,vReaderSearchResult rezalt)
 	{
-		System.loadLibrary("palmpp_andr");
 	pelsaTra_2 aReaderComp=new pelsaTra_2(chaildComponent);  
 	aReaderComp.componentDidLoadWithSearchResult(parentActivity,rezalt);
 	}

@@ -132,10 +132,10 @@ public class DownloadNotificationCenter extends NUNotificationsBase {
 					sendMessageOnChangeText();
 				}
 				currentDawnloadItem = dItem;
-				// An empty display name marks the product download and is the only case that
+				// No display name of its own (the package name) marks the product download and is the only case that
 				// starts a progress thread. "License" gets phase 3 and any other name gets phase
 				// 5.
-				if (action.getDisplayName().equals("")) {
+				if (action.getDisplayName().equals(action.packageName)) {
 					runProgress = true;
 					currentDawnloadItem.ActionPhaseProccess = 0;
 					Thread rProgress = new Thread(
@@ -196,7 +196,7 @@ public class DownloadNotificationCenter extends NUNotificationsBase {
 
 				if (isNotCancel) {
 
-					if (action.getDisplayName().equals("")) {
+					if (action.getDisplayName().equals(action.packageName)) {
 						currentDawnloadItem.ActionPhaseProccess = 2;
 						UpdateMenager
 								.convertFromPlistToProperty(

@@ -361,11 +361,12 @@ public class NetupdateRequest implements Runnable, ResponseListener {
 
 	
 
+		// A refused or broken connection comes with no response at all.
+		String message = error == null ? "no response from server" : "error code:" + Integer.toString(error.getStatusLine().getStatusCode());
 		final NotificationParam param = new NotificationParam();
 		param.name = "NetupdateRequest";
 		param.userInfo = new HashMap<String, Object>();
-		param.userInfo.put("error",
-				"error code:" + Integer.toString(error.getStatusLine().getStatusCode()));
+		param.userInfo.put("error", message);
 		param.obj = this;
 
 		
@@ -373,7 +374,7 @@ public class NetupdateRequest implements Runnable, ResponseListener {
 				Notifications.NUNotificationNetupdateRequestFailed, param);
 
 	
-		addError(new Exception("error code:" + Integer.toString(error.getStatusLine().getStatusCode())));
+		addError(new Exception(message));
 
 		isFinished = true;
 		

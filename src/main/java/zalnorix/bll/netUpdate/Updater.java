@@ -220,7 +220,7 @@ public class Updater
 			// ждём подтверждения установки
 			while (true) 
 			{
-				if (runInstall)break;
+				if (runInstall || isCansel)break;
 				try {
 					Thread.sleep(1000);
 				} catch (Exception e) {

@@ -66,7 +66,7 @@ public class iPhoneFile {
 			}
 			else
 			{
-				this.path= UpdateProfile.defaultPropertiesPathAndroid()+"Components"+file_name;
+				this.path= UpdateProfile.defaultPropertiesPathAndroid()+"Components/"+file_name;
 			}
 	}
 	
@@ -104,6 +104,7 @@ public class iPhoneFile {
 				{
 
 					File target = entryTarget(fileManager, entry.getName());
+					target.getParentFile().mkdirs();
 					InputStream in = zipFile.getInputStream(entry);
 					OutputStream out = new FileOutputStream(target);
 					

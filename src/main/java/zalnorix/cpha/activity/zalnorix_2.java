@@ -60,7 +60,7 @@ public class zalnorix_2 extends BaseLancherActivity {
 					ApplicationPDB.setUpdateWasCall((Activity) mContext, false);
 
 			}
-			boolean loaded = ComponentList.getInstance().loaded;
+			boolean loaded = ComponentList.getInstance() != null && ComponentList.getInstance().loaded;
 
 			return false;
 		}

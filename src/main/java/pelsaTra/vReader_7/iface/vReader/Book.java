@@ -55,7 +55,7 @@ public class Book {
 		
 		/**
 		 * The layout is an 8-byte magic, a 2-byte version, a 4-byte creator id and three 2-byte
-		 * fields. That puts data_ at byte 20, and it takes the rest. On IOException the later
+		 * fields. That puts data_ at byte 20, and it takes the rest. On a failed read (or a missing record) the later
 		 * fields keep their defaults.
 		 */
 		public packed_metadata_record(byte[] buf) {
@@ -75,7 +75,7 @@ public class Book {
 				sdis.read(temp);
 				data_ = temp;
 			} 
-			catch (IOException e) {}
+			catch (Exception e) {}
 			
 		}
 	}
@@ -155,7 +155,7 @@ public class Book {
 				sdis.read();
 				section_selector_bg_ = Color.rgb(r, g, b);
 			}
-			catch(IOException ie) {}
+			catch(Exception ie) {}
 		}
 	}
 	
@@ -210,7 +210,7 @@ public class Book {
 		valid_ = impl_.IsValid();
 		if (valid_) {
 			String magic = "vReader";
-			if (packed_metadata_.magic_.equals(magic)) {
+			if (!packed_metadata_.magic_.startsWith(magic)) {
 				valid_ = false;
 			} 
 			else {

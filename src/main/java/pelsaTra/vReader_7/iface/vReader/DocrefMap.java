@@ -7,12 +7,12 @@ public class DocrefMap
 	public static DocumentId GetDocumentId (String docref)
 	{
         // Looks the docref up in the sorted docref map database; the matching
-        //	record starts with the document id.
+        //	record starts with the document id, and the docref follows it at byte 4.
 		DocumentId result = null ;
         NVFSDatabase db;
         db = new NVFSDatabase();
         db.CreateNVFSDatabase("docrefmap.pdb", 1);        
-        int recnum = (int)db.LogicalBinarySearchString(docref, 0);
+        int recnum = (int)db.LogicalBinarySearchString(docref, 4);
 		// A negative record number means the docref is not in the map, and null is returned.
 		if (recnum >= 0)
 		{

@@ -52,7 +52,7 @@ public class IndexDocument {
 	public DocumentId GetId() { return new DocumentId(packed_.document_id_); }
 	public String GetDocumentRef() { return docref_; }
 	public int GetPublicationDate() { return packed_.publication_date_;}
-	public String GetTitle() { return new String(packed_.data_);}
+	public String GetTitle() { return vreader.getStringFromBuf(packed_.data_, 0);}
 	public int GetNumEntries() { return packed_.num_entries_;}
 	public String GetText(int index) { return vreader.getStringFromBuf(packed_.inner_data_, text_offsets_[index]);}
 	public String GetHRef(int index) { return vreader.getStringFromBuf(packed_.inner_data_, href_offsets_[index]);}

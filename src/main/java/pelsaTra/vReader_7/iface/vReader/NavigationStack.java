@@ -121,6 +121,9 @@ public class NavigationStack {
     case etOtherBook:
         vReaderApp.getInstance().LaunchPreviousBook( ((BookNavigationEntry)entry).book_creator_);
         break;
+    case etModuleList:
+        vReaderApp.getInstance().DisplayScreen(vReaderApp.ScreenTypes.screenModuleList);
+        break;
     default:
         break;
     }

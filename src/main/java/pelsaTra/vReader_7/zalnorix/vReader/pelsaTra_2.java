@@ -29,12 +29,6 @@ public class pelsaTra_2  {
 	public  String bookName_;	
 	Component component;	
 
-	static {
-		// The native library is loaded once, when the class is first used, before any DataMgr call
-		// below.
-		System.loadLibrary("palmpp_andr");
-	}
-
 	public pelsaTra_2(Component component)
 	{
 		this.component = component;

@@ -181,7 +181,7 @@ private synchronized void LoadIcon( String urlStr) throws IOException {
 		{
 			parser.PopDelegate();
 		}
-		else if (localName.equals("enumerate-databasses"))
+		else if (localName.equals("enumerate-databases"))
 		{
 			parser.PopDelegate();
 		}}

@@ -75,7 +75,7 @@ public class RPCItem implements BaseXMLParser.XMLParserInterface {
 	{
 	    uuid = attr.getValue("uuid");
 	    actionCode = Integer.parseInt(attr.getValue("action-code"));
-	    if (attr.getValue("data")!=null && attr.getValue("data")!="")
+	    if (attr.getValue("data")!=null && !"".equals(attr.getValue("data")))
 	    	data = attr.getValue("data").getBytes();
 	    String rep = attr.getValue("report-result");
 	    if (rep != null)

@@ -72,6 +72,7 @@ public abstract class ProtocolParser implements BaseXMLParser.XMLParserInterface
 			
 		} catch (SAXException e) {
 			e.printStackTrace();
+			parseError = e;
 			ret = false;
 		}
 		

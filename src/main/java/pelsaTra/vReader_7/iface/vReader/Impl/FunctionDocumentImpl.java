@@ -1,6 +1,9 @@
 package pelsaTra.vReader_7.iface.vReader.Impl;
 
 /**
- * Has no methods, yet the factory still returns it for function documents.
+ * Backend for a function document (a calculator program), whose record comes back as raw bytes.
  */
-public interface FunctionDocumentImpl {}
+public interface FunctionDocumentImpl {
+	byte[] GetRecord();
+	boolean IsValid();
+}

@@ -291,19 +291,23 @@ public class ModuleActivity extends StackPopActivity {
 							case dtImageDocument : {
 								ImageDocument doc = new ImageDocument(docid);
 								items[i] = doc.GetTitle();
+								break;
 							}
 							case dtIndexDocument : {
 								IndexDocument doc = new IndexDocument(docid);
 								items[i] = doc.GetTitle();
+								break;
 							}
 							case dtCalculatorDocument : {
 								CalculatorDocument doc = new CalculatorDocument(docid);
 								items[i] = doc.GetTitle();
 								break;
 							}
+							default : {
+								Document doc = new Document(docid);
+								items[i] = doc.GetTitle();
+							}
 						}
-						Document doc = new Document(docid);
-						items[i] = doc.GetTitle();
 					}
 
 					builder.setItems(items, new DialogInterface.OnClickListener() {

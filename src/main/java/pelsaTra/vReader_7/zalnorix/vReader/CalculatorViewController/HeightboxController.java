@@ -152,8 +152,8 @@ public class HeightboxController extends NumericWithCoeffController {
 			valid_ = valid_when_empty_;
 		}
 		if (valid_) {
-			if (coefficient_ -2.54 < 0.0001) {
-				value_ += eightsIndex_/8;
+			if (Math.abs(coefficient_ -2.54) < 0.0001) {
+				value_ += eightsIndex_/8.0;
 			}
 			vReaderApp.DefaultWeightOrHeight defaultHeight = new vReaderApp.DefaultWeightOrHeight(); 
 			defaultHeight.unitsIndex_ = coeffIndex_;

@@ -164,8 +164,8 @@ public class WeightboxController extends NumericWithCoeffController
     }
 
     if(valid_) {
-      if(coefficient_ - 2.2 < 0.0001) {
-        value_ += ozIndex_ / 16;
+      if(Math.abs(coefficient_ - 2.2) < 0.0001) {
+        value_ += ozIndex_ / 16.0;
       }
 
       // Only a valid value is saved as the app-wide default weight and reported to observers.

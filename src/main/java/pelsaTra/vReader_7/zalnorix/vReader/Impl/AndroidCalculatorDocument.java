@@ -22,7 +22,7 @@ public class AndroidCalculatorDocument implements CalculatorDocumentImpl
 		locked_doc_ = null;
 		// The type goes in the top byte and the id below it. Type 2 with id 5 gives 0x02000005.
 		int recnum = docdb_.BinarySearchUInt32(id.GetType().i << 24 | id.GetId(), 0);
-		if (recnum > 0)
+		if (recnum >= 0)
 		{
 			DatabaseRecord docrec_ = new DatabaseRecord();
 			docrec_.QueryRecord(docdb_.native_this, recnum);

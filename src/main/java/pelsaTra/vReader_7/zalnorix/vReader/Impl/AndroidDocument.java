@@ -5,8 +5,9 @@ import palmPP.DatabaseRecord;
 
 import pelsaTra.vReader_7.iface.vReader.DocumentId;
 import pelsaTra.vReader_7.iface.vReader.Impl.DocumentImpl;
+import pelsaTra.vReader_7.iface.vReader.Impl.FunctionDocumentImpl;
 
-public class AndroidDocument implements DocumentImpl
+public class AndroidDocument implements DocumentImpl, FunctionDocumentImpl
 {
 	private Database docdb_;
 	private byte[] locked_doc_;

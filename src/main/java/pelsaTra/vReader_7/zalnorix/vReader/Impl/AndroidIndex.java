@@ -3,7 +3,7 @@ package pelsaTra.vReader_7.zalnorix.vReader.Impl;
 import palmPP.Database;
 import palmPP.NVFSDatabase;
 
-import pelsaTra.vReader.vreader;
+import pelsaTra.vReader_7.zalnorix.vReader.vreader;
 import pelsaTra.vReader_7.iface.vReader.Impl.IndexImpl;
 import pelsaTra.vReader_7.iface.vReader.Index;
 import pelsaTra.vReader_7.iface.vReader.IndexId;
@@ -86,10 +86,18 @@ public class AndroidIndex implements IndexImpl
 		}
 }
 
-	// Searching is not implemented; no entry is ever reported as found.
+	// Whether an entry has this title (case ignored): a binary search when the index is sorted,
+	// otherwise a scan. index is passed by value, so only the result reaches the caller.
 	public boolean FindEntry(String target, int index)
 	{
 		Index.SortType sorted_yes_ = Index.SortType.sorted_yes_; 
+		if (m_sortType == sorted_yes_)
+			return m_database.LogicalBinarySearchString(target, 0) >= 0;
+		for (int i = 0; i < Size(); i++)
+		{
+			if (vreader.getStringFromBuf(GetRecord(i), 0).equalsIgnoreCase(target))
+				return true;
+		}
 		return false;
 	}
 

@@ -23,7 +23,7 @@ public class AndroidIndexDocument implements IndexDocumentImpl
 		locked_doc_ = null;
         // Key is type in the top byte OR id. Type 4 with id 9 gives 0x04000009.
         int recnum = docdb_.BinarySearchUInt32(id.GetType().i << 24 | id.GetId(), 0);
-        if (recnum > 0)
+        if (recnum >= 0)
         {
             docrec_ = new DatabaseRecord();
             docrec_.QueryRecord(docdb_.native_this, recnum);

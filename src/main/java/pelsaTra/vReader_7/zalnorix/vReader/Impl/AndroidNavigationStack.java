@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
-import pelsaTra.vReader.vreader;
+import pelsaTra.vReader_7.zalnorix.vReader.vreader;
 import pelsaTra.vReader_7.iface.vReader.Impl.NavigationStackImpl;
 import pelsaTra.vReader_7.iface.vReader.NavigationEntry;
 

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import pelsaTra.vReader.vreader;
+import pelsaTra.vReader_7.zalnorix.vReader.vreader;
 import pelsaTra.vReader_7.iface.vReader.DocumentId;
 
 public class AndroidNoteDatabase {

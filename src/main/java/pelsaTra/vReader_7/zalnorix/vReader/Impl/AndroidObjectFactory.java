@@ -22,8 +22,8 @@ import pelsaTra.vReader_7.iface.vReader.ModuleId;
 import pelsaTra.vReader_7.iface.vReader.vReaderApp;
 
 /**
- * Maps each interface to its Android class. CreateFunctionDocument and CreateLocalizer return
- * null, so callers must allow for null there.
+ * Maps each interface to its Android class. CreateLocalizer returns null, so callers must allow
+ * for null there. Function documents are read like plain documents, from documents.pdb.
  */
 public class AndroidObjectFactory implements ObjectFactoryImpl
 {
@@ -51,7 +51,7 @@ public class AndroidObjectFactory implements ObjectFactoryImpl
 	public FunctionDocumentImpl CreateFunctionDocument(
 			DocumentId documentId)
 	{
-		return null;
+		return new AndroidDocument(documentId);
 	}
 
 	public ImageDocumentImpl CreateImageDocument(

@@ -1,6 +1,7 @@
 package pelsaTra.vReader_7.zalnorix.vReader.Impl;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import pelsaTra.vReader_7.iface.vReader.vReaderApp;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.CalculatorDocumentActivity;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.DocumentActivity;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.ImageDocumentActivity;
+import pelsaTra.vReader_7.zalnorix.vReader.Activities.InfoActivity;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.IndexDocumentActivity;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.ModuleActivity;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.ModuleListActivity;
@@ -71,11 +73,64 @@ public class AndroidvReaderApp implements vReaderAppImpl
 	public void DisplayErrorMessage(vReaderApp.ErrorId errorId, String param1,
 			String param2, String param3)
 	{
+		String message;
+		switch(errorId)
+		{
+		case errMissingDocument:
+			message = vReaderApp.getInstance().getBook().GetMissingDocumentText();
+			if (message.length() == 0)
+				message = "The document could not be found.";
+			break;
+		case errMissingDatabase:
+			message = "A database of this book is missing." + (param1 != null ? " " + param1 : "");
+			break;
+		default:
+			message = "This document cannot be shown.";
+		}
+		showMessage(message);
 	}
 
+	/**
+	 * The about, license and disclaimer texts open InfoActivity; the other kinds are alerts.
+	 */
 	@Override
 	public void DisplayInfo(vReaderApp.InfoTypes type)
 	{
+		String option = null;
+		switch(type)
+		{
+		case infoAbout:
+			option = "About";
+			break;
+		case infoLicense:
+			option = "License";
+			break;
+		case infoDisclaimer:
+			option = "Disclaimer";
+			break;
+		case multipleIndexAlert:
+			showMessage("This module has more than one index; the index button switches between them.");
+			break;
+		case invalidReaderVersion:
+			showMessage("This book needs a newer version of the reader.");
+			break;
+		case failedToOpenBook:
+			showMessage("The book could not be opened.");
+			break;
+		}
+		if (option != null)
+		{
+			Context cur = vreader.currentActivity != null ? vreader.currentActivity : context_;
+			Intent myIntent = new Intent(cur, InfoActivity.class);
+			myIntent.putExtra("Options", option);
+			cur.startActivity(myIntent);
+		}
+	}
+
+	private void showMessage(String message)
+	{
+		Context cur = vreader.currentActivity != null ? vreader.currentActivity : context_;
+		new AlertDialog.Builder(cur).setMessage(message).setPositiveButton("OK", null).show();
 	}
 
 	@Override

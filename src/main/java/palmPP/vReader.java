@@ -1,4 +1,4 @@
-package pelsaTra.vReader_7.palmPP;
+package palmPP;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -16,12 +16,6 @@ public class vReader extends Activity {
 		database.CreateDatabase("Test Parameter", 111);
 		database.QueryRecord(0);
 		setContentView(tv);
-	}
-	
-	static{
-		// Runs when this activity class loads, which is before onCreate calls the native Database
-		// methods.
-		System.loadLibrary("palmpp_andr");
 	}
 	
 }
