@@ -78,7 +78,7 @@ public class UpdateHandler implements HttpHandler
 		String action = path.substring(path.lastIndexOf('/') + 1);
 		String uuid = queryValue(exchange.getRequestURI().getRawQuery(), "uuid");
 		byte[] body = StubServer.readBody(exchange);
-		requests.add(action); System.err.println("NUDBG " + System.currentTimeMillis() + " " + action);
+		requests.add(action);
 		try
 		{
 			if (action.equals("hello"))

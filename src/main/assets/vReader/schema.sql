@@ -1,6 +1,6 @@
 -- Schema of a vReader book, read from <componentPath>/database/sqlite.db.
 -- A document id is (type << 24) | id, the types of pelsaTra.iface.vReader.DocumentId.DocumentType.
--- Blobs keep the record layouts of the palm books: section text is a u16 packed size, a u16 size
+-- Blobs keep the record layouts that pelsaTra.vReader_7 reads: section text is a u16 packed size, a u16 size
 -- (little-endian) and the zlib or raw text with two closing zero bytes; a formpage is a u16 control
 -- count, one u16 offset per control from the formpage start, then the controls. document.data is
 -- a function document's program, document.image_id an image document's image ((2 << 24) | dir << 6 | file).

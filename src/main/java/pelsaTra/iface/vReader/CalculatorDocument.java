@@ -10,7 +10,7 @@ import pelsaTra.vReader.SQLiteImpl;
 import pelsaTra.vReader_7.zalnorix.vReader.SuperDataInputStream;
 
 /**
- * A calculator: formpages of controls, each formpage blob laid out as in the palm books (u16
+ * A calculator: formpages of controls, each formpage blob laid out as the vReader_7 books lay it out (u16
  * control count, u16 offsets from the formpage start, then the controls, little-endian).
  */
 public class CalculatorDocument extends Document {
