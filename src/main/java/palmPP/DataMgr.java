@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.HashMap;
 
 public class DataMgr {
-	private static String dbRoot_ = "";
+	private static String dbRoot_ = null;
 	private static HashMap<Long, Object> handles_ = new HashMap<Long, Object>();
 	private static long nextHandle_ = 1;
 

@@ -212,9 +212,11 @@ public class DocumentPage {
 	}
 
 	/**
-	 * frees the zoom bitmaps but keeps the layout and the view, unlike releseResourse
+	 * frees the zoom bitmaps but keeps the layout and the view, unlike releseResourse;
+	 * synchronized like it, because the release thread and the main thread may free the same
+	 * page at once
 	 */
-	public void releseTempResourse() {
+	public synchronized void releseTempResourse() {
 		Log.i("releseTempResourse()", "page" + pageID);
 		if (zoomingLayout != null) {
 			zoomingLayout.releseMainBitmap();
@@ -222,7 +224,7 @@ public class DocumentPage {
 		}
 	}
 
-	public void releseResourse() {
+	public synchronized void releseResourse() {
 		if (BaseStaticClass.stackActivePages.contains(this))
 			BaseStaticClass.stackActivePages.remove(this);
 		if (zoomingLayout != null) {

@@ -98,7 +98,7 @@ public class OutputController extends AbstractController implements OutputListen
         ListboxController lc = (ListboxController) ctl;
         String str = lc.text();
         CalculatorString cs = new CalculatorString();
-        cs.CreateCalculatorString(str.length(), str.getBytes());
+        cs.CreateCalculatorString(str.getBytes().length, str.getBytes());
         params.SetCalculatorString(i, cs.native_this);
       }
     }

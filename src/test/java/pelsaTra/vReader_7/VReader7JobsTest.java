@@ -1,0 +1,269 @@
+package pelsaTra.vReader_7;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pelsaTra.vReader.Screens.next;
+import static pelsaTra.vReader.Screens.page;
+import static pelsaTra.vReader.Screens.rowText;
+import static pelsaTra.vReader.Screens.title;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import pelsaTra.vReader.vReaderSearchResult;
+import pelsaTra.vReader_7.iface.vReader.DocumentId;
+import pelsaTra.vReader_7.iface.vReader.NavigationStack;
+import pelsaTra.vReader_7.zalnorix.vReader.Activities.CalculatorDocumentActivity;
+import pelsaTra.vReader_7.zalnorix.vReader.Activities.DocumentActivity;
+import pelsaTra.vReader_7.zalnorix.vReader.Activities.ImageDocumentActivity;
+import pelsaTra.vReader_7.zalnorix.vReader.Activities.IndexDocumentActivity;
+import pelsaTra.vReader_7.zalnorix.vReader.Activities.ModuleActivity;
+import pelsaTra.vReader_7.zalnorix.vReader.Activities.ModuleListActivity;
+import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.CalculatorEditboxView;
+import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.CalculatorWebView;
+import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.WeightboxController;
+import pelsaTra.vReader_7.zalnorix.vReader.Impl.AndroidNoteDatabase;
+import pelsaTra.vReader_7.zalnorix.vReader.SearchTerm;
+import pelsaTra.vReader_7.zalnorix.vReader.pelsaTra_2;
+import pelsaTra.vReader_7.zalnorix.vReader.vreader;
+
+import zalnorix.bll.lancher.Component;
+import zalnorix.cpha.activity.R;
+
+/**
+ * J13: the vReader_7 reader on the sample palmPP book, started as the launcher's pelsaTra_7 starts
+ * it (pelsaTra_2 built from the child component, then componentDidLoad or
+ * componentDidLoadWithSearchResult).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VReader7JobsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private Activity host;
+	private Component book;
+
+	@Before
+	public void setUp() throws Exception {
+		vreader.currentActivity = null;
+		NavigationStack.Cleanup();
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		book = new Component(host);
+		book.UniqueID = "sample.vreader7";
+		book.componentName = "Sample";
+		book.componentPath = SampleBook.create(folder.newFolder("vReader_7"), 6);
+	}
+
+	private void launch() {
+		new pelsaTra_2(book).componentDidLoad(host);
+	}
+
+	private ModuleActivity openCardiology() {
+		launch();
+		ModuleListActivity modules = next(host, ModuleListActivity.class);
+		shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(0);
+		return next(modules, ModuleActivity.class);
+	}
+
+	private DocumentActivity openHeartRate() {
+		ModuleActivity module = openCardiology();
+		shadowOf((ListView) module.findViewById(R.id.ListView01_Module)).performItemClick(2);
+		return next(module, DocumentActivity.class);
+	}
+
+	private static void followLink(Activity document, String href) {
+		WebView view = (WebView) document.findViewById(R.id.Webview01_Document);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, href);
+	}
+
+	@Test
+	public void moduleListShowsTheBooksModules() {
+		launch();
+		ModuleListActivity modules = next(host, ModuleListActivity.class);
+		ListView list = (ListView) modules.findViewById(R.id.ListView01_moduleList);
+
+		assertEquals("Sample Book", title(modules));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Cardiology", rowText(list, 0, R.id.TextView01_moduleListList));
+		assertEquals("Tools", rowText(list, 1, R.id.TextView01_moduleListList));
+	}
+
+	@Test
+	public void moduleShowsItsIndexesFilterAndAnEntrysDocuments() {
+		ModuleActivity module = openCardiology();
+		ListView list = (ListView) module.findViewById(R.id.ListView01_Module);
+		assertEquals("By Topic", title(module));
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Heart Chart", rowText(list, 1, R.id.TextView01));
+
+		((EditText) module.findViewById(R.id.EditText01_Module)).setText("heart r");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Heart Rate", rowText(list, 0, R.id.TextView01));
+
+		module.findViewById(R.id.ImageButton03_Module).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("By Name", title(module));
+		assertEquals(1, list.getAdapter().getCount());
+
+		// an entry with two targets offers each by its own title
+		shadowOf(list).performItemClick(0);
+		CharSequence[] choices = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+		assertArrayEquals(new CharSequence[] { "Heart Rate", "Heart Chart" }, choices);
+	}
+
+	@Test
+	public void documentShowsItsSectionsWithImagesAndLinks() {
+		DocumentActivity document = openHeartRate();
+		WebView view = (WebView) document.findViewById(R.id.Webview01_Document);
+		Button sections = (Button) document.findViewById(R.id.Button01_Document);
+
+		assertEquals("Heart Rate", title(document));
+		assertEquals("Overview", sections.getText().toString());
+		String html = page(view);
+		assertTrue(html.contains("The resting heart rate of an adult."));
+		assertTrue(html.contains("<img src=\"data:image/png;base64,\n" + SampleBook.PNG_BASE64 + "\">"));
+		assertTrue(html.contains("<a href=\"" + SampleBook.IMGDOC_CHART + "\">"));
+
+		document.findViewById(R.id.ImageButton04_Document).performClick();
+		assertEquals("Details", sections.getText().toString());
+		assertTrue(page(view).contains("Sixty to one hundred beats per minute."));
+	}
+
+	@Test
+	public void indexDocumentRowOpensItsDocumentAtTheNamedSection() {
+		ModuleActivity module = openCardiology();
+		shadowOf((ListView) module.findViewById(R.id.ListView01_Module)).performItemClick(0);
+		IndexDocumentActivity doses = next(module, IndexDocumentActivity.class);
+		ListView rows = (ListView) doses.findViewById(R.id.ListView01_Module);
+		assertEquals("Child dose", rowText(rows, 1, R.id.TextView01));
+
+		shadowOf(rows).performItemClick(1);
+		DocumentActivity document = next(doses, DocumentActivity.class);
+		assertEquals("Details", ((Button) document.findViewById(R.id.Button01_Document)).getText().toString());
+	}
+
+	@Test
+	public void linkedImageDocumentShowsItsImage() {
+		DocumentActivity document = openHeartRate();
+		followLink(document, String.valueOf(SampleBook.IMGDOC_CHART));
+		ImageDocumentActivity image = next(document, ImageDocumentActivity.class);
+
+		assertEquals("Heart Chart", title(image));
+		String html = shadowOf((WebView) image.findViewById(R.id.Webview01_Document)).getLastLoadData().data;
+		assertTrue(html.contains("<img src=\"data:image/png;base64,\n" + SampleBook.PNG_BASE64 + "\">"));
+	}
+
+	@Test
+	public void calculatorOutputFollowsItsInput() {
+		launch();
+		ModuleListActivity modules = next(host, ModuleListActivity.class);
+		shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
+		CalculatorDocumentActivity calculator = next(modules, CalculatorDocumentActivity.class);
+		assertEquals("Twice", title(calculator));
+		assertEquals(4, calculator.controlCount());
+		WebView output = ((CalculatorWebView) calculator.controlAtIndexOnPage(3, 0).view.view).view;
+		assertTrue(page(output).contains("<body id='thedocumentbody'>8</body>"));
+
+		EditText value = ((CalculatorEditboxView) calculator.controlAtIndexOnPage(0, 0).view.view).edit;
+		value.setText("-10.75");
+		value.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(page(output).contains("<body id='thedocumentbody'>-21.5</body>"));
+	}
+
+	@Test
+	public void weightBoxCoefficientFollowsItsUnitAndOuncesCountOnlyInPounds() {
+		launch();
+		ModuleListActivity modules = next(host, ModuleListActivity.class);
+		shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
+		CalculatorDocumentActivity calculator = next(modules, CalculatorDocumentActivity.class);
+		WeightboxController weight = (WeightboxController) calculator.controlAtIndexOnPage(1, 0);
+		assertEquals(1.0, weight.coefficient_, 0);
+		assertEquals(70.0, weight.value_, 0);
+
+		weight.setCoeffIndex(0);
+		weight.setOzIndex(8);
+		assertEquals(2.2, weight.coefficient_, 0);
+		assertEquals(70.5, weight.value_, 1e-9);
+
+		weight.setCoeffIndex(2);
+		assertEquals(1000.0, weight.coefficient_, 0);
+		assertEquals(70.0, weight.value_, 0);
+	}
+
+	@Test
+	public void noteIsSavedForTheDocumentUnderThisBook() {
+		DocumentActivity document = openHeartRate();
+		document.findViewById(R.id.ImageButton05_Document).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.EditTextNote)).setText("Check twice");
+		((Button) dialog.findViewById(R.id.ButtonNoteCustomDialogOk)).performClick();
+
+		assertEquals("Check twice", AndroidNoteDatabase.getNote(new DocumentId(SampleBook.DOC_HEART)));
+		assertEquals("", AndroidNoteDatabase.getNote(new DocumentId(SampleBook.IMGDOC_CHART)));
+		assertTrue(host.getFileStreamPath("sample.vreader7.1000001.notes").isFile());
+	}
+
+	@Test
+	public void searchHitOpensItsDocument() {
+		pelsaTra_2 searcher = new pelsaTra_2(book);
+		searcher.beginSearch(new SearchTerm(SearchTerm.SearchType.SearchTypeAll, "Resting adult"));
+		vReaderSearchResult hit = searcher.pumpSearchResult();
+		assertNull(searcher.pumpSearchResult());
+		assertEquals("doc-heart", hit.docRef());
+		assertTrue(hit.detailText().startsWith(" The resting heart rate of an adult."));
+
+		new pelsaTra_2(book).componentDidLoadWithSearchResult(host, hit);
+		DocumentActivity document = next(host, DocumentActivity.class);
+		assertEquals("Heart Rate", title(document));
+	}
+
+	@Test
+	public void relaunchRestoresTheLastPosition() {
+		ModuleActivity module = openCardiology();
+		launch();
+		next(module, ModuleListActivity.class);
+
+		vreader.currentActivity = null;
+		new pelsaTra_2(book).componentDidLoadWithSearchResult(host, new vReaderSearchResult("Heart Rate", "", "doc-heart"));
+		DocumentActivity document = next(host, DocumentActivity.class);
+		document.findViewById(R.id.ImageButton04_Document).performClick();
+		launch();
+		DocumentActivity restored = next(document, DocumentActivity.class);
+		assertEquals("Details", ((Button) restored.findViewById(R.id.Button01_Document)).getText().toString());
+	}
+
+	@Test
+	public void bookThatCannotBeOpenedShowsItsMessage() throws Exception {
+		book.componentPath = folder.newFolder("empty").getAbsolutePath();
+		launch();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The book could not be opened.", shadowOf(alert).getMessage().toString());
+		assertNull(shadowOf(host).getNextStartedActivity());
+
+		book.componentPath = SampleBook.create(folder.newFolder("newer"), 8);
+		launch();
+		alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("This book needs a newer version of the reader.", shadowOf(alert).getMessage().toString());
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+}
