@@ -1,0 +1,86 @@
+package zalnorix.bll.netUpdate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URISyntaxException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import org.robolectric.RuntimeEnvironment;
+
+import zalnorix.bll.ApplicationPDB;
+import zalnorix.bll.lancher.ComponentList;
+import zalnorix.bll.netUpdate.NUNotificationCenter.NUNotificationCenter;
+import zalnorix.cpha.activity.R;
+
+/** Puts the app's shared update state back to a first start on this test's folders. */
+final class UpdateTestSupport {
+
+	private UpdateTestSupport() {
+	}
+
+	static void freshStart() throws Exception {
+		ApplicationPDB.mContext = RuntimeEnvironment.getApplication();
+		ApplicationPDB.allowAccountInSystem = Boolean.parseBoolean(ApplicationPDB.mContext.getString(R.string.allowAccountInSystem));
+		ApplicationPDB.applicationUpdateWasCall = false;
+		new File(Environment.getExternalStorageDirectory(), "zalnoRix").mkdirs();
+		setStatic(ApplicationPDB.class, "internalStorageComponents", null);
+		setStatic(UpdateEnvironment.class, "updateEnvironment", null);
+		ComponentList.cList = null;
+		UpdateMenager.updateManager = null;
+		UpdateMenager.currentUpdatesPhase = null;
+		UpdateMenager.listDownloadAction = null;
+		UpdateMenager.installCountList = null;
+		UpdateMenager.setIsCheckForUpdatesStart(false);
+		UpdateMenager.setIsCheckForUpdatesFinish(false);
+		UpdateMenager.setIsUpdatingStart(false);
+		UpdateMenager.setIsUpdatingFinish(false);
+		NUNotificationCenter.removeAllObserver();
+	}
+
+	/** Copies the hand-made server folder (test resources netupdate/) into dataDir. */
+	static void copyServerData(File dataDir) throws IOException, URISyntaxException {
+		Path source = Paths.get(UpdateTestSupport.class.getResource("/netupdate").toURI());
+		try (Stream<Path> paths = Files.walk(source)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Path target = dataDir.toPath().resolve(source.relativize(path).toString());
+				if (Files.isDirectory(path))
+					Files.createDirectories(target);
+				else
+					Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 s. */
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	static File sdFile(String name) {
+		return new File(ApplicationPDB.getSDCardAbsolutePath() + "/" + name);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
