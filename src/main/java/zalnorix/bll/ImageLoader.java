@@ -45,6 +45,8 @@ public class ImageLoader {
 			return;
 		}
 		imageView.setImageResource(R.drawable.icon);
+		if (url == null)
+			return;
 		synchronized (photosQueue) {
 			// Only the newest request for a view counts.
 			for (int i = photosQueue.size() - 1; i >= 0; i--)
