@@ -1,0 +1,240 @@
+package pelsaTra.vReader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pelsaTra.vReader.Screens.next;
+import static pelsaTra.vReader.Screens.page;
+import static pelsaTra.vReader.Screens.rowText;
+import static pelsaTra.vReader.Screens.title;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import pelsaTra.iface.vReader.DocumentId;
+import pelsaTra.iface.vReader.NavigationStack;
+import pelsaTra.iface.vReader.NoteDatabase;
+import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
+import pelsaTra.vReader.Activities.DocumentMegaHTMLActivity;
+import pelsaTra.vReader.Activities.ImageDocumentActivity;
+import pelsaTra.vReader.Activities.ModuleActivity;
+import pelsaTra.vReader.Activities.ModuleListActivity;
+import pelsaTra.vReader.CalculatorViewController.CalculatorEditboxView;
+import pelsaTra.vReader.CalculatorViewController.CalculatorWebView;
+
+import zalnorix.bll.lancher.Component;
+import zalnorix.cpha.activity.R;
+
+/**
+ * J12: the reader started on the sample book as the launcher starts it (pelsaTra_2 built from the
+ * child component, then componentDidLoad or componentDidLoadWithSearchResult).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VReaderJobsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private Activity host;
+	private Component book;
+
+	@Before
+	public void setUp() throws Exception {
+		vreader.currentActivity = null;
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		book = new Component(host);
+		book.UniqueID = "sample.vreader";
+		book.componentName = "Sample";
+		book.componentPath = SampleBook.create(folder.newFolder("vReader"));
+		book.sectionGradientStart = "#d7e5ee";
+		book.sectionGradientEnd = "#8bb2cf";
+		book.sectionTextColor = "#000000";
+		book.sectionOpenButton = "section_open_button";
+		book.sectionCloseButton = "section_close_button";
+	}
+
+	private void launch() {
+		new pelsaTra_2(book).componentDidLoad(host);
+	}
+
+	private ModuleActivity openCardiology() {
+		launch();
+		ModuleListActivity modules = next(host, ModuleListActivity.class);
+		shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(0);
+		return next(modules, ModuleActivity.class);
+	}
+
+	private DocumentMegaHTMLActivity openTopic(int position) {
+		ModuleActivity module = openCardiology();
+		shadowOf((ListView) module.findViewById(R.id.ListView01_Module)).performItemClick(position);
+		return next(module, DocumentMegaHTMLActivity.class);
+	}
+
+	private static void followLink(DocumentMegaHTMLActivity document, String href) {
+		WebView view = (WebView) document.findViewById(R.id.Webview01_Document);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, href);
+	}
+
+	@Test
+	public void moduleListShowsTheBooksModulesByName() {
+		launch();
+		ModuleListActivity modules = next(host, ModuleListActivity.class);
+		ListView list = (ListView) modules.findViewById(R.id.ListView01_moduleList);
+
+		assertEquals("Sample Book", title(modules));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Cardiology", rowText(list, 0, R.id.TextView01_moduleListList));
+		assertEquals("Tools", rowText(list, 1, R.id.TextView01_moduleListList));
+	}
+
+	@Test
+	public void moduleShowsItsIndexesAndAnEntrysDocuments() {
+		ModuleActivity module = openCardiology();
+		ListView list = (ListView) module.findViewById(R.id.ListView01_Module);
+		assertEquals("By Topic", title(module));
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Heart Rate", rowText(list, 0, R.id.TextView01));
+
+		module.findViewById(R.id.ImageButton03_Module).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("By Name", title(module));
+		assertEquals(1, list.getAdapter().getCount());
+
+		// an entry with two targets offers each by its own title
+		shadowOf(list).performItemClick(0);
+		CharSequence[] choices = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+		assertArrayEquals(new CharSequence[] { "Heart Rate", "Heart Chart" }, choices);
+	}
+
+	@Test
+	public void documentShowsItsSectionsCollapsibleWithImagesAndLinks() {
+		DocumentMegaHTMLActivity document = openTopic(0);
+		String html = page((WebView) document.findViewById(R.id.Webview01_Document));
+
+		assertEquals("Heart Rate", title(document));
+		assertTrue(html.contains(">Overview</div>"));
+		assertTrue(html.contains(">Details</div>"));
+		assertTrue(html.contains("display:block\" id=\"vr2s0\""));
+		assertTrue(html.contains("display:none\" id=\"vr2s1\""));
+		assertTrue(html.contains("The resting heart rate of an adult."));
+		assertTrue(html.contains("<img src=\"file://" + book.componentPath + "/images/00000/01\""));
+		assertTrue(html.contains("<a onclick=\"javascript:consumeClick();\" href=\"" + SampleBook.IMGDOC_CHART + "\">"));
+	}
+
+	@Test
+	public void algorithmEndShowsTheSectionsForTheSummedScore() {
+		DocumentMegaHTMLActivity start = openTopic(2);
+		followLink(start, SampleBook.ALG_STEP + "#2");
+		DocumentMegaHTMLActivity step = next(start, DocumentMegaHTMLActivity.class);
+		followLink(step, SampleBook.ALG_END + "#1");
+		DocumentMegaHTMLActivity end = next(step, DocumentMegaHTMLActivity.class);
+		String html = page((WebView) end.findViewById(R.id.Webview01_Document));
+
+		assertTrue(html.contains("High risk, score 3."));
+		assertFalse(html.contains("Low risk"));
+	}
+
+	@Test
+	public void linkedImageDocumentShowsTheImageFile() {
+		DocumentMegaHTMLActivity document = openTopic(0);
+		followLink(document, String.valueOf(SampleBook.IMGDOC_CHART));
+		ImageDocumentActivity image = next(document, ImageDocumentActivity.class);
+		String html = page((WebView) image.findViewById(R.id.Webview01_Document));
+
+		assertEquals("Heart Chart", title(image));
+		String path = book.componentPath + "/images/00000/01";
+		assertTrue(html.contains("<img src=\"file://" + path + "\">"));
+		assertTrue(new File(path).isFile());
+	}
+
+	@Test
+	public void calculatorOutputFollowsItsInputs() {
+		launch();
+		ModuleListActivity modules = next(host, ModuleListActivity.class);
+		shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
+		CalculatorDocumentActivity calculator = next(modules, CalculatorDocumentActivity.class);
+		assertEquals(10, calculator.controlCount());
+		WebView output = ((CalculatorWebView) calculator.controlAtIndexOnPage(2, 0).view.view).view;
+		assertTrue(page(output).contains("<body id='thedocumentbody'>Twice: 8</body>"));
+
+		EditText value = ((CalculatorEditboxView) calculator.controlAtIndexOnPage(0, 0).view.view).edit;
+		value.setText("-5.5");
+		value.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(page(output).contains("<body id='thedocumentbody'>Twice: -11</body>"));
+	}
+
+	@Test
+	public void backPopsTheStackAndTheBookReopensWhereItWas() {
+		DocumentMegaHTMLActivity document = openTopic(0);
+		followLink(document, String.valueOf(SampleBook.IMGDOC_CHART));
+		Intent shown = shadowOf(document).peekNextStartedActivity();
+		next(document, ImageDocumentActivity.class);
+		assertEquals(4, NavigationStack.GetInstance().Size());
+
+		shadowOf(document).receiveResult(shown, Activity.RESULT_CANCELED, null);
+		assertEquals(3, NavigationStack.GetInstance().Size());
+
+		vreader.currentActivity = null;
+		launch();
+		next(host, ModuleListActivity.class);
+		assertEquals(3, NavigationStack.GetInstance().Size());
+	}
+
+	@Test
+	public void noteIsKeptForTheDocument() {
+		DocumentMegaHTMLActivity document = openTopic(0);
+		document.findViewById(R.id.ImageButton05_Document).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.EditTextNote)).setText("Check twice");
+		((Button) dialog.findViewById(R.id.ButtonNoteCustomDialogOk)).performClick();
+
+		assertEquals("Check twice", NoteDatabase.getNote(new DocumentId(SampleBook.DOC_HEART)));
+		assertEquals("", NoteDatabase.getNote(new DocumentId(SampleBook.IMGDOC_CHART)));
+	}
+
+	@Test
+	public void searchHitOpensItsDocumentByDocref() {
+		pelsaTra_2 searcher = new pelsaTra_2(book);
+		searcher.beginSearch(new SearchTerm(SearchTerm.SearchType.SearchTypeExact, "Resting  Heart"));
+		vReaderSearchResult hit = searcher.pumpSearchResult();
+		assertNull(searcher.pumpSearchResult());
+		assertEquals("doc-heart", hit.docRef());
+		assertTrue(hit.detailText().startsWith("resting heart rate of an adult."));
+
+		new pelsaTra_2(book).componentDidLoadWithSearchResult(host, hit);
+		DocumentMegaHTMLActivity document = next(host, DocumentMegaHTMLActivity.class);
+		assertEquals("Heart Rate", title(document));
+	}
+
+	@Test
+	public void missingDatabaseShowsItsMessage() throws Exception {
+		book.componentPath = folder.newFolder("empty").getAbsolutePath();
+		launch();
+
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The book could not be opened.", shadowOf(alert).getMessage().toString());
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+}
