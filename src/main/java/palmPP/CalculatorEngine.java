@@ -16,6 +16,11 @@ public class CalculatorEngine {
 	public long RunProgram(int programId, long params) {
 		Object[] values = (Object[]) DataMgr.lookup(params);
 		pelsaTra.iface.vReader.CalculatorParams p = new pelsaTra.iface.vReader.CalculatorParams(values.length);
+		pelsaTra.iface.vReader.FunctionDocument.dataSource_ = new pelsaTra.iface.vReader.FunctionDocument.DataSource() {
+			public byte[] getDataForId(int id) {
+				return functionData(id);
+			}
+		};
 		try {
 			for (int i = 0; i < values.length; i++)
 				p.setParam(i, values[i] instanceof byte[] ? new String((byte[]) values[i], "UTF-8") : values[i]);
@@ -26,6 +31,8 @@ public class CalculatorEngine {
 			return DataMgr.register(text.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			return DataMgr.register(new byte[0]);
+		} finally {
+			pelsaTra.iface.vReader.FunctionDocument.dataSource_ = null;
 		}
 	}
 
