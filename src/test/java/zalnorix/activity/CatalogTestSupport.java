@@ -130,7 +130,7 @@ public abstract class CatalogTestSupport {
 	}
 
 	/** Runs the main looper until the condition holds; fails after 20 s. */
-	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zalnorix.bll.netUpdate.UpdateTestSupport.sdFile;
-import static zalnorix.bll.netUpdate.UpdateTestSupport.waitFor;
+import static zalnorix.activity.CatalogTestSupport.waitFor;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;

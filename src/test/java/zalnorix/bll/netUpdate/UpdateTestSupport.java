@@ -1,9 +1,7 @@
 package zalnorix.bll.netUpdate;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,7 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import org.robolectric.RuntimeEnvironment;
@@ -60,18 +57,6 @@ final class UpdateTestSupport {
 					Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-	}
-
-	/** Runs the main looper until the condition holds; fails after 20 s. */
-	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out waiting for " + what);
 	}
 
 	static File sdFile(String name) {
