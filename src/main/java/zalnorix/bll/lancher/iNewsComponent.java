@@ -13,7 +13,7 @@ import java.util.Properties;
 import zalnorix.bll.ApplicationPDB;
 
 /**
- * Opens the news screen; the child component passed to runChaildComponent is not used.
+ * Opens the news screen on the articles of the child component (by its UniqueID).
  */
 public class iNewsComponent extends DirectComponent {
 
@@ -26,7 +26,7 @@ public class iNewsComponent extends DirectComponent {
 	{
 		
 		Intent  componentIntent=new Intent(parentActivity,NewsSectionActivity.class);
-		componentIntent.putExtra("UniqueID", this.UniqueID);
+		componentIntent.putExtra("UniqueID", chaildComponent.UniqueID);
 		parentActivity.startActivity(componentIntent);
 		
 	}
