@@ -71,9 +71,9 @@ public class DeviceInformationActivity extends BaseLancherActivity {
     public void sendEmail(String title, String msg) {
     	Log.i("Log", "" + title);
         Intent emailIntent = new Intent();
-        // Any mail app may take it. The service address is the only recipient.
-        emailIntent.setAction(Intent.ACTION_SEND);
-        emailIntent.setType("message/rfc822");
+        // This targets the Gmail compose screen by class name rather than letting the system
+        // choose a mail app. The service address is the only recipient.
+        emailIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {
         		emailService
         });

@@ -66,7 +66,7 @@ public class AccountProductsAndDeviceTest extends CatalogTestSupport {
 
 		info.onClickSendFeedback(null);
 		Intent mail = shadowOf(info).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("com.google.android.gm.ComposeActivityGmail", mail.getComponent().getClassName());
 		assertEquals(ApplicationPDB.getServiceEmail(), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals(ApplicationPDB.getApplicationName() + " Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 

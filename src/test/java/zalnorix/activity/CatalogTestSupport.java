@@ -74,8 +74,9 @@ public abstract class CatalogTestSupport {
 		server.stop();
 	}
 
-	/** The launcher's start: built-in files copied, components loaded. */
+	/** The launcher's start: server date known, built-in files copied, components loaded. */
 	private static void launcherStarted() {
+		ApplicationPDB.serverDate = new java.util.Date();
 		ApplicationPDB.copyFilesFromAssetsToFileSystem();
 		ComponentList.getInstance(ApplicationPDB.mContext).LoadCompotents(ApplicationPDB.mContext);
 	}
