@@ -15,7 +15,7 @@ import zalnorix.cpha.activity.R;
 
 /**
  * Reading the reader's screens in tests: the next screen an activity started, its title bar, the
- * page a web view shows and a list row's text.
+ * page a web view shows, following a link in a document's web view and a list row's text.
  */
 public class Screens {
 
@@ -31,6 +31,11 @@ public class Screens {
 
 	public static String page(WebView view) {
 		return shadowOf(view).getLastLoadDataWithBaseURL().data;
+	}
+
+	public static void followLink(Activity document, String href) {
+		WebView view = (WebView) document.findViewById(R.id.Webview01_Document);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, href);
 	}
 
 	public static String rowText(ListView list, int position, int textId) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pelsaTra.vReader.Screens.followLink;
 import static pelsaTra.vReader.Screens.next;
 import static pelsaTra.vReader.Screens.page;
 import static pelsaTra.vReader.Screens.rowText;
@@ -90,11 +91,6 @@ public class VReaderJobsTest {
 		ModuleActivity module = openCardiology();
 		shadowOf((ListView) module.findViewById(R.id.ListView01_Module)).performItemClick(position);
 		return next(module, DocumentMegaHTMLActivity.class);
-	}
-
-	private static void followLink(DocumentMegaHTMLActivity document, String href) {
-		WebView view = (WebView) document.findViewById(R.id.Webview01_Document);
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, href);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pelsaTra.vReader.Screens.followLink;
 import static pelsaTra.vReader.Screens.next;
 import static pelsaTra.vReader.Screens.page;
 import static pelsaTra.vReader.Screens.rowText;
@@ -89,11 +90,6 @@ public class VReader7JobsTest {
 		ModuleActivity module = openCardiology();
 		shadowOf((ListView) module.findViewById(R.id.ListView01_Module)).performItemClick(2);
 		return next(module, DocumentActivity.class);
-	}
-
-	private static void followLink(Activity document, String href) {
-		WebView view = (WebView) document.findViewById(R.id.Webview01_Document);
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, href);
 	}
 
 	@Test
