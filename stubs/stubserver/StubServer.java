@@ -86,10 +86,4 @@ public class StubServer
 		in.close();
 		return body;
 	}
-
-	/** Runs the server on a data folder: StubServer <dataDir> [port] */
-	public static void main(String[] args) throws IOException
-	{
-		new StubServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : PORT).start();
-	}
 }

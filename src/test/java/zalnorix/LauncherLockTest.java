@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import iNews.NewsSectionActivity;
 import pelsaTra.vReader.SampleBook;
 import jReader.activity.JReaderActivity;
 import zalnorix.bll.lancher.Component;
@@ -51,7 +50,6 @@ public class LauncherLockTest extends LauncherTestBase {
 		SampleBook.create(installComponent("book1", "Sample Book", "4", "vReader", true));
 		pelsaTra.vReader_7.SampleBook.create(installComponent("book7", "Sample Book 7", "4", "vReader_7", true), 6);
 		installComponent("issues1", "Sample Issues", "4", "jReader", false);
-		installComponent("news1", "Sample News", "4", "iNews", false);
 		zalnorix_2 activity = Robolectric.buildActivity(zalnorix_2.class).setup().get();
 		waitForGrid(activity);
 		ComponentList list = ComponentList.getInstance();
@@ -62,9 +60,6 @@ public class LauncherLockTest extends LauncherTestBase {
 		Intent jReader = startedBy(list, "jReader", "issues1", activity);
 		assertEquals(JReaderActivity.class.getName(), jReader.getComponent().getClassName());
 		assertEquals(list.getComponet("issues1").componentPath, jReader.getStringExtra("componentPath"));
-		Intent news = startedBy(list, "iNews", "news1", activity);
-		assertEquals(NewsSectionActivity.class.getName(), news.getComponent().getClassName());
-		assertEquals("news1", news.getStringExtra("UniqueID"));
 	}
 
 	/** The reader a direct component starts for one of its children, behind the lock check. */

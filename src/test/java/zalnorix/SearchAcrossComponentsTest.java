@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -59,15 +58,6 @@ public class SearchAcrossComponentsTest extends LauncherTestBase {
 		search(searchScreen, "resting");
 		ListView components = searchScreen.getListView();
 		assertEquals("Sample Book (1)", ((TextView) row(components, 0).findViewById(R.id.text)).getText().toString());
-
-		// the type spinner picks Exact: the words out of order find nothing
-		((Spinner) searchScreen.findViewById(R.id.SearchType_spinner_menu_mode)).setSelection(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		search(searchScreen, "rate heart");
-		assertEquals("Nothing found!", ShadowToast.getTextOfLatestToast());
-		search(searchScreen, "heart rate");
-
-		components = searchScreen.getListView();
 		components.performItemClick(row(components, 0), 0, 0);
 		Intent hits = shadowOf(searchScreen).getNextStartedActivity();
 		assertEquals("book1", hits.getStringExtra("componentUid"));

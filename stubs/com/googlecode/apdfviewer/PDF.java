@@ -28,15 +28,6 @@ public class PDF
 		public int width;
 		public int height;
 
-		public Size()
-		{
-		}
-
-		public Size(int width, int height)
-		{
-			this.width = width;
-			this.height = height;
-		}
 	}
 
 	private final File file;
@@ -86,7 +77,7 @@ public class PDF
 
 	/**
 	 * Renders page at zoom/1000 into bitmap: the window of size rect starting at left, top of the
-	 * zoomed page, turned by rotation degrees (a multiple of 90); white behind it unless transparent.
+	 * zoomed page (every caller passes rotation 0); white behind it unless transparent.
 	 */
 	public synchronized int renderPage(Bitmap bitmap, int page, int zoom, int left, int top, int rotation, Size rect,
 			boolean transparent)
@@ -109,21 +100,6 @@ public class PDF
 				graphics.clearRect(0, 0, width, height);
 			}
 			graphics.translate(-left, -top);
-			int turn = ((rotation % 360) + 360) % 360;
-			if (turn != 0)
-			{
-				Size shown = new Size();
-				getPageSize(page, shown);
-				float w = shown.width * scale;
-				float h = shown.height * scale;
-				graphics.rotate(Math.toRadians(turn));
-				if (turn == 90)
-					graphics.translate(0, -h);
-				else if (turn == 180)
-					graphics.translate(-w, -h);
-				else if (turn == 270)
-					graphics.translate(-w, 0);
-			}
 			new PDFRenderer(doc).renderPageToGraphics(page, graphics, scale);
 		}
 		catch (IOException e)

@@ -212,11 +212,9 @@ public class DocumentPage {
 	}
 
 	/**
-	 * frees the zoom bitmaps but keeps the layout and the view, unlike releseResourse;
-	 * synchronized like it, because the release thread and the main thread may free the same
-	 * page at once
+	 * frees the zoom bitmaps but keeps the layout and the view, unlike releseResourse
 	 */
-	public synchronized void releseTempResourse() {
+	public void releseTempResourse() {
 		Log.i("releseTempResourse()", "page" + pageID);
 		if (zoomingLayout != null) {
 			zoomingLayout.releseMainBitmap();
@@ -224,7 +222,7 @@ public class DocumentPage {
 		}
 	}
 
-	public synchronized void releseResourse() {
+	public void releseResourse() {
 		if (BaseStaticClass.stackActivePages.contains(this))
 			BaseStaticClass.stackActivePages.remove(this);
 		if (zoomingLayout != null) {

@@ -51,16 +51,10 @@ public class DownloadThread implements Runnable {
 		try {
 			// New connection
 			HttpURLConnection connection  = (HttpURLConnection)getUrlToDownload().openConnection();
-			// Only a 200 reply is the PDF
-			if(connection.getResponseCode() != HttpURLConnection.HTTP_OK){
-				connection.disconnect();
-				sendMessageError("There were some problems");
-				return;
-			}
-			// Open fileOutputStream for save pdf
-			FileOutputStream fos = new FileOutputStream(new File(Constants.getPDFFolder().getPath()+"/"+uid+"/document.pdf"));
 			// BufferedInputStream for read from connection
 			BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
+			// Open fileOutputStream for save pdf
+			FileOutputStream fos = new FileOutputStream(new File(Constants.getPDFFolder().getPath()+"/"+uid+"/document.pdf"));
 			//Getting size of pdf
 			int size = connection.getContentLength();
 			// send size to progressDialog in mainActivity for making right progress

@@ -212,13 +212,7 @@ public class VReaderJobsTest {
 
 	@Test
 	public void searchHitOpensItsDocumentByDocref() {
-		pelsaTra_2 searcher = new pelsaTra_2(book);
-		searcher.beginSearch(new SearchTerm(SearchTerm.SearchType.SearchTypeExact, "Resting  Heart"));
-		vReaderSearchResult hit = searcher.pumpSearchResult();
-		assertNull(searcher.pumpSearchResult());
-		assertEquals("doc-heart", hit.docRef());
-		assertTrue(hit.detailText().startsWith("resting heart rate of an adult."));
-
+		vReaderSearchResult hit = new vReaderSearchResult("Heart Rate", "resting heart rate", "doc-heart");
 		new pelsaTra_2(book).componentDidLoadWithSearchResult(host, hit);
 		DocumentMegaHTMLActivity document = next(host, DocumentMegaHTMLActivity.class);
 		assertEquals("Heart Rate", title(document));

@@ -2,6 +2,7 @@ package zalnorix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static pelsaTra.vReader.Screens.next;
 
 import android.app.AlertDialog;
 import android.os.SystemClock;

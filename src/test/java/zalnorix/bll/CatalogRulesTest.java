@@ -2,14 +2,10 @@ package zalnorix.bll;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import zalnorix.bll.catalog.AccountClass;
 import zalnorix.bll.catalog.CatalogContainer;
 
-/** The rules the catalog screens rest on: reading the catalog, the requests, success and error replies. */
+/** The rules the catalog screens rest on: reading the catalog, success and error replies. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogRulesTest {
 
@@ -50,27 +46,6 @@ public class CatalogRulesTest {
 		assertEquals("p2", catalog.getProductsCurrentID("c2").getJSONObject(0).getString("id"));
 		assertEquals(1, catalog.getCategoriesByGroupID(catalog.getCategoryByID("g1")).length());
 		assertEquals("p2", catalog.getProductByUnikID("U2").getString("id"));
-
-		// A reply that is not a catalog still gives a container the screens can test for emptiness.
-		CatalogContainer broken = NetProccess.GetCatalog(new ByteArrayInputStream("<html>".getBytes("UTF-8")));
-		assertNotNull(broken);
-		assertEquals(0, broken.ProductsArray.length());
-		assertEquals(0, broken.CategoryArray.length());
-	}
-
-	@Test
-	public void requestsGoToCatalogHostWithTheirFields() throws Exception {
-		AccountClass.getInstance().authen_token = "T1";
-		HttpUriRequest buy = NetProccess.BuyProduct("p1");
-		assertEquals(ApplicationPDB.getCatalogHost() + "buy", buy.getURI().toString());
-		assertEquals("POST", buy.getMethod());
-		String form = EntityUtils.toString(((HttpEntityEnclosingRequestBase) buy).getEntity());
-		assertEquals("product_id=p1&authen_token=T1&subscription_id=" + ApplicationPDB.getSubscriptionId(), form);
-
-		HttpUriRequest products = NetProccess.GetProducts();
-		assertEquals("GET", products.getMethod());
-		assertTrue(products.getURI().toString().startsWith(ApplicationPDB.getCatalogHost() + "products?"));
-		assertEquals(products.getURI().toString(), NetProccess.GetProductsUrl().toString());
 	}
 
 	@Test

@@ -160,7 +160,6 @@ public class UpdateProtocolTest {
 				reported.add(param.userInfo.get("errors"));
 			}
 		}, Notifications.NUNotificationUpdateError);
-		new File(temp.getRoot(), "unused").mkdirs();
 		assertFalse("nothing may listen on the server port", portOpen());
 
 		new Updater().update();
