@@ -14,5 +14,5 @@ CREATE TABLE document (document_id INTEGER PRIMARY KEY, docref TEXT NOT NULL UNI
 CREATE TABLE section (document_id INTEGER NOT NULL, position INTEGER NOT NULL, title TEXT NOT NULL, expanded INTEGER NOT NULL DEFAULT 1, min_score INTEGER, max_score INTEGER, text BLOB NOT NULL, PRIMARY KEY (document_id, position));
 CREATE TABLE index_document_entry (document_id INTEGER NOT NULL, position INTEGER NOT NULL, title TEXT NOT NULL, href TEXT NOT NULL, PRIMARY KEY (document_id, position));
 CREATE TABLE formpage (document_id INTEGER NOT NULL, position INTEGER NOT NULL, data BLOB NOT NULL, PRIMARY KEY (document_id, position));
-CREATE TABLE calcref (document_id INTEGER NOT NULL, position INTEGER NOT NULL, target_id INTEGER NOT NULL, PRIMARY KEY (document_id, position));
+CREATE TABLE calcref (document_id INTEGER NOT NULL);
 CREATE TABLE concordance (word TEXT NOT NULL, document_id INTEGER NOT NULL, PRIMARY KEY (word, document_id));

@@ -22,7 +22,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 /**
  * Writes a small jReader component: library.plist, two issues' plists with covers, and a
- * four-page PDF whose pages are filled red, green, blue and black.
+ * four-page PDF whose pages are filled red, green (the one landscape page), blue and black.
  */
 public class JReaderSample {
 	public static final String ISSUE_OLD = "ISSUE-25";
@@ -59,11 +59,12 @@ public class JReaderSample {
 		file.getParentFile().mkdirs();
 		PDDocument document = new PDDocument();
 		for (int color : PAGE_COLORS) {
-			PDPage page = new PDPage(PDRectangle.LETTER);
+			PDRectangle size = color == PAGE_COLORS[1] ? new PDRectangle(792, 612) : PDRectangle.LETTER;
+			PDPage page = new PDPage(size);
 			document.addPage(page);
 			PDPageContentStream content = new PDPageContentStream(document, page);
 			content.setNonStrokingColor((color >> 16) & 0xFF, (color >> 8) & 0xFF, color & 0xFF);
-			content.addRect(0, 0, PDRectangle.LETTER.getWidth(), PDRectangle.LETTER.getHeight());
+			content.addRect(0, 0, size.getWidth(), size.getHeight());
 			content.fill();
 			content.close();
 		}

@@ -128,6 +128,7 @@ public class PdfViewerTest {
 
 		Bitmap second = pageBitmap(BaseStaticClass.currentDocumentPage);
 		assertEquals(JReaderSample.PAGE_COLORS[1], second.getPixel(second.getWidth() / 2, second.getHeight() / 2));
+		assertTrue("a landscape page is shown in its own frame", second.getWidth() > second.getHeight());
 		assertEquals("2", label());
 	}
 

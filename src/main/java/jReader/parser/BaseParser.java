@@ -232,7 +232,7 @@ public class BaseParser
 		File f = new File(sourcePath);
 		PDF doc = new PDF(f);  
 		PDF.Size pageSize=new PDF.Size();    
-		doc.getPageSize(0, pageSize);  
+		doc.getPageSize(pageN, pageSize);  
 	     
 		float scaleLabda=1F;
 		double scaleFactor;

@@ -10,9 +10,6 @@ public class SQLiteImpl {
 	
 	public synchronized static void createSQLiteDatabase( String componentPath )
 	{
-		if( database_!=null )
-			database_.close();
-		database_ = null;
 		try 
 		{
 			database_ = SQLiteDatabase.openDatabase(componentPath + "/database/sqlite.db", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS|SQLiteDatabase.OPEN_READONLY);

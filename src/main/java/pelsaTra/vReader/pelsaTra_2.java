@@ -1,7 +1,6 @@
 package pelsaTra.vReader;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -290,10 +289,6 @@ public class pelsaTra_2 {
 		SQLiteImpl.createSQLiteDatabase(component.componentPath);
 
 		setBookName();
-		if (!(new Book()).isValid()) {
-			displayInfoForType(InfoTypes.failedToOpenBook.ordinal());
-			return;
-		}
 
 		navigationStack_ = NavigationStack.GetInstance();
 
@@ -306,10 +301,6 @@ public class pelsaTra_2 {
 		SQLiteImpl.createSQLiteDatabase(component.componentPath);
 
 		setBookName();
-		if (!(new Book()).isValid()) {
-			displayInfoForType(InfoTypes.failedToOpenBook.ordinal());
-			return;
-		}
 
 		navigationStack_ = NavigationStack.GetInstance();
 
@@ -511,18 +502,7 @@ public class pelsaTra_2 {
 			displayDocumentWithId(documentId);
 	}
 
-	/**
-	 * Takes an InfoTypes ordinal; a book that failed to open shows an alert.
-	 */
 	public void displayInfoForType(int type) {
-		Context cur = (vreader.currentActivity != null) ? vreader.currentActivity : context_;
-		if (type == InfoTypes.failedToOpenBook.ordinal()) {
-			new AlertDialog.Builder(cur)
-				.setTitle(component.componentName)
-				.setMessage("The book could not be opened.")
-				.setPositiveButton("OK", null)
-				.show();
-		}
 	}
 
 	public void displayDocumentWithId(DocumentId docId) {

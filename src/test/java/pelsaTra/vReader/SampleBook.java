@@ -54,16 +54,16 @@ public class SampleBook {
 		db.execSQL("INSERT INTO module_index VALUES (1, 0, 10), (1, 1, 11), (2, 0, 20)");
 		db.execSQL("INSERT INTO book_index VALUES (10, 'By Topic'), (11, 'By Name'), (20, 'Calculators')");
 		db.execSQL("INSERT INTO index_entry VALUES (10, 0, 'Heart Rate'), (10, 1, 'Score Check'), (10, 2, 'Lists'), (11, 0, 'Rate'), (20, 0, 'Twice')");
-		db.execSQL("INSERT INTO index_target VALUES (10, 0, 0, " + DOC_HEART + "), (10, 1, 0, " + ALG_START + "), (10, 2, 0, " + IDXDOC_LISTS + "), "
-				+ "(11, 0, 0, " + DOC_HEART + "), (11, 0, 1, " + IMGDOC_CHART + "), (20, 0, 0, " + CALC_TWICE + ")");
+		db.execSQL("INSERT INTO index_target VALUES (10, 0, 0, ?), (10, 1, 0, ?), (10, 2, 0, ?), (11, 0, 0, ?), (11, 0, 1, ?), (20, 0, 0, ?)",
+				new Object[] { DOC_HEART, ALG_START, IDXDOC_LISTS, DOC_HEART, IMGDOC_CHART, CALC_TWICE });
 
 		document(db, DOC_HEART, "doc-heart", "Heart Rate", null, null);
 		section(db, DOC_HEART, 0, "Overview", true, null, null, "<p>The resting heart rate of an adult.</p><img src=\"" + IMAGE + "\"/>");
 		section(db, DOC_HEART, 1, "Details", false, null, null, "<p>See <a href=\"" + IMGDOC_CHART + "\">the chart</a>.</p>");
 		document(db, IMGDOC_CHART, "img-chart", "Heart Chart", IMAGE, null);
 		document(db, IDXDOC_LISTS, "idx-lists", "Lists", null, null);
-		db.execSQL("INSERT INTO index_document_entry VALUES (" + IDXDOC_LISTS + ", 0, 'Heart Rate', '" + DOC_HEART + "'), ("
-				+ IDXDOC_LISTS + ", 1, 'Chart', '" + IMGDOC_CHART + "#top')");
+		db.execSQL("INSERT INTO index_document_entry VALUES (?, 0, 'Heart Rate', ?), (?, 1, 'Chart', ?)",
+				new Object[] { IDXDOC_LISTS, String.valueOf(DOC_HEART), IDXDOC_LISTS, IMGDOC_CHART + "#top" });
 
 		document(db, ALG_START, "alg-start", "Score Check", null, null);
 		section(db, ALG_START, 0, "Score Check", true, null, null, "<p>Short of breath? <a href=\"" + ALG_STEP + "#2\">Yes</a></p>");
@@ -94,8 +94,8 @@ public class SampleBook {
 				control(7, 0x1, "", data(str("Enter the values"), new byte[] { 1 }))));
 		db.insert("formpage", null, formpage);
 
-		db.execSQL("INSERT INTO concordance VALUES ('heart', " + DOC_HEART + "), ('heart', " + IMGDOC_CHART + "), ('rate', " + DOC_HEART + "), "
-				+ "('resting', " + DOC_HEART + "), ('chart', " + IMGDOC_CHART + ")");
+		db.execSQL("INSERT INTO concordance VALUES ('heart', ?), ('heart', ?), ('rate', ?), ('resting', ?), ('chart', ?)",
+				new Object[] { DOC_HEART, IMGDOC_CHART, DOC_HEART, DOC_HEART, IMGDOC_CHART });
 		db.close();
 		return dir.getAbsolutePath();
 	}

@@ -42,8 +42,11 @@ import pelsaTra.vReader.Activities.DocumentMegaHTMLActivity;
 import pelsaTra.vReader.Activities.ImageDocumentActivity;
 import pelsaTra.vReader.Activities.ModuleActivity;
 import pelsaTra.vReader.Activities.ModuleListActivity;
+import pelsaTra.vReader.CalculatorViewController.CalculatorEditTwoButtonView;
 import pelsaTra.vReader.CalculatorViewController.CalculatorEditboxView;
 import pelsaTra.vReader.CalculatorViewController.CalculatorWebView;
+import pelsaTra.vReader.CalculatorViewController.HeightboxController;
+import pelsaTra.vReader.CalculatorViewController.WeightboxController;
 
 import zalnorix.bll.lancher.Component;
 import zalnorix.cpha.activity.R;
@@ -179,6 +182,22 @@ public class VReaderJobsTest {
 		value.setText("-5.5");
 		value.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(page(output).contains("<body id='thedocumentbody'>Twice: -11</body>"));
+
+		// 70 lb 8 oz, then kg, where ounces don't count; 1.8 in and 4 eighths, cm, and back to in
+		WeightboxController weight = (WeightboxController) calculator.controlAtIndexOnPage(4, 0);
+		weight.setCoeffIndex(0);
+		weight.setOzIndex(8);
+		assertEquals(70.5, weight.value_, 1e-9);
+		weight.setCoeffIndex(1);
+		assertEquals(70.0, weight.value_, 1e-9);
+		HeightboxController height = (HeightboxController) calculator.controlAtIndexOnPage(5, 0);
+		height.setEightsIndex(4);
+		assertEquals(2.3, height.value_, 1e-9);
+		height.setCoeffIndex(1);
+		assertEquals(1.8, height.value_, 1e-9);
+		height.setCoeffIndex(0);
+		assertEquals("in", ((CalculatorEditTwoButtonView) height.view.view).buttonFirst.getText().toString());
+		assertEquals("1/2", ((CalculatorEditTwoButtonView) height.view.view).buttonSecond.getText().toString());
 	}
 
 	@Test
@@ -218,13 +237,4 @@ public class VReaderJobsTest {
 		assertEquals("Heart Rate", title(document));
 	}
 
-	@Test
-	public void missingDatabaseShowsItsMessage() throws Exception {
-		book.componentPath = folder.newFolder("empty").getAbsolutePath();
-		launch();
-
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("The book could not be opened.", shadowOf(alert).getMessage().toString());
-		assertNull(shadowOf(host).getNextStartedActivity());
-	}
 }

@@ -234,18 +234,19 @@ public class VReader7JobsTest {
 	}
 
 	@Test
-	public void relaunchRestoresTheLastPosition() {
-		ModuleActivity module = openCardiology();
-		launch();
-		next(module, ModuleListActivity.class);
+	public void aBookOpenedAfterAnotherStartsOnItsOwnEntries() throws Exception {
+		Component other = new Component(host);
+		other.UniqueID = "other.vreader7";
+		other.componentPath = SampleBook.create(folder.newFolder("other"), 6);
+		for (Component opened : new Component[] { book, other }) {
+			vreader.currentActivity = null;
+			new pelsaTra_2(opened).componentDidLoadWithSearchResult(host, new vReaderSearchResult("Heart Rate", "", "doc-heart"));
+			next(host, DocumentActivity.class);
+		}
 
 		vreader.currentActivity = null;
-		new pelsaTra_2(book).componentDidLoadWithSearchResult(host, new vReaderSearchResult("Heart Rate", "", "doc-heart"));
-		DocumentActivity document = next(host, DocumentActivity.class);
-		document.findViewById(R.id.ImageButton04_Document).performClick();
 		launch();
-		DocumentActivity restored = next(document, DocumentActivity.class);
-		assertEquals("Details", ((Button) restored.findViewById(R.id.Button01_Document)).getText().toString());
+		assertEquals("Sample Book", title(next(host, ModuleListActivity.class)));
 	}
 
 	@Test

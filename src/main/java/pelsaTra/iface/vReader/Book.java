@@ -5,11 +5,10 @@ import android.database.Cursor;
 import pelsaTra.vReader.SQLiteImpl;
 
 /**
- * The open book's row of table book; invalid when no book database is open.
+ * The open book's row of table book; empty texts when no book database is open.
  */
 public class Book {
 
-	private boolean valid_ = false;
 	private String title_ = "";
 	private String about_ = "";
 	private String license_ = "";
@@ -19,7 +18,6 @@ public class Book {
 		Cursor c = SQLiteImpl.executeRequest("SELECT title, about, license, disclaimer FROM book", null);
 		if (c != null) {
 			if (c.moveToFirst()) {
-				valid_ = true;
 				title_ = c.getString(0);
 				about_ = c.getString(1);
 				license_ = c.getString(2);
@@ -28,8 +26,6 @@ public class Book {
 			c.close();
 		}
 	}
-
-	public boolean isValid() { return valid_; }
 
 	public String title() { return title_; }
 

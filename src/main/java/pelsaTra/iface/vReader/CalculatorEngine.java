@@ -1201,7 +1201,7 @@ public class CalculatorEngine
             Boolean longFormat = (Boolean)jumpTable(longFormatExp,p,startpos+4+dateLen);
             
             Date date = new Date(4,0,1);
-            date.setDate(dateValue.intValue());
+            date.setDate(dateValue.intValue() + 1);
             
             return ((longFormat) 
                         ? new SimpleDateFormat("yyyy MMMMM d").format(date)

@@ -128,8 +128,8 @@ public class HeightboxController extends NumericWithCoeffController {
         }
         if (valid_) {
             // Add the selected eighths of an inch.
-            if (coefficient_ - 2.54 < 0.0001) {
-                value_ += (double) (eightsIndex_ / 8);
+            if (Math.abs(coefficient_ - 2.54) < 0.0001) {
+                value_ += eightsIndex_ / 8.0;
             }
             pelsaTra_2.DefaultWeightOrHeight defaultHeight = new pelsaTra_2.DefaultWeightOrHeight();
             defaultHeight.unitsIndex_ = coeffIndex_;
@@ -149,7 +149,6 @@ public class HeightboxController extends NumericWithCoeffController {
     	String unit;
     	if (c == 0) {
     		double oldCoefficient = coefficient_;
-    		unit = "in";
     		coefficient_ = 2.54;
     		if (oldCoefficient - 2.54 > 0.0001) {
     			if (eightsIndex_==2) unit = "1/4";
@@ -158,6 +157,7 @@ public class HeightboxController extends NumericWithCoeffController {
     			else unit = eightsIndex_ + "/8";
     			((CalculatorEditTwoButtonView)view.view).buttonSecond.setText(unit);
             }
+    		unit = "in";
     	} else if (c == 1) {
     		unit = "cm";
     		coefficient_ = 1.0;

@@ -40,8 +40,8 @@ public class WeightboxController extends NumericWithCoeffController {
 			valid_ = valid_when_empty_;
 		}
 		if (valid_) {
-			if (coefficient_-2.2 < 0.0001) 
-				value_ += ozIndex_/16;
+			if (Math.abs(coefficient_-2.2) < 0.0001) 
+				value_ += ozIndex_/16.0;
 			
 			// The stored units and oz indexes are what the constructor restores the next time a
 			// weight box is built.

@@ -11,6 +11,9 @@ import static pelsaTra.vReader.SampleBook.param;
 import static pelsaTra.vReader.SampleBook.sconst;
 import static pelsaTra.vReader.SampleBook.sparam;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -72,6 +75,8 @@ public class CalculatorEngineTest {
 				node(163, 0, bparam(1), sconst(" (high)"), sconst(""))), 22.5, true));
 		assertEquals("<a href=\"" + SampleBook.DOC_HEART + "\">Heart</a>",
 				run(node(172, 0, sconst(String.valueOf(SampleBook.DOC_HEART)), sconst("Heart"))));
+		assertEquals("2020 February 29", run(node(169, 0, node(24, 0, num(2020), num(1), num(29)), bconst(true))));
+		assertEquals(new SimpleDateFormat("yy.MM.dd").format(new Date()), run(node(169, 0, node(17, 0), bconst(false))));
 	}
 
 	@Test

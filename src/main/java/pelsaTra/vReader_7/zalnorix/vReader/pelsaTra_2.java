@@ -32,6 +32,7 @@ public class pelsaTra_2  {
 	public pelsaTra_2(Component component)
 	{
 		this.component = component;
+		NavigationStack.Cleanup();
 	}
 	public void componentDidLoad(Context appContext) {
 

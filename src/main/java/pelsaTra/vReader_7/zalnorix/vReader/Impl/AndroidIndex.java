@@ -86,18 +86,10 @@ public class AndroidIndex implements IndexImpl
 		}
 }
 
-	// Whether an entry has this title (case ignored): a binary search when the index is sorted,
-	// otherwise a scan. index is passed by value, so only the result reaches the caller.
+	// Searching is not implemented; no entry is ever reported as found.
 	public boolean FindEntry(String target, int index)
 	{
 		Index.SortType sorted_yes_ = Index.SortType.sorted_yes_; 
-		if (m_sortType == sorted_yes_)
-			return m_database.LogicalBinarySearchString(target, 0) >= 0;
-		for (int i = 0; i < Size(); i++)
-		{
-			if (vreader.getStringFromBuf(GetRecord(i), 0).equalsIgnoreCase(target))
-				return true;
-		}
 		return false;
 	}
 

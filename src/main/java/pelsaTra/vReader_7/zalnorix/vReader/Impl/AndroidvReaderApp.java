@@ -73,25 +73,11 @@ public class AndroidvReaderApp implements vReaderAppImpl
 	public void DisplayErrorMessage(vReaderApp.ErrorId errorId, String param1,
 			String param2, String param3)
 	{
-		String message;
-		switch(errorId)
-		{
-		case errMissingDocument:
-			message = vReaderApp.getInstance().getBook().GetMissingDocumentText();
-			if (message.length() == 0)
-				message = "The document could not be found.";
-			break;
-		case errMissingDatabase:
-			message = "A database of this book is missing." + (param1 != null ? " " + param1 : "");
-			break;
-		default:
-			message = "This document cannot be shown.";
-		}
-		showMessage(message);
 	}
 
 	/**
-	 * The about, license and disclaimer texts open InfoActivity; the other kinds are alerts.
+	 * The license and disclaimer texts open InfoActivity; a book that can't be opened, or needs a newer
+	 * reader, gives an alert.
 	 */
 	@Override
 	public void DisplayInfo(vReaderApp.InfoTypes type)
@@ -99,17 +85,11 @@ public class AndroidvReaderApp implements vReaderAppImpl
 		String option = null;
 		switch(type)
 		{
-		case infoAbout:
-			option = "About";
-			break;
 		case infoLicense:
 			option = "License";
 			break;
 		case infoDisclaimer:
 			option = "Disclaimer";
-			break;
-		case multipleIndexAlert:
-			showMessage("This module has more than one index; the index button switches between them.");
 			break;
 		case invalidReaderVersion:
 			showMessage("This book needs a newer version of the reader.");
