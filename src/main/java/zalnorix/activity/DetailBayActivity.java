@@ -84,9 +84,9 @@ public class DetailBayActivity extends BaseLancherActivity {
 				int arg2, long arg3) {
 			Log.v("OnItemSelectedListener", "onItemSelected");
 			// Only a user change after the first callback starts a request. The first callback
-			// comes when the spinner is laid out, and this method itself suppresses its own
-			// updates.
-			if (setAutoRenewOnClick && !firstLoad) {
+			// comes when the spinner is laid out. setAutoRenewState's own updates come later,
+			// posted, and are told apart because they show the stored state.
+			if (setAutoRenewOnClick && !firstLoad && arg2 != (getSate("is-auto-renewed") ? 0 : 1)) {
 				// Holds the pending choice: 0 turns auto-renew on, 1 turns it off, and -1 means no
 				// request is pending. It is reset to -1 once the server answers.
 				AutoRenewSet = arg2;
@@ -638,15 +638,15 @@ public class DetailBayActivity extends BaseLancherActivity {
 	private void setAutoRenewState() {
 		dialogprogress.hide();
 		Spinner spinerAutorenew = (Spinner) findViewById(R.id.spinnerAutorenew);
-		// Lowered first so the listener ignores the setSelection calls below. Position 0 means
-		// auto-renew on and 1 means off, matching the "is-auto-renewed" flag.
+		// Position 0 means auto-renew on and 1 means off, matching the "is-auto-renewed" flag.
 		setAutoRenewOnClick = false;
 		if (getSate("is-auto-renewed"))
-			spinerAutorenew.setSelection(0,false);
+			spinerAutorenew.setSelection(0);
 		else
-			spinerAutorenew.setSelection(1,false);
-		// The flag is raised again only after the selection is set, so this programmatic change is
-		// not taken as a user choice.
+			spinerAutorenew.setSelection(1);
+		// The selection takes effect at the next layout, after a pending pick, and the listener
+		// hears of it then, with the flag raised; it ignores it because it is the stored state, so
+		// this programmatic change is not taken as a user choice.
 		setAutoRenewOnClick = true;
 	}
 

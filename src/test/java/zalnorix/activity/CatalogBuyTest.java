@@ -11,8 +11,11 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -23,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import zalnorix.bll.ApplicationPDB;
 import zalnorix.bll.catalog.AccountClass;
+import zalnorix.bll.catalog.CatalogContainer;
+import zalnorix.bll.lancher.ComponentList;
 import zalnorix.cpha.activity.R;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +92,27 @@ public class CatalogBuyTest extends CatalogTestSupport {
 		CatalogProductActivity products = next(screen, CatalogProductActivity.class);
 		assertEquals("Herbs", products.getTitle().toString());
 		assertTrue(screen.isFinishing());
+	}
+
+	/** A held, renewable product: one pick of On asks once, for On; the screen's own reset of the spinner asks nothing. */
+	@Test
+	public void onePickOfAutoRenewAsksOnceForThatChoice() throws Exception {
+		installComponent("PG1", "Pharma Guide", "2030-01-31T12:00:00Z");
+		ComponentList.getInstance().LoadCompotents(ApplicationPDB.mContext);
+		writeCatalog(new JSONArray().put(category("c1", "Drugs", 1)), new JSONArray(),
+				new JSONArray().put(product("p1", "PG1", "Pharma Guide", "c1").put("enabled", 1).put("renewal-available", 1)));
+		AccountClass.getInstance().authen_token = "T1";
+		CatalogContainer.mInstance = null;
+		final DetailBayActivity held = Robolectric.buildActivity(DetailBayActivity.class, new Intent().putExtra("ProductID", "p1")).setup().get();
+		waitFor("the held product", () -> ((Button) held.findViewById(R.id.ButtonByProduct)).getText().toString().startsWith("Renew"));
+
+		((Spinner) held.findViewById(R.id.spinnerAutorenew)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> asked = new ArrayList<String>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains("auto-renewal"))
+				asked.add(message((AlertDialog) dialog));
+		assertEquals("[Do you really want to turn auto-renewal  On?]", asked.toString());
 	}
 
 	private AlertDialog buyAfterLogin() throws Exception {

@@ -156,7 +156,7 @@ public class iPhoneFile {
 
 
 
-		if (temp.exists()) {result = temp.delete();}
+		if (temp.exists()) {ApplicationPDB.deleteFiles(temp); result = !temp.exists();}
 
 		File file=new File(temp.getParent());  
 

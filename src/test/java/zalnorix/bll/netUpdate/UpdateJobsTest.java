@@ -96,6 +96,9 @@ public class UpdateJobsTest {
 		File old = sdFile("Components/OLD.component/Info.xml");
 		old.getParentFile().mkdirs();
 		old.createNewFile();
+		File earlier = sdFile("Components/TESTCOMP.component/earlier.txt");
+		earlier.getParentFile().mkdirs();
+		earlier.createNewFile();
 
 		UpdateActivity activity = checkForUpdates();
 		assertTrue(button(activity).getText().toString().startsWith("Install 1 Update ("));
@@ -105,6 +108,7 @@ public class UpdateJobsTest {
 		waitFor("install complete", () -> button(activity).getText().toString().equals("Install complete"));
 
 		assertTrue(sdFile("Components/TESTCOMP.component/Info.xml").isFile());
+		assertFalse("the new version replaces the installed one", earlier.exists());
 		assertNotNull("the component list was reloaded", ComponentList.getInstance().getComponet("TESTCOMP"));
 		assertTrue(new File(ApplicationPDB.getComponenLicenses(), "TESTCOMP.xml").isFile());
 		assertEquals("my notes", new String(server.updates.uploads.values().iterator().next(), StandardCharsets.UTF_8));
