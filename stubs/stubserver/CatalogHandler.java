@@ -169,7 +169,7 @@ public class CatalogHandler implements HttpHandler
 	private JSONObject accountInfo(String account) throws IOException, JSONException
 	{
 		JSONObject reply = success().put("info", new JSONObject(info(account).toString()));
-		JSONObject countries = accountsFile();
+		JSONObject countries = jsonFile("accounts.json");
 		reply.put("country_codes", countries.has("country_codes") ? countries.getJSONArray("country_codes") : new JSONArray());
 		reply.put("country_names", countries.has("country_names") ? countries.getJSONObject("country_names") : new JSONObject());
 		reply.put("state_names", countries.has("state_names") ? countries.getJSONObject("state_names") : new JSONObject());
@@ -206,7 +206,7 @@ public class CatalogHandler implements HttpHandler
 
 	private void loadAccounts() throws IOException, JSONException
 	{
-		JSONObject accounts = accountsFile().optJSONObject("accounts");
+		JSONObject accounts = jsonFile("accounts.json").optJSONObject("accounts");
 		for (Iterator<String> ids = accounts == null ? null : accounts.keys(); ids != null && ids.hasNext();)
 		{
 			String id = ids.next();
@@ -215,16 +215,16 @@ public class CatalogHandler implements HttpHandler
 		}
 	}
 
-	private JSONObject accountsFile() throws IOException, JSONException
+	/** A JSON file of the data folder, or an empty object when there is none. */
+	private JSONObject jsonFile(String name) throws IOException, JSONException
 	{
-		File file = new File(dataDir, "accounts.json");
+		File file = new File(dataDir, name);
 		return file.isFile() ? new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")) : new JSONObject();
 	}
 
 	private JSONObject catalog() throws IOException, JSONException
 	{
-		File file = new File(dataDir, "catalog.json");
-		JSONObject catalog = file.isFile() ? new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")) : new JSONObject();
+		JSONObject catalog = jsonFile("catalog.json");
 		for (String name : new String[] {"categories", "groups", "products"})
 			if (!catalog.has(name))
 				catalog.put(name, new JSONArray());

@@ -24,12 +24,7 @@ public class SampleBook {
 	public static final int CALC_TWICE = (6 << 24) | 3;
 	public static final int FUNC_TWICE = 4;
 
-	public static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R',
-			0, 0, 0, 1, 0, 0, 0, 1, 8, 2, 0, 0, 0, (byte) 0x90, 'w', 'S', (byte) 0xde, 0, 0, 0, 12, 'I', 'D', 'A', 'T',
-			8, (byte) 0xd7, 99, (byte) 0xf8, (byte) 0xcf, (byte) 0xc0, 0, 0, 3, 1, 1, 0, 0x18, (byte) 0xdd, (byte) 0x8d,
-			(byte) 0xb0, 0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte) 0xae, 'B', '`', (byte) 0x82 };
-
-	public static final String PNG_BASE64 = Base64.getEncoder().encodeToString(PNG);
+	public static final String PNG_BASE64 = Base64.getEncoder().encodeToString(pelsaTra.vReader.SampleBook.PNG);
 
 	/** Writes the book into dir with the given minimum reader version and returns its path. */
 	public static String create(File dir, int readerVersion) throws Exception {
