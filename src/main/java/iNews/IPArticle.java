@@ -104,13 +104,13 @@ public class IPArticle implements Comparable {
 	}
 
 	/**
-	 * Returns null when the stored value does not match the pattern.
+	 * Returns null when the value is missing or does not match the pattern.
 	 */
 	public Date getEffectiveDate() {
 		Date ret = null;
 		try {
 			ret = formatter.parse(articleData
-					.getProperty(kEffectiveDate).replace('T',' ').replace('Z',' '));
+					.getProperty(kEffectiveDate, "").replace('T',' ').replace('Z',' '));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -122,7 +122,7 @@ public class IPArticle implements Comparable {
 		Date ret = null;
 		try {
 			ret = formatter.parse(articleData
-					.getProperty(kExpirationDate).replace('T',' ').replace('Z',' '));
+					.getProperty(kExpirationDate, "").replace('T',' ').replace('Z',' '));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -35,9 +35,9 @@ public class IPSectionList {
 					})) {
 					IPArticle article;
 					article = new IPArticle(articleFile.getAbsolutePath());
-					// Only articles whose effective date has passed are loaded. No-expire articles
-					// go to the saved section.
-					if (article.getEffectiveDate().before(new Date())) {
+					// Only articles whose effective date is known and has passed are loaded.
+					// No-expire articles go to the saved section.
+					if (article.getEffectiveDate() != null && article.getEffectiveDate().before(new Date())) {
 						if (article.isNoExpire()) {
 							savedSection.addArticle(article);
 						} else {

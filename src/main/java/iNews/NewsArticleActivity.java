@@ -41,6 +41,10 @@ public class NewsArticleActivity extends PoppedActivity {
         int index = bundle.getInt("sectionIndex");
         // Returns null if the index no longer exists in the section list.
         _section = IPSectionList.sharedSectionList().getSection(index);
+        if (_section == null) {
+        	finish();
+        	return;
+        }
 
         // set the title accordingly
         setTitle(_section.getName());

@@ -34,6 +34,10 @@ public class NewsArticleMainActivity extends PoppedActivity {
         // Position of the article within the section's sorted order.
         int articleIndex = bundle.getInt("articleIndex");
         _section = IPSectionList.sharedSectionList().getSection(sectionIndex);
+        if (_section == null) {
+        	finish();
+        	return;
+        }
 
         // set the title accordingly
         setTitle("Article");

@@ -26,7 +26,7 @@ public class INewsSample {
 				+ "<key>title</key><string>" + title + "</string>"
 				+ "<key>section-name</key><string>" + section + "</string>"
 				+ "<key>short-section</key><string>" + shortSection + "</string>"
-				+ "<key>effective-date</key><string>" + effective + "</string>"
+				+ (effective == null ? "" : "<key>effective-date</key><string>" + effective + "</string>")
 				+ "<key>expiration-date</key><string>2098-01-01T00:00:00Z</string>"
 				+ "<key>is-read</key><" + isRead + "/><key>is-urgent</key><false/><key>is-important</key><false/>"
 				+ "<key>no-expire</key><" + noExpire + "/></dict></plist>\n";

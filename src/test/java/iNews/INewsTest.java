@@ -129,6 +129,16 @@ public class INewsTest {
 	}
 
 	@Test
+	public void articlesWithNoUsableEffectiveDateStayOutOfTheSections() throws Exception {
+		INewsSample.writeArticle(new File(articles, "106"), "Zeta", "World News", "world", null, false, false);
+		INewsSample.writeArticle(new File(articles, "107"), "Eta", "Health", "health", "May 5, 2010", false, false);
+
+		assertEquals(2, sectionCount(openSections()));
+		assertEquals(2, IPSectionList.sharedSectionList().getSection("world").getTotalArticleCount());
+		assertEquals(1, IPSectionList.sharedSectionList().getSection("health").getTotalArticleCount());
+	}
+
+	@Test
 	public void childFeedOpensWithItsOwnArticles() {
 		Component feed = new Component(launcher);
 		feed.UniqueID = INewsSample.UNIQUE_ID;
@@ -150,6 +160,23 @@ public class INewsTest {
 		assertEquals(Color.GRAY, ((TextView) first.findViewById(R.id.TextView02_NewsArticleCell)).getCurrentTextColor());
 		assertEquals("Alpha", text(second, R.id.TextView01_NewsArticleCell));
 		assertEquals(Color.BLUE, ((TextView) second.findViewById(R.id.TextView02_NewsArticleCell)).getCurrentTextColor());
+	}
+
+	@Test
+	public void sectionScreensOpenedForASectionThatIsGoneCloseAgain() {
+		NewsSectionActivity sections = openSections();
+		NewsArticleActivity health = openSection(sections, "Health");
+		ListView list = (ListView) health.findViewById(R.id.ListView01_NewsArticle);
+		list.performItemClick(row(list, 0), 0, 0);
+		Intent article = shadowOf(health).getNextStartedActivity();
+		list = (ListView) sections.findViewById(R.id.ListView01_NewsSection);
+		list.performItemClick(row(list, 1), 1, 1);
+		Intent section = shadowOf(sections).getNextStartedActivity();
+		IPSectionList.sharedSectionList().removeSection(IPSectionList.sharedSectionList().getSection("health"));
+		IPSectionList.sharedSectionList().removeSection(IPSectionList.sharedSectionList().getSection("world"));
+
+		assertTrue(Robolectric.buildActivity(NewsArticleActivity.class, section).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(NewsArticleMainActivity.class, article).setup().get().isFinishing());
 	}
 
 	@Test
