@@ -1,6 +1,7 @@
 package jReader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,6 +131,34 @@ public class PdfViewerTest {
 		Bitmap second = pageBitmap(BaseStaticClass.currentDocumentPage);
 		assertEquals(JReaderSample.PAGE_COLORS[1], second.getPixel(second.getWidth() / 2, second.getHeight() / 2));
 		assertTrue("a landscape page is shown in its own frame", second.getWidth() > second.getHeight());
+		assertEquals("2", label());
+	}
+
+	/** Clicks the next or previous button and waits until the flip and the page releases are done. */
+	private void flipWithButton(int buttonId, int pageID) throws InterruptedException {
+		viewer.get().findViewById(buttonId).performClick();
+		waitForCurrentPage(pageID);
+		shadowOf(Looper.getMainLooper()).idle();
+		if (BaseStaticClass.threadReleseResourses != null)
+			BaseStaticClass.threadReleseResourses.join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void assertStillLoaded(DocumentPage page) {
+		assertNotNull(page.view);
+		assertFalse(pageBitmap(page).isRecycled());
+	}
+
+	@Test
+	public void buttonsFlipOnePageAndKeepThePageJustLeftLoaded() throws Exception {
+		flipWithButton(R.id.ImageButton01_next, 1);
+		flipWithButton(R.id.ImageButton01_next, 2);
+		assertEquals(1, BaseStaticClass.pageFliper.pLeft.pageID);
+		assertStillLoaded(BaseStaticClass.pageFliper.pLeft);
+
+		flipWithButton(R.id.ImageButton01_previus, 1);
+		assertEquals(2, BaseStaticClass.pageFliper.pRight.pageID);
+		assertStillLoaded(BaseStaticClass.pageFliper.pRight);
 		assertEquals("2", label());
 	}
 

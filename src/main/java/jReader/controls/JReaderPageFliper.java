@@ -131,7 +131,7 @@ public class JReaderPageFliper extends JReaderCustomFliper {
 				}
 				pLeft = null;
 				DocumentPage rP = BaseStaticClass.getNextPageByID(currentPageNumber);
-				if (pRight != null && pRight.pageID != page.pageID) {
+				if (pRight != null && pRight.pageID != page.pageID && pRight != rP) {
 					Message msg1 = new Message();
 					msg1.obj = pRight;
 					BaseStaticClass.handlerReleseResourses.sendMessage(msg1);
@@ -148,7 +148,7 @@ public class JReaderPageFliper extends JReaderCustomFliper {
 				}
 				pRight = null;
 				DocumentPage pL = BaseStaticClass.getPreviusPageByID(currentPageNumber);
-				if (pLeft != null && pLeft.pageID != page.pageID) {
+				if (pLeft != null && pLeft.pageID != page.pageID && pLeft != pL) {
 					Message msg1 = new Message();
 					msg1.obj = pLeft;
 					BaseStaticClass.handlerReleseResourses.sendMessage(msg1);
@@ -158,7 +158,7 @@ public class JReaderPageFliper extends JReaderCustomFliper {
 				pLeft = pL;
 			} else {
 				DocumentPage rP = BaseStaticClass.getNextPageByID(currentPageNumber);
-				if (pRight != null && pRight.pageID != page.pageID) {
+				if (pRight != null && pRight.pageID != page.pageID && pRight != rP) {
 					Message msg1 = new Message();
 					msg1.obj = pRight;
 					BaseStaticClass.handlerReleseResourses.sendMessage(msg1);
@@ -167,7 +167,7 @@ public class JReaderPageFliper extends JReaderCustomFliper {
 					rP.getView();
 				pRight = rP;
 				DocumentPage pL = BaseStaticClass.getPreviusPageByID(currentPageNumber);
-				if (pLeft != null && pLeft.pageID != page.pageID) {
+				if (pLeft != null && pLeft.pageID != page.pageID && pLeft != pL) {
 					Message msg1 = new Message();
 					msg1.obj = pLeft;
 					BaseStaticClass.handlerReleseResourses.sendMessage(msg1);
