@@ -3,6 +3,7 @@ package jReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,21 @@ public class PdfViewerTest {
 		assertTrue(page.largeSacaledBitmap.getWidth() > pageBitmap(BaseStaticClass.currentDocumentPage).getWidth());
 		assertEquals(JReaderSample.PAGE_COLORS[0], page.zoomSacaledBitmap.getPixel(10, 10));
 		assertEquals(0, BaseStaticClass.currentDocumentPage.pageID);
+	}
+
+	@Test
+	public void doubleTapZoomsInAndBackOut() throws Exception {
+		final ZoomingLayout page = BaseStaticClass.currentDocumentPage.zoomingLayout;
+		int firstWidth = page.firstWidth;
+		long down = SystemClock.uptimeMillis();
+		page.onDoubleTap(touch(down, MotionEvent.ACTION_DOWN, 140, 200));
+		assertEquals(2 * firstWidth, page.getLayoutParams().width);
+		JReaderSample.waitFor(() -> page.largeSacaledBitmap != null);
+
+		page.onDoubleTap(touch(down, MotionEvent.ACTION_DOWN, 140, 200));
+		assertEquals(firstWidth, page.getLayoutParams().width);
+		assertEquals(firstWidth, page.imageBG.getLayoutParams().width);
+		assertNull("the background is no longer drawn at the double size", page.imageBG.getAnimation());
 	}
 
 	@Test

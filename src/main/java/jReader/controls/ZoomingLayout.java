@@ -48,7 +48,7 @@ public class ZoomingLayout extends RelativeLayout implements GestureDetector.OnD
 
 	public ImageView imageBG;
 	/** Изображение которое ставится для показа при больших размерах **/
-	private ImageView imageZooming;
+	private ImageView imageZooming = new ImageView(getContext());
 	/** ширина экрана */
 	private float screenWidth;
 	/** высота экрана */
@@ -387,7 +387,7 @@ public class ZoomingLayout extends RelativeLayout implements GestureDetector.OnD
 								second.recycle();
 							}
 							System.gc();
-							Log.e("error", exe.getMessage());
+							Log.e("error", "" + exe.getMessage());
 						}
 
 					} else {
@@ -598,9 +598,11 @@ public class ZoomingLayout extends RelativeLayout implements GestureDetector.OnD
 
 	/**
 	 * Sets the sizes directly from globalScale, so rounding from the frame-by-frame multiplication
-	 * does not build up.
+	 * does not build up. The double tap's scale animation is cleared, so its fill-after no longer
+	 * scales the background on top of these sizes.
 	 */
 	private void setlayoutZoom() {
+		imageBG.clearAnimation();
 		getLayoutParams().width = (int) (BaseStaticClass.displayWidth * globalScale);
 		getLayoutParams().height = (int) (firstHeight * globalScale);
 		imageBG.getLayoutParams().width = (int) (BaseStaticClass.displayWidth * globalScale);
