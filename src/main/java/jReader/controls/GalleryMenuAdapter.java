@@ -42,8 +42,7 @@ public class GalleryMenuAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * a recycled view keeps the menu item stored in its tag; position is read only when a new view
-	 * is made
+	 * a recycled view is tagged with the menu item at position, as a new view is
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -52,7 +51,9 @@ public class GalleryMenuAdapter extends BaseAdapter {
 		JReaderMenuItem menuItem;
 		if (convertView != null) {
 			imgView = (ImageView) convertView;
-			menuItem = (JReaderMenuItem) imgView.getTag();
+			menuItem = BaseStaticClass.menuItems.get(position);
+			menuItem.gallaryView = imgView;
+			imgView.setTag(menuItem);
 		} else {
 			menuItem = BaseStaticClass.menuItems.get(position);
 			imgView = new ImageView(mActivity);
@@ -77,6 +78,7 @@ public class GalleryMenuAdapter extends BaseAdapter {
 				imgView.setImageBitmap(menuItem.imgBitmap);
 			} else {
 				// thumbnail not generated yet: queue it for the background thread
+				imgView.setImageDrawable(null);
 				BaseStaticClass.stackGetSmallImages.add(menuItem);
 				BaseStaticClass.runThreadGetThumblImages();
 			}

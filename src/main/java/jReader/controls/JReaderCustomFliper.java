@@ -117,8 +117,8 @@ public class JReaderCustomFliper extends FrameLayout
                 
                 
                 //мінімальна відстань для спрацьовування перегортання
-                limitMoveVertical=BaseStaticClass.displayWidth/25;
-                limitMoveHorisontal=BaseStaticClass.displayHeght/25;
+                limitMoveVertical=BaseStaticClass.displayHeght/25;
+                limitMoveHorisontal=BaseStaticClass.displayWidth/25;
                 
                 scrollPositionX=0;
                 layoutStartPositionX=0;
