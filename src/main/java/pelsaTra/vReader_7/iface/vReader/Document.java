@@ -97,7 +97,7 @@ public class Document
 	
 	public boolean IsValid() 
 	{
-		return packed_ != null && impl_ != null && impl_.IsValid();
+		return packed_ != null && packed_.data_ != null && impl_ != null && impl_.IsValid();
 	}
 
 	public DocumentId GetId() 

@@ -23,7 +23,7 @@ public class ModuleList {
 	
 	public boolean IsNull ()
 	{
-		return impl_ != null;
+		return impl_ == null;
 	}
 
 	public int Size() { return impl_.Size(); }

@@ -10,13 +10,13 @@ public class PersistentState {
     PersistentStateImpl impl_ = ObjectFactory.GetInstance().CreatePersistentState();
 
     /**
-     * Calls Get with a value of 0.
+     * Calls Get with a holder whose value is not used.
      */
     public boolean IsSet(int stateid){
-    	return Get(stateid,0);
+    	return Get(stateid,new int[1]);
     }
 
-    public boolean Get(int stateid, Integer value){
+    public boolean Get(int stateid, int[] value){
     	return impl_.Get(stateid,value);
     }
     public void Set(int stateid, int value){

@@ -38,7 +38,7 @@ public class vReaderApp {
 	
 	impl_.Initialize();
 	
-	if ( ! book_.IsValid() ) {
+	if ( book_ == null || ! book_.IsValid() ) {
 		DisplayInfo( InfoTypes.failedToOpenBook);
 		launched = false;
 	}

@@ -16,7 +16,7 @@ public class vreader
 		{
 			if (buf[i] == 0)
 				return result;
-			result = result + (char) buf[i];
+			result = result + (char) (buf[i] & 0xff);
 		}
 		return result;
 	}

@@ -5,6 +5,6 @@ package pelsaTra.vReader_7.iface.vReader.Impl;
  */
 public interface PersistentStateImpl {
 	void Clear(int ID);
-	boolean Get(int ID, Integer p_value);
+	boolean Get(int ID, int[] p_value);
 	void Set(int ID, int ValueToSet);
 }

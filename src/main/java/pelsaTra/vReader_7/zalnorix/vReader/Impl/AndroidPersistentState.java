@@ -36,9 +36,9 @@ public class AndroidPersistentState implements PersistentStateImpl {
 	}
 
 	/**
-	 * Returns true only if a 4-byte int could be read. A missing or short file returns false.
+	 * Returns true only if a 4-byte int could be read, and hands it back in value[0]. A missing or short file returns false.
 	 */
-	public boolean Get(int stateid, Integer value)
+	public boolean Get(int stateid, int[] value)
 	{
 		DataInputStream dis = null;
 		try
@@ -50,7 +50,7 @@ public class AndroidPersistentState implements PersistentStateImpl {
 									stateid)
 					));
 			
-			value = new Integer(dis.readInt());
+			value[0] = dis.readInt();
 			return true;
 		}
 		catch (FileNotFoundException e)
