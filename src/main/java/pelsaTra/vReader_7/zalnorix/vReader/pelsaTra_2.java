@@ -132,6 +132,9 @@ public class pelsaTra_2  {
 
 		}
 		searchTerms = searchTerms1;
+		// With no words left there is nothing to look for, and the list stays empty.
+		if (searchTerms.isEmpty())
+			return;
 
 		// build the space-separated phrase for an exact search
 		exactSearchPhrase_ = new String();
@@ -351,7 +354,7 @@ public class pelsaTra_2  {
 				// Image documents are matched on their title. Other search types accept any image
 				// document in the list.
 				if (searchTerm_.searchType == SearchTerm.SearchType.SearchTypeExact) {
-					match = doc.GetTitle().contains(exactSearchPhrase_);
+					match = doc.GetTitle().toLowerCase().contains(exactSearchPhrase_);
 				}
 
 				if (match)
