@@ -33,7 +33,7 @@ public class CalculatorCheckboxView extends AbstractView
             // This widening also rewrites the control's right margin, so later layouts use the
             // smaller value. For example, fullwidth 200, right 40, width 20 and checkboxSide 32
             // give deltaW 12 and a new R of (40-12)*100/200 = 14.
-            int deltaW = main.checkboxSide-width;
+            int deltaW = Math.min(main.checkboxSide-width, right);
             width += deltaW;
 
             int deltaR = (right-deltaW)*100/fullwidth;

@@ -63,19 +63,20 @@ public class TimeboxController extends NumericController
     newValue %= 24 * 60 * 60;
     newValue -= newValue % 60;
     // getTimezoneOffset gives minutes behind UTC, so an offset of -60 (UTC+1) turns 49500 into
-    // 53100. A negative result wraps to the previous day.
+    // 53100. A result outside the day wraps into it.
     int tzOffs = new Date(value).getTimezoneOffset() * 60;
     newValue -= tzOffs;
     if (newValue < 0)
       newValue += 24 * 60 * 60;
+    newValue %= 24 * 60 * 60;
 
     value_ = newValue;
 
-    // Instant used only for the picker defaults and the button label.
+    // Instant used only for the picker defaults and the button label. It falls in 1970, so it is
+    // moved by the difference between today's offset and that day's, which is nonzero in summer time.
     currentTime = (newValue + tzOffs) * 1000;
 
-    if ( TimeZone.getDefault().useDaylightTime() )
-      currentTime -= (60 * 60 * 1000);
+    currentTime += TimeZone.getDefault().getOffset(value) - TimeZone.getDefault().getOffset(currentTime);
 
     SimpleDateFormat dateFormat = new SimpleDateFormat(
           "h:mm aa");
