@@ -337,6 +337,10 @@ public class DocumentActivity extends StackPopActivity {
 					canonicalSectionList_.add(i);
 				}
 			}
+			// When no range admits the score, every section is kept so the page still opens.
+			if (canonicalSectionList_.isEmpty())
+				for (int i = 0; i < numSections; i++)
+					canonicalSectionList_.add(i);
 		} else {
 			// Non-algorithm entries are cast to RichtextDocumentNavigationEntry to read the
 			// remembered section.
@@ -561,6 +565,8 @@ public class DocumentActivity extends StackPopActivity {
 			int image_id = Integer.parseInt(url.split("\"")[0]);
 
 			byte[] imageData = getImageData(image_id);
+			// An id that is not a stored image keeps its tag as it is.
+			if (imageData != null)
 			try {
 				// The stored image bytes are put into the data URI as ASCII text, so they must
 				// already be base64 characters.

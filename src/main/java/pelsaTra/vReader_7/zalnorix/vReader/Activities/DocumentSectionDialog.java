@@ -97,7 +97,7 @@ public class DocumentSectionDialog extends Dialog {
 			// letter was not found.
 			return Arrays
 					.binarySearch(sections, context.getDocument()
-							.GetSectionTitle(position).substring(0, 1));
+							.GetSectionTitle(context.getCanonicalSectionList().get(position)).substring(0, 1).toUpperCase());
 		}
 
 		@Override
@@ -121,7 +121,7 @@ public class DocumentSectionDialog extends Dialog {
 			int i = 0;
 			while (i < context.getCanonicalSectionList().size()) {
 				// An empty section title would make substring(0, 1) throw.
-				letter = context.getDocument().GetSectionTitle(i).substring(0,
+				letter = context.getDocument().GetSectionTitle(context.getCanonicalSectionList().get(i)).substring(0,
 						1).toUpperCase();
 
 				// positions keeps the first index for each upper-cased letter, and helper keeps

@@ -83,7 +83,7 @@ public class ModuleActivity extends StackPopActivity {
 		// setFilter, which reads m_index through getListSize.
 		setModule();
 
-		searchBox.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchBox.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

@@ -197,6 +197,11 @@ public class ModuleListActivity extends StackPopActivity
 						);
 				holder.imageView.setImageBitmap(bMap);
 			}
+			else
+			{
+				// A recycled row may still show the icon of the module it held before.
+				holder.imageView.setImageBitmap(null);
+			}
 
 			return convertView;
 		}
