@@ -10,10 +10,10 @@ import java.util.Base64;
 import java.util.zip.Deflater;
 
 /**
- * Writes a small vReader_7 book (Palm .pdb databases) for the tests: modules Cardiology (indexes
- * By Topic and By Name) and Tools (the calculator), a document with two sections, an index
- * document, an image document with a PNG, a calculator whose output doubles its edit box, a
- * concordance and a docref map.
+ * Writes a small vReader_7 book (Palm .pdb databases) for the tests: modules Cardiology (with an
+ * icon; indexes By Topic and By Name) and Tools (the calculator), a document with two sections, an
+ * index document, an image document with a PNG, a calculator whose output doubles its edit box, an
+ * algorithm end document, a concordance and a docref map. Strings are one byte a character.
  */
 public class SampleBook {
 
@@ -23,6 +23,8 @@ public class SampleBook {
 	public static final int IDXDOC_DOSES = (5 << 24) | 2;
 	public static final int CALC_TWICE = (6 << 24) | 3;
 	public static final int FUNC_TWICE = 4;
+	public static final int ALGO_SCORE = (13 << 24) | 5;
+	public static final int MISSING_IMAGE = (2 << 24) | 9;
 
 	public static final String PNG_BASE64 = Base64.getEncoder().encodeToString(pelsaTra.vReader.SampleBook.PNG);
 
@@ -39,8 +41,8 @@ public class SampleBook {
 				cat(bytes(7, 0), bytes(0, 0, 0, 0, 0, 0, 0, 0)));
 
 		pdb(dir, "modulelist.pdb", null,
-				cat(le().putShort((short) 1).putShort((short) 0).putShort((short) 0).putShort((short) 0).putShort((short) 2)
-						.putShort((short) 1).putShort((short) 2), str("Cardiology"), bytes(0)),
+				cat(le().putShort((short) 1).putShort((short) pelsaTra.vReader.SampleBook.PNG.length).putShort((short) 0).putShort((short) 0).putShort((short) 2)
+						.putShort((short) 1).putShort((short) 2), str("Cardiology"), bytes(0), pelsaTra.vReader.SampleBook.PNG),
 				cat(le().putShort((short) 2).putShort((short) 0).putShort((short) 0).putShort((short) 0).putShort((short) 1)
 						.putShort((short) 3), str("Tools")));
 		pdb(dir, "index-1.pdb", cat(bytes(1), str("By Topic"), bytes(1, 0)),
@@ -48,8 +50,9 @@ public class SampleBook {
 		pdb(dir, "index-2.pdb", cat(bytes(0), str("By Name"), bytes(1, 0)), entry("Heart", DOC_HEART, IMGDOC_CHART));
 		pdb(dir, "index-3.pdb", cat(bytes(1), str("Calculators"), bytes(1, 0)), entry("Twice", CALC_TWICE));
 
-		pdb(dir, "documents.pdb", null, document(), indexDocument(), calculator(), cat(le().putInt((9 << 24) | FUNC_TWICE), twiceProgram()));
-		pdb(dir, "imgdocs.pdb", null, cat(le().putInt(IMGDOC_CHART).putInt(IMAGE), str("Heart Chart"), str("doc-chart")));
+		pdb(dir, "documents.pdb", null, document(), indexDocument(), calculator(), cat(le().putInt((9 << 24) | FUNC_TWICE), twiceProgram()),
+				algorithmEnd());
+		pdb(dir, "imgdocs.pdb", null, cat(le().putInt(IMGDOC_CHART).putInt(IMAGE), str("Heart Chart (Sch\u00e9ma)"), str("doc-chart")));
 		pdb(dir, "imgndx.pdb", null, cat(le().putInt(IMAGE).putInt(0)));
 		byte[] base64 = PNG_BASE64.getBytes(StandardCharsets.US_ASCII);
 		byte[] packed = deflate(base64);
@@ -88,20 +91,41 @@ public class SampleBook {
 
 	/** Twice: an edit box (4), a weight box (70 kg), a list box (Adult, Child) and an output. */
 	static byte[] calculator() {
-		byte[] head = cat(str("Twice"), str("calc-twice"));              // 11 + 17 bytes: even, no pad byte
-		int title = 11 + head.length + 2 + 2 + 6;
-		int page = title + "Input\0".length();
 		byte[] edit = cat(control(1, 2, "Value"), le().putDouble(4));
 		byte[] weight = cat(control(2, 2 | 0x40, "Weight"), le().putDouble(70));
 		byte[] list = cat(control(0, 0, "Age"), le().putShort((short) 2).putShort((short) 0).putDouble(1).putDouble(0.5), str("Adult"), str("Child"));
 		byte[] output = cat(control(8, 0, "Result"), bytes(1), le().putInt(FUNC_TWICE).putShort((short) 3), bytes(0, 0, 0, 0, 0, 0, 1, 2, 2, 0, 2, 0));
-		int first = 2 + 4 * 2;
-		byte[] formpage = cat(le().putShort((short) 4).putShort((short) first).putShort((short) (first + edit.length))
-				.putShort((short) (first + edit.length + weight.length)).putShort((short) (first + edit.length + weight.length + list.length)),
-				edit, weight, list, output);
+		return calculator(edit, weight, list, output);
+	}
+
+	/** The Twice calculator (its id and title) with the given controls on its one page. */
+	static byte[] calculator(byte[]... controls) {
+		byte[] head = cat(str("Twice"), str("calc-twice"));              // 11 + 17 bytes: even, no pad byte
+		int title = 11 + head.length + 2 + 2 + 6;
+		int page = title + "Input\0".length();
+		ByteBuffer offsets = le().putShort((short) controls.length);
+		int first = 2 + controls.length * 2;
+		for (byte[] control : controls) {
+			offsets.putShort((short) first);
+			first += control.length;
+		}
+		byte[] formpage = cat(offsets, cat((Object[]) controls));
 		return cat(le().putInt(CALC_TWICE).putInt(0).putShort((short) 1), bytes(0), head,
 				le().putShort((short) title).putShort((short) page).putShort((short) 0).putShort((short) 0).putShort((short) 0),
 				str("Input"), formpage);
+	}
+
+	/** Score: sections Low (0 to 3, with an image that is not stored) and High (10 to 20). */
+	static byte[] algorithmEnd() {
+		byte[] low = richtext(("<p>Low score <score /></p><img src=\"" + MISSING_IMAGE + "\">").getBytes(), false);
+		byte[] high = richtext("<p>High score <score /></p>".getBytes(), false);
+		byte[] head = cat(str("Score"), str("doc-score"));               // 10 + 16 bytes: even, no pad byte
+		int titles = 10 + head.length + 2 * 2 + 2 * 2 + 2 + 6;
+		int ranges = titles + "Low\0High\0".length(), low0 = ranges + 2 * 10;
+		return cat(le().putInt(ALGO_SCORE).putInt(0).putShort((short) 2), head,
+				le().putShort((short) titles).putShort((short) (titles + 4)).putShort((short) low0).putShort((short) (low0 + low.length))
+						.putShort((short) ranges).putShort((short) 0).putShort((short) 0).putShort((short) 0),
+				str("Low"), str("High"), le().put(bytes(1, 1)).putInt(0).putInt(3).put(bytes(1, 1)).putInt(10).putInt(20), low, high);
 	}
 
 	/** numtostr(param0 * 2, 2 decimals, no padding): the program CalculatorEngine runs. */
@@ -176,7 +200,7 @@ public class SampleBook {
 	}
 
 	static byte[] str(String s) {
-		return (s + "\0").getBytes(StandardCharsets.UTF_8);
+		return (s + "\0").getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	static byte[] bytes(int... values) {

@@ -2,7 +2,9 @@ package pelsaTra.vReader_7;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelsaTra.vReader.Screens.followLink;
@@ -14,11 +16,22 @@ import static pelsaTra.vReader.Screens.title;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,12 +48,17 @@ import pelsaTra.vReader_7.iface.vReader.DocumentId;
 import pelsaTra.vReader_7.iface.vReader.NavigationStack;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.CalculatorDocumentActivity;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.DocumentActivity;
+import pelsaTra.vReader_7.zalnorix.vReader.Activities.DocumentSectionDialog;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.ImageDocumentActivity;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.IndexDocumentActivity;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.ModuleActivity;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.ModuleListActivity;
+import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.CalculatorButtonView;
 import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.CalculatorEditboxView;
 import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.CalculatorWebView;
+import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.EditboxController;
+import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.HeightboxController;
+import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.TimeboxController;
 import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.WeightboxController;
 import pelsaTra.vReader_7.zalnorix.vReader.Impl.AndroidNoteDatabase;
 import pelsaTra.vReader_7.zalnorix.vReader.SearchTerm;
@@ -105,6 +123,19 @@ public class VReader7JobsTest {
 	}
 
 	@Test
+	public void aRecycledModuleRowShowsOnlyItsOwnIcon() {
+		launch();
+		ModuleListActivity modules = next(host, ModuleListActivity.class);
+		ListView list = (ListView) modules.findViewById(R.id.ListView01_moduleList);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView icon = (ImageView) row.findViewById(R.id.ImageView01_moduleListList);
+		assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+
+		assertSame(row, list.getAdapter().getView(1, row, list));
+		assertNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+	}
+
+	@Test
 	public void moduleShowsItsIndexesFilterAndAnEntrysDocuments() {
 		ModuleActivity module = openCardiology();
 		ListView list = (ListView) module.findViewById(R.id.ListView01_Module);
@@ -112,7 +143,9 @@ public class VReader7JobsTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Heart Chart", rowText(list, 1, R.id.TextView01));
 
-		((EditText) module.findViewById(R.id.EditText01_Module)).setText("heart r");
+		EditText filter = (EditText) module.findViewById(R.id.EditText01_Module);
+		assertEquals(InputType.TYPE_CLASS_TEXT, filter.getInputType() & InputType.TYPE_MASK_CLASS);
+		filter.setText("heart r");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Heart Rate", rowText(list, 0, R.id.TextView01));
 
@@ -124,7 +157,7 @@ public class VReader7JobsTest {
 		// an entry with two targets offers each by its own title
 		shadowOf(list).performItemClick(0);
 		CharSequence[] choices = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
-		assertArrayEquals(new CharSequence[] { "Heart Rate", "Heart Chart" }, choices);
+		assertArrayEquals(new CharSequence[] { "Heart Rate", "Heart Chart (Sch\u00e9ma)" }, choices);
 	}
 
 	@Test
@@ -146,6 +179,33 @@ public class VReader7JobsTest {
 	}
 
 	@Test
+	public void sectionDialogIndexesTheSectionsItLists() {
+		DocumentActivity document = openHeartRate();
+		ListView rows = (ListView) new DocumentSectionDialog(document).findViewById(R.id.ListView01_DocumentSection);
+		SectionIndexer index = (SectionIndexer) rows.getAdapter();
+
+		assertEquals("Details", rowText(rows, 0, R.id.DocumentSectionDialogTextView01));
+		assertArrayEquals(new Object[] { "D", "O" }, index.getSections());
+		assertEquals(0, index.getSectionForPosition(0));
+		assertEquals(1, index.getSectionForPosition(1));
+		assertEquals(1, index.getPositionForSection(1));
+	}
+
+	@Test
+	public void algorithmEndWithAScoreOutsideEveryRangeShowsAllItsSections() {
+		DocumentActivity document = openHeartRate();
+		followLink(document, SampleBook.ALGO_SCORE + "#5");
+		DocumentActivity score = next(document, DocumentActivity.class);
+
+		assertEquals("Score", title(score));
+		assertEquals(2, score.getCanonicalSectionList().size());
+		String html = page((WebView) score.findViewById(R.id.Webview01_Document));
+		assertTrue(html.contains("<p>Low score 5</p><img src=\"" + SampleBook.MISSING_IMAGE + "\">"));
+		score.findViewById(R.id.ImageButton04_Document).performClick();
+		assertTrue(page((WebView) score.findViewById(R.id.Webview01_Document)).contains("<p>High score 5</p>"));
+	}
+
+	@Test
 	public void indexDocumentRowOpensItsDocumentAtTheNamedSection() {
 		ModuleActivity module = openCardiology();
 		shadowOf((ListView) module.findViewById(R.id.ListView01_Module)).performItemClick(0);
@@ -164,7 +224,7 @@ public class VReader7JobsTest {
 		followLink(document, String.valueOf(SampleBook.IMGDOC_CHART));
 		ImageDocumentActivity image = next(document, ImageDocumentActivity.class);
 
-		assertEquals("Heart Chart", title(image));
+		assertEquals("Heart Chart (Sch\u00e9ma)", title(image));
 		String html = shadowOf((WebView) image.findViewById(R.id.Webview01_Document)).getLastLoadData().data;
 		assertTrue(html.contains("<img src=\"data:image/png;base64,\n" + SampleBook.PNG_BASE64 + "\">"));
 	}
@@ -184,6 +244,57 @@ public class VReader7JobsTest {
 		value.setText("-10.75");
 		value.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(page(output).contains("<body id='thedocumentbody'>-21.5</body>"));
+	}
+
+	@Test
+	public void numberBoxesReadBackTheValuesTheyShow() throws Exception {
+		SampleBook.pdb(new File(book.componentPath), "documents.pdb", null, SampleBook.document(), SampleBook.indexDocument(),
+				SampleBook.calculator(SampleBook.cat(SampleBook.control(1, 2, "Value"), SampleBook.le().putDouble(1500)),
+						SampleBook.cat(SampleBook.control(2, 2 | 0x40, "Weight"), SampleBook.le().putDouble(3.5)),
+						SampleBook.cat(SampleBook.control(3, 2 | 0x40, "Height"), SampleBook.le().putDouble(172.5))));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			launch();
+			ModuleListActivity modules = next(host, ModuleListActivity.class);
+			shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
+			CalculatorDocumentActivity calculator = next(modules, CalculatorDocumentActivity.class);
+			EditboxController value = (EditboxController) calculator.controlAtIndexOnPage(0, 0);
+			EditText edit = ((CalculatorEditboxView) value.view.view).edit;
+			assertEquals("1.500", edit.getText().toString());
+			edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			assertEquals(1500.0, value.value_, 0);
+
+			assertEquals(3.5, ((WeightboxController) calculator.controlAtIndexOnPage(1, 0)).value_, 0);
+			assertEquals(172.5, ((HeightboxController) calculator.controlAtIndexOnPage(2, 0)).value_, 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void timeBoxKeepsThePickedLocalTime() throws Exception {
+		SampleBook.pdb(new File(book.componentPath), "documents.pdb", null, SampleBook.document(), SampleBook.indexDocument(),
+				SampleBook.calculator(SampleBook.control(5, 0, "Time")));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			launch();
+			ModuleListActivity modules = next(host, ModuleListActivity.class);
+			shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
+			CalculatorDocumentActivity calculator = next(modules, CalculatorDocumentActivity.class);
+			TimeboxController time = (TimeboxController) calculator.controlAtIndexOnPage(0, 0);
+			Button button = ((CalculatorButtonView) time.view.view).but;
+			button.performClick();
+			TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateTime(0, 30);
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+			assertEquals(30 * 60, time.value_, 0);
+			assertEquals("12:30 AM", button.getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -234,6 +345,32 @@ public class VReader7JobsTest {
 	}
 
 	@Test
+	public void searchWithNoWordsFindsNothing() {
+		pelsaTra_2 searcher = new pelsaTra_2(book);
+		searcher.beginSearch(new SearchTerm(SearchTerm.SearchType.SearchTypeExact, "   "));
+		assertNull(searcher.pumpSearchResult());
+		searcher.beginSearch(new SearchTerm(SearchTerm.SearchType.SearchTypeAll, " "));
+		assertNull(searcher.pumpSearchResult());
+	}
+
+	@Test
+	public void exactSearchSkipsABrokenDocumentAndMatchesImageTitlesInAnyCase() throws Exception {
+		File dir = new File(book.componentPath);
+		int broken = (1 << 24) | 2;
+		SampleBook.pdb(dir, "documents.pdb", null, SampleBook.document(), SampleBook.cat(SampleBook.le().putInt(broken).putShort((short) 0)),
+				SampleBook.indexDocument(), SampleBook.calculator());
+		SampleBook.pdb(dir, "concordance.pdb", null, SampleBook.cat(SampleBook.str("heart"), SampleBook.bytes(0, 0),
+				SampleBook.le().putInt(2).putInt(broken).putInt(SampleBook.IMGDOC_CHART)));
+
+		pelsaTra_2 searcher = new pelsaTra_2(book);
+		searcher.beginSearch(new SearchTerm(SearchTerm.SearchType.SearchTypeExact, "Heart"));
+		vReaderSearchResult hit = searcher.pumpSearchResult();
+		assertEquals("Heart Chart (Sch\u00e9ma)", hit.detailText());
+		assertEquals("doc-chart", hit.docRef());
+		assertNull(searcher.pumpSearchResult());
+	}
+
+	@Test
 	public void aBookOpenedAfterAnotherStartsOnItsOwnEntries() throws Exception {
 		Component other = new Component(host);
 		other.UniqueID = "other.vreader7";
@@ -257,6 +394,14 @@ public class VReader7JobsTest {
 		assertEquals("The book could not be opened.", shadowOf(alert).getMessage().toString());
 		assertNull(shadowOf(host).getNextStartedActivity());
 
+		book.componentPath = SampleBook.create(folder.newFolder("unnamed"), 6);
+		book.UniqueID = null;
+		launch();
+		alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The book could not be opened.", shadowOf(alert).getMessage().toString());
+		assertNull(shadowOf(host).getNextStartedActivity());
+
+		book.UniqueID = "sample.vreader7";
 		book.componentPath = SampleBook.create(folder.newFolder("newer"), 8);
 		launch();
 		alert = ShadowAlertDialog.getLatestAlertDialog();
