@@ -32,9 +32,9 @@ public class SuperDataInputStream extends DataInputStream {
 	    //so such values are rewritten as a negative hex number (two's complement)
 	    if (resultString.charAt(0)>='8')
 	    {
-		    String t1 = Integer.toBinaryString((resultString.charAt(0)-'0'-8-7)&7); 
-		    String t2 = Long.toBinaryString(Long.parseLong(resultString.substring(1, resultString.length()), 16));
-		    String tt1 = t1+t2;
+		    long t1 = (long) (Character.digit(resultString.charAt(0), 16) & 7) << 60;
+		    String t2 = Long.toBinaryString(t1 | Long.parseLong(resultString.substring(1, resultString.length()), 16));
+		    String tt1 = t2;
 		    for (int i=tt1.length(); i<63; i++)
 		    	tt1 = '0'+tt1;
 		    String u1="";
