@@ -617,8 +617,9 @@ public class CalculatorEngine
             
             data = new Date((int)(year - 1900),month.intValue(),day.intValue());
 
-            data.setYear(data.getYear()+66);
-            return (double) (data.getTime() / 86400000L);
+            // Whole days since 1904-01-01, as the current-date opcode counts them; rounding takes
+            // up a daylight-saving hour between the two local midnights.
+            return (double) Math.round((data.getTime() - (new Date(4,0,1)).getTime()) / 86400000.0);
         }
 
         //
@@ -1247,6 +1248,9 @@ public class CalculatorEngine
                 
                 if (years > 0) {
                     sb.append(years + " year");
+                    if (years > 1) {
+                        sb.append('s');
+                    }
                 }
                 if (months > 0) {
                     if (years > 0) sb.append(", ");

@@ -13,6 +13,7 @@ import static pelsaTra.vReader.SampleBook.sparam;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,6 +78,19 @@ public class CalculatorEngineTest {
 				run(node(172, 0, sconst(String.valueOf(SampleBook.DOC_HEART)), sconst("Heart"))));
 		assertEquals("2020 February 29", run(node(169, 0, node(24, 0, num(2020), num(1), num(29)), bconst(true))));
 		assertEquals(new SimpleDateFormat("yy.MM.dd").format(new Date()), run(node(169, 0, node(17, 0), bconst(false))));
+	}
+
+	@Test
+	public void madeDateCountsDaysFrom1904AsTheCurrentDateDoes() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			// 1 June 2021 is 42886 days after 1 January 1904
+			assertEquals(42886.0, run(node(24, 0, num(2021), num(5), num(1))));
+			assertEquals("2021 June 1", run(node(169, 0, node(24, 0, num(2021), num(5), num(1)), bconst(true))));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
