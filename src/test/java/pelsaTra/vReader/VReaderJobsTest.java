@@ -3,7 +3,9 @@ package pelsaTra.vReader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelsaTra.vReader.Screens.followLink;
@@ -14,8 +16,17 @@ import static pelsaTra.vReader.Screens.title;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,6 +34,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,8 +57,12 @@ import pelsaTra.vReader.Activities.ModuleActivity;
 import pelsaTra.vReader.Activities.ModuleListActivity;
 import pelsaTra.vReader.CalculatorViewController.CalculatorEditTwoButtonView;
 import pelsaTra.vReader.CalculatorViewController.CalculatorEditboxView;
+import pelsaTra.vReader.CalculatorViewController.CalculatorButtonView;
 import pelsaTra.vReader.CalculatorViewController.CalculatorWebView;
+import pelsaTra.vReader.CalculatorViewController.DateboxController;
+import pelsaTra.vReader.CalculatorViewController.EditboxController;
 import pelsaTra.vReader.CalculatorViewController.HeightboxController;
+import pelsaTra.vReader.CalculatorViewController.TimeboxController;
 import pelsaTra.vReader.CalculatorViewController.WeightboxController;
 
 import zalnorix.bll.lancher.Component;
@@ -94,6 +111,30 @@ public class VReaderJobsTest {
 		ModuleActivity module = openCardiology();
 		shadowOf((ListView) module.findViewById(R.id.ListView01_Module)).performItemClick(position);
 		return next(module, DocumentMegaHTMLActivity.class);
+	}
+
+	/** Replaces the Tools module's calculator formpage with these controls. */
+	private void calculatorControls(byte[]... controls) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(book.componentPath + "/database/sqlite.db", null, SQLiteDatabase.OPEN_READWRITE);
+		ContentValues values = new ContentValues();
+		values.put("data", SampleBook.formpage(controls));
+		db.update("formpage", values, "document_id = ?", new String[] { String.valueOf(SampleBook.CALC_TWICE) });
+		db.close();
+	}
+
+	private CalculatorDocumentActivity openCalculator(ModuleListActivity modules) {
+		shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
+		return next(modules, CalculatorDocumentActivity.class);
+	}
+
+	private ModuleListActivity openModules() {
+		launch();
+		return next(host, ModuleListActivity.class);
+	}
+
+	private static void touch(WebView view, int action) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
 	}
 
 	@Test
@@ -198,6 +239,29 @@ public class VReaderJobsTest {
 		height.setCoeffIndex(0);
 		assertEquals("in", ((CalculatorEditTwoButtonView) height.view.view).buttonFirst.getText().toString());
 		assertEquals("1/2", ((CalculatorEditTwoButtonView) height.view.view).buttonSecond.getText().toString());
+	}
+
+	@Test
+	public void calculatorOutputTakesItsParametersInPlaceAndReloadsOncePerTouch() {
+		// the output's third parameter names the label, which is no input
+		calculatorControls(
+				SampleBook.control(1, 0x3, "Value", SampleBook.data(SampleBook.dbl(4))),
+				SampleBook.control(9, 0x3, "Name", SampleBook.data(SampleBook.str("Twice"))),
+				SampleBook.control(8, 0x1, "", SampleBook.data(new byte[] { 2 }, SampleBook.u32(SampleBook.FUNC_OUTPUT), SampleBook.u16(3),
+						new byte[] { 0, 0, 0, 0, 2, 0, 1, 0, 0, 0, 3, 0 })),
+				SampleBook.control(7, 0x1, "", SampleBook.data(SampleBook.str("Enter the values"), new byte[] { 1 })));
+		CalculatorDocumentActivity calculator = openCalculator(openModules());
+		WebView output = ((CalculatorWebView) calculator.controlAtIndexOnPage(2, 0).view.view).view;
+		assertTrue(page(output).contains("<body id='thedocumentbody'>Twice: 8</body>"));
+
+		touch(output, MotionEvent.ACTION_DOWN);
+		Object shown = shadowOf(output).getLastLoadDataWithBaseURL();
+		touch(output, MotionEvent.ACTION_MOVE);
+		touch(output, MotionEvent.ACTION_MOVE);
+		touch(output, MotionEvent.ACTION_UP);
+		assertSame(shown, shadowOf(output).getLastLoadDataWithBaseURL());
+		touch(output, MotionEvent.ACTION_DOWN);
+		assertNotSame(shown, shadowOf(output).getLastLoadDataWithBaseURL());
 	}
 
 	@Test

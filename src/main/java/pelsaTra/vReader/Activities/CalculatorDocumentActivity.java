@@ -164,7 +164,7 @@ public class CalculatorDocumentActivity extends StackPopActivity
 			// Page 0 with a flat position returns controls_ at that position.
 			AbstractController ctrl = controlAtIndexOnPage(pos, 0);
 
-			if (ctrl.isOutput) {
+			if (ctrl != null && ctrl.isOutput) {
 				OutputController oc = (OutputController) ctrl;
 				oc.attachSubjects(this);
 				oc.subjectChanged();
@@ -271,7 +271,8 @@ public class CalculatorDocumentActivity extends StackPopActivity
 				  // pos only stays in step because this walks pages and controls in the same order
 				  // setControls filled controls_.
 				  AbstractController avc = controls_.get(pos++);
-				  avc.layoutWithViewController(this);
+				  if (avc != null)
+					  avc.layoutWithViewController(this);
 			  }
 		}
 	}
@@ -283,11 +284,11 @@ public class CalculatorDocumentActivity extends StackPopActivity
 	public void updateControls(){
 		for(AbstractController control:controls_){
 			 // An exact class match, so subclasses of these two controllers are not re-rendered.
-			 if(control.getClass().equals(HeightboxController.class)){
+			 if(control != null && control.getClass().equals(HeightboxController.class)){
 
 				 HeightboxController con = (HeightboxController) control;
 				 con.renderValue();
-			 }else if(control.getClass().equals(WeightboxController.class)){
+			 }else if(control != null && control.getClass().equals(WeightboxController.class)){
 				 WeightboxController con = (WeightboxController) control;
 				 con.renderValue();
 			 }

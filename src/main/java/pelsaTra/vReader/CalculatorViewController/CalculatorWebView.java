@@ -34,10 +34,10 @@ public class CalculatorWebView extends AbstractView {
 				// Scans page 0 in order. Every control after the one whose output view is this
 				// widget moves down by the same delta.
 				for(int i = 0; i < main.controlCount(); ++i) {
-					if(afterOutput) {
+					if(afterOutput && main.controlAtIndexOnPage(i, 0) != null) {
 						main.controlAtIndexOnPage(i, 0).moveBy(0, delta);
 					}
-					else if(main.controlAtIndexOnPage(i, 0).isOutput) {
+					else if(main.controlAtIndexOnPage(i, 0) != null && main.controlAtIndexOnPage(i, 0).isOutput) {
 						OutputController oc = (OutputController)main.controlAtIndexOnPage(i, 0);
 						if(oc.view.view == CalculatorWebView.this) {
 							afterOutput = true;

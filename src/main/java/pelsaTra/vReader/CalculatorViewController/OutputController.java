@@ -36,31 +36,35 @@ public class OutputController  extends AbstractController implements OutputListe
 		 ((CalculatorWebView)view.view).view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Hides the keyboard and recomputes, so the shown result follows the inputs even
-				// without a focus change.
+				// Hides the keyboard and, once per touch as the finger goes down, recomputes, so the
+				// shown result follows the inputs even without a focus change.
 				InputMethodManager in = (InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE);
 				in.hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
-				main.updateControls();
-				subjectChanged();
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					main.updateControls();
+					subjectChanged();
+				}
 				// Returning false leaves the touch to the web view's own handling.
 				return false;
 			}
 		});
 	}
 	/**
-	 * Must run after every control on every page exists and before any subjectChanged. Only input
-	 * controls are kept, and each one is registered so it notifies this output.
+	 * Must run after every control on every page exists and before any subjectChanged. Each input
+	 * control is registered so it notifies this output; any other control keeps its parameter's
+	 * place as null, so the list stays in step with the parameters.
 	 */
 	public void attachSubjects(CalculatorDocumentActivity main) {
         paramControls_ = new Vector<InputController>();
         for (int i=0;i<numParams_; ++i) {
     	 AbstractController ctl = main.controlAtIndexOnPage(params_[i].control_,params_[i].page_);
-    	 if(ctl.isInput) {
+    	 if(ctl != null && ctl.isInput) {
     		 InputController ic = (InputController)ctl;
     		 ic.addObserver(this);
     	 	paramControls_.add(ic);
-    	 }
+    	 } else
+    		 paramControls_.add(null);
     	}
     }
 	@Override
@@ -68,6 +72,9 @@ public class OutputController  extends AbstractController implements OutputListe
 		final CalculatorParams params = new CalculatorParams(numParams_); 
         for (int i=0; i<numParams_; i++) {
         	InputController ctl = paramControls_.get(i);
+            if(ctl == null) {
+            	continue;
+            }
             if(!ctl.valid_) {
             	return;
             }
