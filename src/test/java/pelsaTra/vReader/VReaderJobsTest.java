@@ -265,6 +265,37 @@ public class VReaderJobsTest {
 	}
 
 	@Test
+	public void calculatorReadsPresetsAndEntriesInTheLocaleFormat() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			calculatorControls(
+					SampleBook.control(1, 0x3, "Value", SampleBook.data(SampleBook.dbl(1234.5))),
+					SampleBook.control(2, 0x43, "Weight", SampleBook.dbl(70)),
+					SampleBook.control(3, 0x3, "Height", SampleBook.dbl(1.8)));
+			ModuleListActivity modules = openModules();
+			CalculatorDocumentActivity calculator = openCalculator(modules);
+			EditboxController value = (EditboxController) calculator.controlAtIndexOnPage(0, 0);
+			((CalculatorEditboxView) value.view.view).edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			assertEquals(1234.5, value.value_, 1e-9);
+			assertTrue(value.valid_);
+			assertEquals(1.8, ((HeightboxController) calculator.controlAtIndexOnPage(2, 0)).value_, 1e-9);
+
+			// 70,5 kg typed, then kept as the weight the next calculator starts with
+			WeightboxController weight = (WeightboxController) calculator.controlAtIndexOnPage(1, 0);
+			weight.setCoeffIndex(1);
+			EditText edit = ((CalculatorEditTwoButtonView) weight.view.view).edit;
+			edit.setText("70,5");
+			edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			assertEquals(70.5, weight.value_, 1e-9);
+			CalculatorDocumentActivity again = openCalculator(modules);
+			assertEquals(70.5, ((WeightboxController) again.controlAtIndexOnPage(1, 0)).value_, 1e-9);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void backPopsTheStackAndTheBookReopensWhereItWas() {
 		DocumentMegaHTMLActivity document = openTopic(0);
 		followLink(document, String.valueOf(SampleBook.IMGDOC_CHART));

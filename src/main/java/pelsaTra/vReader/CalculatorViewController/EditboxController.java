@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
@@ -52,10 +53,10 @@ public class EditboxController extends EditableNumericController {
 	 */
 	private void renderValue () {
 		try {
-			value_ = Double.valueOf(((CalculatorEditboxView)view.view).edit.getText().toString()).doubleValue();
+			value_ = DecimalFormat.getInstance().parse(((CalculatorEditboxView)view.view).edit.getText().toString()).doubleValue();
 			valid_ = true;
 			empty_ = false;
-		} catch (NumberFormatException e) {
+		} catch (ParseException e) {
 			value_ = 0.0;
 			empty_ = true;
 			valid_ = valid_when_empty_;

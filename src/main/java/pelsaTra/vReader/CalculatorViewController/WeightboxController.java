@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
@@ -31,10 +32,10 @@ public class WeightboxController extends NumericWithCoeffController {
 	 */
 	public void renderValue() {
 		try {
-			value_ = Double.parseDouble(((CalculatorEditTwoButtonView)view.view).edit.getText().toString());
+			value_ = DecimalFormat.getInstance().parse(((CalculatorEditTwoButtonView)view.view).edit.getText().toString()).doubleValue();
 			valid_ = true;
 			empty_ = false;
-		} catch (NumberFormatException fe) {
+		} catch (ParseException fe) {
 			value_ = 0;
 			empty_ = true;
 			valid_ = valid_when_empty_;
