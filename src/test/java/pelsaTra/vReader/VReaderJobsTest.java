@@ -296,6 +296,33 @@ public class VReaderJobsTest {
 	}
 
 	@Test
+	public void calculatorDateAndTimeFollowTheLocalClock() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			CalculatorDocumentActivity calculator = openCalculator(openModules());
+			DateboxController date = (DateboxController) calculator.controlAtIndexOnPage(6, 0);
+			((CalculatorButtonView) date.view.view).but.performClick();
+			DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			datePicker.updateDate(2020, 6, 15);
+			datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(42565.0, date.value_, 0);	// days from 1904-01-01 to a summer day
+
+			TimeboxController time = (TimeboxController) calculator.controlAtIndexOnPage(7, 0);
+			((CalculatorButtonView) time.view.view).but.performClick();
+			TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+			timePicker.updateTime(0, 30);
+			timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(30 * 60.0, time.value_, 0);
+			assertEquals("12:30 AM", ((CalculatorButtonView) time.view.view).but.getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void backPopsTheStackAndTheBookReopensWhereItWas() {
 		DocumentMegaHTMLActivity document = openTopic(0);
 		followLink(document, String.valueOf(SampleBook.IMGDOC_CHART));

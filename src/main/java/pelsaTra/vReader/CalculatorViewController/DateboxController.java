@@ -6,6 +6,7 @@ import android.widget.DatePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import pelsaTra.iface.vReader.CalculatorDocument.Control;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
@@ -44,9 +45,9 @@ public class DateboxController extends NumericController {
 	}
 	
 	public void updateValue(long value) {
-		// Whole days since new Date(4,0,1), which the constructor reads as year 1900+4, month 0,
-		// day 1. Ten days after it gives 10.
-		value_ = (new Date(value).getTime() - new Date(4,0,1).getTime())/(24*3600*1000);
+		// Whole days since 1904-01-01 (year 1900+4, month 0, day 1), counted on the local clock, so
+		// a daylight-saving hour does not cut the last day short. Ten days after it gives 10.
+		value_ = (new Date(value).getTime() + TimeZone.getDefault().getOffset(value) - Date.UTC(4,0,1,0,0,0))/(24*3600*1000);
 		current = value;
 		((CalculatorButtonView)view.view).but.setText((new SimpleDateFormat("yyyy MMMMM d")).format(current));
 		notifyObservers();

@@ -52,12 +52,14 @@ public class TimeboxController extends NumericController {
         int tzOffs = new Date(value).getTimezoneOffset() * 60; // minutes -> seconds
         newValue -= tzOffs; // take timezone offset into account (i.e. show times in the local timezone)
         if (newValue < 0) newValue += 86400; // 24 hours
+        newValue %= 86400; // east of UTC the local time can pass midnight
         value_ = (double)newValue;
         // currentTime goes back to milliseconds as an instant for the button label and for the
-        // picker's starting hour and minute.
+        // picker's starting hour and minute. That instant lies on 1 January 1970, so it is moved by
+        // the difference between the zone's offset then and at value, and formats to the local time.
         currentTime = newValue + tzOffs;
         currentTime *= 1000; // seconds -> milliseconds
-        if (TimeZone.getDefault().useDaylightTime()) currentTime -= 3600000; // The default time zone uses daylight saving time
+        currentTime += TimeZone.getDefault().getOffset(value) - TimeZone.getDefault().getOffset(currentTime);
         ((CalculatorButtonView)view.view).but.setText(new SimpleDateFormat("h:mm aa").format(currentTime));
         notifyObservers();
     }
