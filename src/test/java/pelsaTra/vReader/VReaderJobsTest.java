@@ -169,6 +169,18 @@ public class VReaderJobsTest {
 	}
 
 	@Test
+	public void moduleSearchBoxTakesTextAndFiltersTheIndex() {
+		ModuleActivity module = openCardiology();
+		EditText searchBox = (EditText) module.findViewById(R.id.EditText01_Module);
+		assertEquals(InputType.TYPE_CLASS_TEXT, searchBox.getInputType() & InputType.TYPE_MASK_CLASS);
+
+		searchBox.setText("he");
+		ListView list = (ListView) module.findViewById(R.id.ListView01_Module);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Heart Rate", rowText(list, 0, R.id.TextView01));
+	}
+
+	@Test
 	public void documentShowsItsSectionsCollapsibleWithImagesAndLinks() {
 		DocumentMegaHTMLActivity document = openTopic(0);
 		String html = page((WebView) document.findViewById(R.id.Webview01_Document));

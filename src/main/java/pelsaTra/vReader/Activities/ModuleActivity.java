@@ -81,7 +81,7 @@ public class ModuleActivity extends StackPopActivity {
 		setModule();
 
 		// disable text suggestions in the search box
-		searchBox.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 		searchBox.addTextChangedListener(new TextWatcher() {
 
@@ -447,10 +447,13 @@ public class ModuleActivity extends StackPopActivity {
                         switch (docid.GetType()) {
                             case dtImageDocument:
                                 items[i] = new ImageDocument(docid).title();
+                                break;
                             case dtIndexDocument:
                                 items[i] = new IndexDocument(docid).title();
+                                break;
                             case dtCalculatorDocument:
                                 items[i] = new CalculatorDocument(docid).title();
+                                break;
                             default:
                                 items[i] = new Document(docid).title();
                         }

@@ -242,13 +242,17 @@ public class ModuleListActivity extends StackPopActivity {
 			holder.textView.setText(m_moduleCache[position].name());
 
 			// The image bytes are decoded on every bind. When there are no bytes, the ImageView is
-			// left as it was.
+			// cleared, so a recycled row shows no other module's icon.
 			byte[] image = m_moduleCache[position].image();
 
 			if (image != null) {
 
 				Bitmap bMap = BitmapFactory.decodeByteArray(image, 0, image.length);
 				holder.imageView.setImageBitmap(bMap);
+
+			} else {
+
+				holder.imageView.setImageBitmap(null);
 
 			}
 
