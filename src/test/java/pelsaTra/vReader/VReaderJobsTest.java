@@ -209,6 +209,22 @@ public class VReaderJobsTest {
 	}
 
 	@Test
+	public void algorithmEndScoredOutsideEverySectionShowsThemAll() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(book.componentPath + "/database/sqlite.db", null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE section SET min_score = 4 WHERE document_id = ? AND position = 1", new Object[] { SampleBook.ALG_END });
+		db.close();
+		DocumentMegaHTMLActivity start = openTopic(2);
+		followLink(start, SampleBook.ALG_STEP + "#2");
+		DocumentMegaHTMLActivity step = next(start, DocumentMegaHTMLActivity.class);
+		followLink(step, SampleBook.ALG_END + "#1");
+		DocumentMegaHTMLActivity end = next(step, DocumentMegaHTMLActivity.class);
+		String html = page((WebView) end.findViewById(R.id.Webview01_Document));
+
+		assertTrue(html.contains("Low risk, score 3."));
+		assertTrue(html.contains("High risk, score 3."));
+	}
+
+	@Test
 	public void linkedImageDocumentShowsTheImageFile() {
 		DocumentMegaHTMLActivity document = openTopic(0);
 		followLink(document, String.valueOf(SampleBook.IMGDOC_CHART));

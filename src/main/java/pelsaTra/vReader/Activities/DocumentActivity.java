@@ -339,6 +339,10 @@ public class DocumentActivity extends StackPopActivity
 				}
 				i++;
 			}
+			// A score outside every section's limits keeps all the sections, in order.
+			if (canonicalSectionList_.isEmpty())
+				for (i = 0; i < section_count; i++)
+					canonicalSectionList_.add(i);
 		} else {			// Not algorithm
 			if (doc_id.GetType() != DocumentId.DocumentType.dtAlgorithmStep) {		// no algorithim linkage, so section in DNE is relevant ..
 				DocumentNavigationEntry.RichtextDocumentNavigationEntry richNe;

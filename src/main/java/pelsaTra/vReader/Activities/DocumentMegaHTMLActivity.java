@@ -262,6 +262,10 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 					canonicalSectionList_.add(i);
 				}
 			}
+			// A score outside every section's limits keeps all the sections, in order.
+			if (canonicalSectionList_.isEmpty())
+				for (int i = 0; i < numSections; i++)
+					canonicalSectionList_.add(i);
 		} else if (document_id.GetType() == DocumentId.DocumentType.dtAlgorithmStep) {
 			// there should only be one section...
 			section_ = 0;
