@@ -107,6 +107,9 @@ public class pelsaTra_2 {
 			if (term.length() > 0)
 				searchTerms.add(term.toLowerCase());
 		}
+		// Blank text leaves no terms: nothing is found.
+		if (searchTerms.isEmpty())
+			return;
 
 		// The phrase is the cleaned terms, lowercased and joined by single spaces: "  Heart  Rate"
 		// gives "heart rate".

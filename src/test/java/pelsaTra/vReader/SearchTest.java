@@ -62,4 +62,10 @@ public class SearchTest {
 		assertEquals(List.of(), docrefs(SearchTerm.SearchType.SearchTypeExact, "rate heart"));
 		assertEquals(List.of("img-chart"), docrefs(SearchTerm.SearchType.SearchTypeExact, "chart"));
 	}
+
+	@Test
+	public void blankTextFindsNothing() {
+		assertEquals(List.of(), docrefs(SearchTerm.SearchType.SearchTypeExact, "   "));
+		assertEquals(List.of(), docrefs(SearchTerm.SearchType.SearchTypeAll, ""));
+	}
 }
