@@ -23,9 +23,9 @@ public class CalculatorCheckboxView extends AbstractView {
 		int rlabel = tl * control.GetRWidth() / 100;
 		tl = tl - (llabel+rlabel);
 		
-		// Widen the checkbox to its minimal side and take the space from the right label
+		// Widen the checkbox toward its minimal side, taking at most the right label's space
 		if(tl < main.checkboxSide) {
-			int delta = main.checkboxSide-tl;
+			int delta = Math.min(main.checkboxSide-tl, rlabel);
 			tl += delta;
 			rlabel = rlabel - delta;
 			// The reduced right label is written back as a percentage, so ControlView sizes it to
