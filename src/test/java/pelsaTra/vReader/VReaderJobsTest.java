@@ -324,6 +324,23 @@ public class VReaderJobsTest {
 	}
 
 	@Test
+	public void calculatorStartsWithTheWeightAndHeightLastEntered() {
+		ModuleListActivity modules = openModules();
+		CalculatorDocumentActivity calculator = openCalculator(modules);
+		((WeightboxController) calculator.controlAtIndexOnPage(4, 0)).setCoeffIndex(0);
+		((WeightboxController) calculator.controlAtIndexOnPage(4, 0)).setOzIndex(8);
+		((HeightboxController) calculator.controlAtIndexOnPage(5, 0)).setEightsIndex(4);
+
+		CalculatorDocumentActivity again = openCalculator(modules);
+		WeightboxController weight = (WeightboxController) again.controlAtIndexOnPage(4, 0);
+		HeightboxController height = (HeightboxController) again.controlAtIndexOnPage(5, 0);
+		assertEquals(70.5, weight.value_, 1e-9);
+		assertEquals("8 oz", ((CalculatorEditTwoButtonView) weight.view.view).buttonSecond.getText().toString());
+		assertEquals(2.3, height.value_, 1e-9);
+		assertEquals("1/2", ((CalculatorEditTwoButtonView) height.view.view).buttonSecond.getText().toString());
+	}
+
+	@Test
 	public void calculatorDateAndTimeFollowTheLocalClock() {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));

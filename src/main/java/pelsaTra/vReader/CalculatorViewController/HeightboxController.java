@@ -38,9 +38,10 @@ public class HeightboxController extends NumericWithCoeffController {
             valid_ = true;
             empty_ = false;
             value_ = defaultHeight.value_;
-            ((CalculatorEditTwoButtonView)view.view).edit.setText(DecimalFormat.getInstance().format(value_));
+            ((CalculatorEditTwoButtonView)view.view).edit.setText(DecimalFormat.getInstance().format(value_ - (defaultHeight.unitsIndex_ == 0 ? defaultHeight.partsIndex_ / 8.0 : 0)));
             // Both setters call renderValue, which re-parses the text and stores the default
-            // again. No observers are attached yet, so nothing is notified.
+            // again. No observers are attached yet, so nothing is notified. The stored value
+            // includes the eighths, so the text leaves them to setEightsIndex.
             setCoeffIndex(defaultHeight.unitsIndex_);
             setEightsIndex(defaultHeight.partsIndex_);
         } else {

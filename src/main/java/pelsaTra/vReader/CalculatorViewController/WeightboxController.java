@@ -108,9 +108,10 @@ public class WeightboxController extends NumericWithCoeffController {
 			valid_ = true;
 			empty_ = false;
 			value_ = data.value_;
-			((CalculatorEditTwoButtonView)view.view).edit.setText(DecimalFormat.getInstance().format(value_));			
+			((CalculatorEditTwoButtonView)view.view).edit.setText(DecimalFormat.getInstance().format(value_ - (data.unitsIndex_ == 0 ? data.partsIndex_ / 16.0 : 0)));
 			// The text must be set before this call, since renderValue re-parses it. setOzIndex
 			// must come after it, or the stored default would keep the oz index 0 written here.
+			// The stored value includes the ounces, so the text leaves them to setOzIndex.
 			this.setCoeffIndex(data.unitsIndex_);
 			this.setOzIndex(data.partsIndex_);
 		}
