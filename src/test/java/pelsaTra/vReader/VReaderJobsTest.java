@@ -3,7 +3,9 @@ package pelsaTra.vReader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelsaTra.vReader.Screens.followLink;
@@ -14,8 +16,17 @@ import static pelsaTra.vReader.Screens.title;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,6 +34,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,8 +57,12 @@ import pelsaTra.vReader.Activities.ModuleActivity;
 import pelsaTra.vReader.Activities.ModuleListActivity;
 import pelsaTra.vReader.CalculatorViewController.CalculatorEditTwoButtonView;
 import pelsaTra.vReader.CalculatorViewController.CalculatorEditboxView;
+import pelsaTra.vReader.CalculatorViewController.CalculatorButtonView;
 import pelsaTra.vReader.CalculatorViewController.CalculatorWebView;
+import pelsaTra.vReader.CalculatorViewController.DateboxController;
+import pelsaTra.vReader.CalculatorViewController.EditboxController;
 import pelsaTra.vReader.CalculatorViewController.HeightboxController;
+import pelsaTra.vReader.CalculatorViewController.TimeboxController;
 import pelsaTra.vReader.CalculatorViewController.WeightboxController;
 
 import zalnorix.bll.lancher.Component;
@@ -96,6 +113,30 @@ public class VReaderJobsTest {
 		return next(module, DocumentMegaHTMLActivity.class);
 	}
 
+	/** Replaces the Tools module's calculator formpage with these controls. */
+	private void calculatorControls(byte[]... controls) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(book.componentPath + "/database/sqlite.db", null, SQLiteDatabase.OPEN_READWRITE);
+		ContentValues values = new ContentValues();
+		values.put("data", SampleBook.formpage(controls));
+		db.update("formpage", values, "document_id = ?", new String[] { String.valueOf(SampleBook.CALC_TWICE) });
+		db.close();
+	}
+
+	private CalculatorDocumentActivity openCalculator(ModuleListActivity modules) {
+		shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
+		return next(modules, CalculatorDocumentActivity.class);
+	}
+
+	private ModuleListActivity openModules() {
+		launch();
+		return next(host, ModuleListActivity.class);
+	}
+
+	private static void touch(WebView view, int action) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+	}
+
 	@Test
 	public void moduleListShowsTheBooksModulesByName() {
 		launch();
@@ -128,6 +169,18 @@ public class VReaderJobsTest {
 	}
 
 	@Test
+	public void moduleSearchBoxTakesTextAndFiltersTheIndex() {
+		ModuleActivity module = openCardiology();
+		EditText searchBox = (EditText) module.findViewById(R.id.EditText01_Module);
+		assertEquals(InputType.TYPE_CLASS_TEXT, searchBox.getInputType() & InputType.TYPE_MASK_CLASS);
+
+		searchBox.setText("he");
+		ListView list = (ListView) module.findViewById(R.id.ListView01_Module);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Heart Rate", rowText(list, 0, R.id.TextView01));
+	}
+
+	@Test
 	public void documentShowsItsSectionsCollapsibleWithImagesAndLinks() {
 		DocumentMegaHTMLActivity document = openTopic(0);
 		String html = page((WebView) document.findViewById(R.id.Webview01_Document));
@@ -153,6 +206,22 @@ public class VReaderJobsTest {
 
 		assertTrue(html.contains("High risk, score 3."));
 		assertFalse(html.contains("Low risk"));
+	}
+
+	@Test
+	public void algorithmEndScoredOutsideEverySectionShowsThemAll() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(book.componentPath + "/database/sqlite.db", null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE section SET min_score = 4 WHERE document_id = ? AND position = 1", new Object[] { SampleBook.ALG_END });
+		db.close();
+		DocumentMegaHTMLActivity start = openTopic(2);
+		followLink(start, SampleBook.ALG_STEP + "#2");
+		DocumentMegaHTMLActivity step = next(start, DocumentMegaHTMLActivity.class);
+		followLink(step, SampleBook.ALG_END + "#1");
+		DocumentMegaHTMLActivity end = next(step, DocumentMegaHTMLActivity.class);
+		String html = page((WebView) end.findViewById(R.id.Webview01_Document));
+
+		assertTrue(html.contains("Low risk, score 3."));
+		assertTrue(html.contains("High risk, score 3."));
 	}
 
 	@Test
@@ -198,6 +267,104 @@ public class VReaderJobsTest {
 		height.setCoeffIndex(0);
 		assertEquals("in", ((CalculatorEditTwoButtonView) height.view.view).buttonFirst.getText().toString());
 		assertEquals("1/2", ((CalculatorEditTwoButtonView) height.view.view).buttonSecond.getText().toString());
+	}
+
+	@Test
+	public void calculatorOutputTakesItsParametersInPlaceAndReloadsOncePerTouch() {
+		// the output's third parameter names the label, which is no input
+		calculatorControls(
+				SampleBook.control(1, 0x3, "Value", SampleBook.data(SampleBook.dbl(4))),
+				SampleBook.control(9, 0x3, "Name", SampleBook.data(SampleBook.str("Twice"))),
+				SampleBook.control(8, 0x1, "", SampleBook.data(new byte[] { 2 }, SampleBook.u32(SampleBook.FUNC_OUTPUT), SampleBook.u16(3),
+						new byte[] { 0, 0, 0, 0, 2, 0, 1, 0, 0, 0, 3, 0 })),
+				SampleBook.control(7, 0x1, "", SampleBook.data(SampleBook.str("Enter the values"), new byte[] { 1 })));
+		CalculatorDocumentActivity calculator = openCalculator(openModules());
+		WebView output = ((CalculatorWebView) calculator.controlAtIndexOnPage(2, 0).view.view).view;
+		assertTrue(page(output).contains("<body id='thedocumentbody'>Twice: 8</body>"));
+
+		touch(output, MotionEvent.ACTION_DOWN);
+		Object shown = shadowOf(output).getLastLoadDataWithBaseURL();
+		touch(output, MotionEvent.ACTION_MOVE);
+		touch(output, MotionEvent.ACTION_MOVE);
+		touch(output, MotionEvent.ACTION_UP);
+		assertSame(shown, shadowOf(output).getLastLoadDataWithBaseURL());
+		touch(output, MotionEvent.ACTION_DOWN);
+		assertNotSame(shown, shadowOf(output).getLastLoadDataWithBaseURL());
+	}
+
+	@Test
+	public void calculatorReadsPresetsAndEntriesInTheLocaleFormat() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			calculatorControls(
+					SampleBook.control(1, 0x3, "Value", SampleBook.data(SampleBook.dbl(1234.5))),
+					SampleBook.control(2, 0x43, "Weight", SampleBook.dbl(70)),
+					SampleBook.control(3, 0x3, "Height", SampleBook.dbl(1.8)));
+			ModuleListActivity modules = openModules();
+			CalculatorDocumentActivity calculator = openCalculator(modules);
+			EditboxController value = (EditboxController) calculator.controlAtIndexOnPage(0, 0);
+			((CalculatorEditboxView) value.view.view).edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			assertEquals(1234.5, value.value_, 1e-9);
+			assertTrue(value.valid_);
+			assertEquals(1.8, ((HeightboxController) calculator.controlAtIndexOnPage(2, 0)).value_, 1e-9);
+
+			// 70,5 kg typed, then kept as the weight the next calculator starts with
+			WeightboxController weight = (WeightboxController) calculator.controlAtIndexOnPage(1, 0);
+			weight.setCoeffIndex(1);
+			EditText edit = ((CalculatorEditTwoButtonView) weight.view.view).edit;
+			edit.setText("70,5");
+			edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			assertEquals(70.5, weight.value_, 1e-9);
+			CalculatorDocumentActivity again = openCalculator(modules);
+			assertEquals(70.5, ((WeightboxController) again.controlAtIndexOnPage(1, 0)).value_, 1e-9);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void calculatorStartsWithTheWeightAndHeightLastEntered() {
+		ModuleListActivity modules = openModules();
+		CalculatorDocumentActivity calculator = openCalculator(modules);
+		((WeightboxController) calculator.controlAtIndexOnPage(4, 0)).setCoeffIndex(0);
+		((WeightboxController) calculator.controlAtIndexOnPage(4, 0)).setOzIndex(8);
+		((HeightboxController) calculator.controlAtIndexOnPage(5, 0)).setEightsIndex(4);
+
+		CalculatorDocumentActivity again = openCalculator(modules);
+		WeightboxController weight = (WeightboxController) again.controlAtIndexOnPage(4, 0);
+		HeightboxController height = (HeightboxController) again.controlAtIndexOnPage(5, 0);
+		assertEquals(70.5, weight.value_, 1e-9);
+		assertEquals("8 oz", ((CalculatorEditTwoButtonView) weight.view.view).buttonSecond.getText().toString());
+		assertEquals(2.3, height.value_, 1e-9);
+		assertEquals("1/2", ((CalculatorEditTwoButtonView) height.view.view).buttonSecond.getText().toString());
+	}
+
+	@Test
+	public void calculatorDateAndTimeFollowTheLocalClock() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			CalculatorDocumentActivity calculator = openCalculator(openModules());
+			DateboxController date = (DateboxController) calculator.controlAtIndexOnPage(6, 0);
+			((CalculatorButtonView) date.view.view).but.performClick();
+			DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			datePicker.updateDate(2020, 6, 15);
+			datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(42565.0, date.value_, 0);	// days from 1904-01-01 to a summer day
+
+			TimeboxController time = (TimeboxController) calculator.controlAtIndexOnPage(7, 0);
+			((CalculatorButtonView) time.view.view).but.performClick();
+			TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+			timePicker.updateTime(0, 30);
+			timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(30 * 60.0, time.value_, 0);
+			assertEquals("12:30 AM", ((CalculatorButtonView) time.view.view).but.getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
@@ -37,9 +38,10 @@ public class HeightboxController extends NumericWithCoeffController {
             valid_ = true;
             empty_ = false;
             value_ = defaultHeight.value_;
-            ((CalculatorEditTwoButtonView)view.view).edit.setText(DecimalFormat.getInstance().format(value_));
+            ((CalculatorEditTwoButtonView)view.view).edit.setText(DecimalFormat.getInstance().format(value_ - (defaultHeight.unitsIndex_ == 0 ? defaultHeight.partsIndex_ / 8.0 : 0)));
             // Both setters call renderValue, which re-parses the text and stores the default
-            // again. No observers are attached yet, so nothing is notified.
+            // again. No observers are attached yet, so nothing is notified. The stored value
+            // includes the eighths, so the text leaves them to setEightsIndex.
             setCoeffIndex(defaultHeight.unitsIndex_);
             setEightsIndex(defaultHeight.partsIndex_);
         } else {
@@ -118,10 +120,10 @@ public class HeightboxController extends NumericWithCoeffController {
      */
     public void renderValue() {
     	try {
-            value_ = Double.parseDouble(((CalculatorEditTwoButtonView)view.view).edit.getText().toString());
+            value_ = DecimalFormat.getInstance().parse(((CalculatorEditTwoButtonView)view.view).edit.getText().toString()).doubleValue();
             valid_ = true;
             empty_ = false;
-        } catch (NumberFormatException e) {
+        } catch (ParseException e) {
             value_ = 0.0;
             empty_ = true;
             valid_ = valid_when_empty_;

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.Activities.CalculatorDocumentActivity;
@@ -31,10 +32,10 @@ public class WeightboxController extends NumericWithCoeffController {
 	 */
 	public void renderValue() {
 		try {
-			value_ = Double.parseDouble(((CalculatorEditTwoButtonView)view.view).edit.getText().toString());
+			value_ = DecimalFormat.getInstance().parse(((CalculatorEditTwoButtonView)view.view).edit.getText().toString()).doubleValue();
 			valid_ = true;
 			empty_ = false;
-		} catch (NumberFormatException fe) {
+		} catch (ParseException fe) {
 			value_ = 0;
 			empty_ = true;
 			valid_ = valid_when_empty_;
@@ -107,9 +108,10 @@ public class WeightboxController extends NumericWithCoeffController {
 			valid_ = true;
 			empty_ = false;
 			value_ = data.value_;
-			((CalculatorEditTwoButtonView)view.view).edit.setText(DecimalFormat.getInstance().format(value_));			
+			((CalculatorEditTwoButtonView)view.view).edit.setText(DecimalFormat.getInstance().format(value_ - (data.unitsIndex_ == 0 ? data.partsIndex_ / 16.0 : 0)));
 			// The text must be set before this call, since renderValue re-parses it. setOzIndex
 			// must come after it, or the stored default would keep the oz index 0 written here.
+			// The stored value includes the ounces, so the text leaves them to setOzIndex.
 			this.setCoeffIndex(data.unitsIndex_);
 			this.setOzIndex(data.partsIndex_);
 		}
