@@ -20,6 +20,7 @@ import zalnorix.bll.catalog.AccountClass;
 import zalnorix.bll.catalog.CatalogContainer;
 import zalnorix.bll.catalog.DownloadItem;
 import zalnorix.bll.lancher.ComponentList;
+import zalnorix.bll.netUpdate.ActionItems.ActionPhase;
 import zalnorix.bll.netUpdate.ActionItems.DownloadAction;
 import zalnorix.bll.netUpdate.DownloadNotificationCenter;
 import zalnorix.bll.netUpdate.UpdateMenager;
@@ -222,14 +223,15 @@ public class UpdateActivity extends BaseLancherListActivity {
 				if (msg.obj!=null) {
 					((Updater)msg.obj).cancel();
 					UpdateMenager.isCanselUpdate = true;
-					if (UpdateMenager.currentUpdatesPhase!=null) {
-					UpdateMenager.currentUpdatesPhase.setCancel();
+					final ActionPhase phase = UpdateMenager.currentUpdatesPhase;
+					if (phase!=null) {
+					phase.setCancel();
 					// File removal runs off the UI thread. setISCanselHandler then clears the list
 					// back on the UI thread.
 					Thread treadCanselTread=new Thread(new Runnable() {
 						public void run() {
 						
-							cleanInstalingUpdates();
+							cleanInstalingUpdates(phase);
 							setISCanselHandler.sendEmptyMessage(0);
 						}
 					}, "cleanInstalingUpdates");treadCanselTread.start();
@@ -405,13 +407,14 @@ public class UpdateActivity extends BaseLancherListActivity {
 		}
 	}
 	/**
-	 * Needs currentUpdatesPhase set. Items whose ActionPhaseProccess is 7 or -1 are left alone. If
+	 * Cleans the cancelled phase's items; the check thread may clear currentUpdatesPhase meanwhile.
+	 * Items whose ActionPhaseProccess is 7 or -1 are left alone. If
 	 * one file fails, the rest of that item's files are skipped, but later items are still
 	 * cleaned.
 	 */
-	public static void cleanInstalingUpdates() {
+	public static void cleanInstalingUpdates(ActionPhase phase) {
    
-		for(DownloadItem item: UpdateMenager.currentUpdatesPhase.getDownloadActions())
+		for(DownloadItem item: phase.getDownloadActions())
 	    { 
 	        if(item.ActionPhaseProccess != 7 && item.ActionPhaseProccess != -1)
 	        {

@@ -36,9 +36,9 @@ public class Updater
 
 	public String  updateId;
 
-	private boolean isCansel=false;
+	private volatile boolean isCansel=false;
 
-	public boolean runInstall=false;
+	public volatile boolean runInstall=false;
 
 	private OutputStreamLogWatcher logFileStreamWatcher;
 
