@@ -30,7 +30,7 @@ import zalnorix.bll.netUpdate.httpUtil.ResponseListener;
 
 /**
  * Sends one request for a netupdate action. run() blocks until the response is handled or cancel()
- * is called.
+ * is called, or returns at once with an error when the upload file cannot be read.
  */
 public class NetupdateRequest implements Runnable, ResponseListener {
 	private UpdateProfile updateProfile;
@@ -174,7 +174,7 @@ public class NetupdateRequest implements Runnable, ResponseListener {
 				request.addHeader("Content-Type", "text/x-netupdate-request");
 
 				// Bytes set with uploadData() take precedence. The file is read only when none
-				// were given.
+				// were given; a file that cannot be read ends the request with its error.
 				if (uploadData == null) {
 					try {
 
@@ -185,7 +185,8 @@ public class NetupdateRequest implements Runnable, ResponseListener {
 						fin.close(); // Close file
 
 					} catch (IOException e) {
-
+						addError(e);
+						return;
 					}
 				}
 

@@ -168,6 +168,41 @@ public class UpdateProtocolTest {
 		assertFalse(((List<?>) reported.get(0)).isEmpty());
 	}
 
+	@Test
+	public void aMissingUploadFileEndsInAnError() throws Exception {
+		String reply = "<updates><phase name=\"Housekeeping\">"
+				+ "<upload uuid=\"u1\" changed=\"yes\" size=\"0\" missing-is-error=\"yes\"><iphone-file location=\"\" name=\"Components/none.txt\"/></upload>"
+				+ "<upload uuid=\"u2\" changed=\"yes\" size=\"0\"><iphone-file location=\"\" name=\"Components/none.txt\"/></upload>"
+				+ "</phase></updates>";
+		UpdatesResponse response = new UpdatesResponse(reply.getBytes(StandardCharsets.UTF_8), new Updater());
+		assertTrue(response.Parse());
+		List<ActionItem> uploads = response.getActionPhases().get(0).getActions();
+
+		assertFalse(uploads.get(0).doPerform());
+		assertEquals(1, uploads.get(0).errors_.size());
+		assertTrue("without the attribute a missing file is skipped", uploads.get(1).doPerform());
+
+		NetupdateRequest request = new NetupdateRequest(UpdateProfile.getSharedUpdateProfile(), "upload", null);
+		request.uploadFile(sdFile("Components/none.txt").getPath());
+		request.run();
+		assertEquals(1, request.getErrors().size());
+	}
+
+	@Test
+	public void anObserverHearsANameEqualToItsOwn() throws Exception {
+		final List<String> heard = new ArrayList<String>();
+		NUNotificationCenter.AddObserver(new NUNotificationsBase() {
+			@Override
+			public void NUNotificationUpdateError(NotificationParam param) {
+				heard.add(param.name);
+			}
+		}, Notifications.NUNotificationUpdateError);
+
+		NUNotificationCenter.SendNotification(new String(Notifications.NUNotificationUpdateError), null);
+
+		assertEquals(1, heard.size());
+	}
+
 	private static String download(String uuid, String pack, String displayName, String name, String changed) {
 		return "<download uuid=\"" + uuid + "\" action=\"install\" changed=\"" + changed + "\" size=\"1\" package-name=\"" + pack + "\""
 				+ (displayName == null ? "" : " display-name=\"" + displayName + "\"") + "><iphone-file location=\"\" name=\"" + name + "\"/></download>";

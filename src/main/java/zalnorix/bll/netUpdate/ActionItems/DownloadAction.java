@@ -145,7 +145,7 @@ public class DownloadAction  extends DataObjectActionItem{
 						
 						 
 					 
-					if ( note.name == Notifications.NUNotificationiPhoneFileUnzippedSomeData )
+					if ( Notifications.NUNotificationiPhoneFileUnzippedSomeData.equals(note.name) )
 					{	
 						this.processed =  Integer.parseInt ((String)note.userInfo.get( "totalUnzipped"));
 					}}
@@ -153,7 +153,7 @@ public class DownloadAction  extends DataObjectActionItem{
 				
 				public void  httpRequestActivity (NotificationParam note)
 				{	
-					if (note.name == Notifications.NUNotificationNetupdateRequestDataReceived) {
+					if (Notifications.NUNotificationNetupdateRequestDataReceived.equals(note.name)) {
 				
 						this.processed = 
 							Integer.parseInt ((String)note.userInfo.get("totalDataReceived"));

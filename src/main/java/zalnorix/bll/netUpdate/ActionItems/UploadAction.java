@@ -18,12 +18,12 @@ public class UploadAction extends DataObjectActionItem {
 		super(attr, "upload");
 
 		deleteAfterUpload = "true".equals(attr.getValue("delete"));
-	    missingIsError = attr.getValue("missing-is-error") == "no";
+	    missingIsError = "yes".equals(attr.getValue("missing-is-error"));
 	}
 	
 	public void  httpProgress(NotificationParam note)
 	{
-	    if ( note.name == Notifications.NUNotificationNetupdateRequestDataSent)
+	    if ( Notifications.NUNotificationNetupdateRequestDataSent.equals(note.name))
 	    {
 			NetupdateRequest req = (NetupdateRequest) note.obj;
 	        processed = req.getTotalDataSent();

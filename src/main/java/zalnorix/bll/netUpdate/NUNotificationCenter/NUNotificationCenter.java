@@ -25,7 +25,7 @@ public class NUNotificationCenter {
 
 		// copy the observers so devs can manipulate them while in this notification
 		for (NUNotificationItem ni : new ArrayList<NUNotificationItem>(observers))  
-			if (ni.type == name)  
+			if (ni.type.equals(name))  
 				ni.callback.run(param);
 	}
 
