@@ -35,6 +35,8 @@ import stubserver.StubServer;
 import zalnorix.activity.UpdateActivity;
 import zalnorix.bll.ApplicationPDB;
 import zalnorix.bll.lancher.ComponentList;
+import zalnorix.bll.netUpdate.ActionItems.ActionItem;
+import zalnorix.bll.netUpdate.Parser.UpdatesResponse;
 import zalnorix.cpha.activity.R;
 
 /** The update jobs against the stand-in server: hello at first start; the Updates screen's check, install, cancel, refused connection. */
@@ -149,6 +151,25 @@ public class UpdateJobsTest {
 		assertEquals("Not available connect to server.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("Check for Updates", button(activity).getText().toString());
 		assertFalse(installThreadAlive());
+	}
+
+	@Test
+	public void performRpcReportsItsResultAndKeepsTheCauseOfAFailure() throws Exception {
+		UpdateEnvironment.getSharedUpdateEnvironment().delegate = id -> "reader".equals(id) ? (code, data, result, err) -> 5 : null;
+		String reply = "<updates><phase name=\"Housekeeping\"><perform-rpc uuid=\"r1\">"
+				+ "<rpc uuid=\"rpc1\" action-code=\"7\" report-result=\"yes\"><iphone-target target=\"reader\"/></rpc>"
+				+ "<rpc uuid=\"rpc2\" action-code=\"8\"><iphone-target target=\"missing\"/></rpc>"
+				+ "</perform-rpc></phase></updates>";
+		UpdatesResponse response = new UpdatesResponse(reply.getBytes(StandardCharsets.UTF_8), new Updater());
+		assertTrue(response.Parse());
+		ActionItem rpcs = response.getActionPhases().get(0).getActions().get(0);
+
+		assertFalse(rpcs.perform());
+
+		assertEquals(1, server.updates.rpcResults.size());
+		assertTrue(server.updates.rpcResults.get(0).contains("uuid=\"rpc1\" result=\"5\""));
+		assertEquals(1, rpcs.errors_.size());
+		assertNotNull(rpcs.errors_.get(0));
 	}
 
 	/** Opens the screen, which checks at once; the user declines the offered login. */

@@ -219,7 +219,7 @@ private synchronized void LoadIcon( String urlStr) throws IOException {
 			param.userInfo.put("rpc", rpc);
 			NUNotificationCenter.SendNotification(Notifications.NUNotificationActionItemReportingRPCResult, param);
 			
-			if (isDryRun)
+			if (!isDryRun)
 			{
 				RPCResultReport payload =  new RPCResultReport(rpc);
 				NetupdateRequest req = requestForAction("rpc-result",Notifications.NUNotificationRPCResultRequest);
@@ -252,7 +252,7 @@ private synchronized void LoadIcon( String urlStr) throws IOException {
 				NUNotificationCenter.SendNotification(Notifications.NUNotificationActionItemProcessed, param);
 				NUNotificationCenter.SendNotification(Notifications.NUNotificationActionItemStartingRPCs, param);
 				this.state = ActionItemState.ActionItemStatePerformingRPCs;
-				Exception error;
+				Exception[] error = new Exception[1];
 				for (RPCItem rpc : rpcs_)
 				{					
 					param.userInfo= new HashMap<String, Object>();
@@ -261,10 +261,10 @@ private synchronized void LoadIcon( String urlStr) throws IOException {
 														
 					if (!isCansel)
 					{
-						error=null;
+						error[0]=null;
 						if (! rpc.perform(error))
 						{
-							addError(error);
+							addError(error[0]);
 							result=false;
 						}
 						

@@ -30,7 +30,7 @@ public class RPCItem implements BaseXMLParser.XMLParserInterface {
 	 * @see RPCTarget
 	 * \sixML_Tag{rpc}
 	 */
-	public boolean	perform(Exception error)
+	public boolean	perform(Exception[] error)
 	{
 	    NULog.NULogWriter("Performing RPC %@", uuid);
 	    boolean didSucceed = false;
@@ -40,6 +40,8 @@ public class RPCItem implements BaseXMLParser.XMLParserInterface {
 	    if (delegate == null)
 	    {
 	        NULog.NULogWriter("RPC failed because updater delegate is not set");
+	        if (error != null)
+	            error[0] = new Exception("RPC failed because updater delegate is not set");
 	        return false;
 	    }
 	    RPCTarget target = delegate.newRPCTarget(this.target.getTargetID());
@@ -55,8 +57,8 @@ public class RPCItem implements BaseXMLParser.XMLParserInterface {
 	        		data, resultData, outErr);
 	        didSucceed = true;
 	    } else {
-	        	if (outErr != null)
-	                outErr = new Exception("nuerrCantFindRPCTarget");
+	        	if (error != null)
+	                error[0] = new Exception("nuerrCantFindRPCTarget");
 	        	didSucceed = false;
 	    }
 	    return didSucceed;
