@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,5 +79,33 @@ public class SearchAcrossComponentsTest extends LauncherTestBase {
 		((DirectComponent) ComponentList.getInstance().getComponet("vReader")).runChaildComponentSourchRezalt(book, hitScreen, hit);
 		Intent reader = shadowOf(hitScreen).getNextStartedActivity();
 		assertTrue(reader.getComponent().getClassName(), reader.getComponent().getClassName().startsWith("pelsaTra.vReader."));
+	}
+
+	/** A double tap on the search button runs one search; its hits count once. */
+	@Test
+	public void aDoubleTapSearchesOnce() throws Exception {
+		agreedBefore();
+		SampleBook.create(installComponent("book1", "Sample Book", "4", "vReader", true));
+		zalnorix_2 home = Robolectric.buildActivity(zalnorix_2.class).setup().get();
+		waitForGrid(home);
+		SearchActivity searchScreen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((EditText) searchScreen.findViewById(R.id.searchLayout_EditText_Search)).setText("resting");
+		View button = searchScreen.findViewById(R.id.searchLayout_ImageButton_Search);
+
+		for (int tap = 0; tap < 2; tap++) {
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		}
+		// the list comes with the first search's result; a second search would end soon after
+		for (int i = 0; i < 200 && searchScreen.getListView().getAdapter() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, SearchActivity.serchRezalt.size());
+		ListView components = searchScreen.getListView();
+		assertEquals("Sample Book (1)", ((TextView) row(components, 0).findViewById(R.id.text)).getText().toString());
 	}
 }

@@ -70,6 +70,8 @@ public class SearchActivity extends BaseLancherListActivity {
 	ProgressDialog progressDialog = null;
 	ArrayList<Component> componentsSearcheble;
 	ArrayList<Component> rezaltComponents = null;
+	/** Set while a search thread runs; a second trigger meanwhile (key down and up, a double tap) is ignored. */
+	boolean isSearching = false;
 
 	public SearchActivity() {
 		currentClass = SearchActivity.class;
@@ -230,7 +232,8 @@ public class SearchActivity extends BaseLancherListActivity {
 		if (serchText.length() == 0) {
 
 			textView.setAnimation(shake);
-		} else {
+		} else if (!isSearching) {
+			isSearching = true;
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
 
@@ -335,6 +338,7 @@ public class SearchActivity extends BaseLancherListActivity {
 	Handler onSearchResaltHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
+			isSearching = false;
 			if (isRunning()) {
 				progressDialog.hide();
 				if (msg.arg1 == 1) {
