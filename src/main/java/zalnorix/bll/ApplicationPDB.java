@@ -181,9 +181,8 @@ public class ApplicationPDB {
 	public static String getSDCardAbsolutePath() {
 		String pathToStorage = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zalnoRix/." + getApplicationBrendName() + "/";
 		if(!new File(pathToStorage).exists()) {
-			// mkdir creates only the final directory, so it succeeds only when the zalnoRix
-			// parent already exists.
-			new File(pathToStorage).mkdir();
+			// mkdirs also creates the zalnoRix parent on a first run.
+			new File(pathToStorage).mkdirs();
 		}
 		
 		return pathToStorage;
