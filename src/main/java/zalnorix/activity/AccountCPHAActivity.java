@@ -142,9 +142,9 @@ public class AccountCPHAActivity extends BaseLancherActivity  {
 	
 	public ArrayList<accoutItem> getListOfarrayString(String stringArray){
 		// Parses entries of the form "{display=Text, key=k}" joined by "}, ". For example
-		// "{display=Nurse, key=n}, " becomes key "n" and value "Nurse". Display must come before
-		// key, and neither part may contain ", ".
-		String[] arrayfields = stringArray.replace("[", "").replace("]","").replace("{", "").replace("}, ", "---").split("---");
+		// "{display=Nurse, key=n}, " or a last "{display=Nurse, key=n}" becomes key "n" and value
+		// "Nurse". Display must come before key, and neither part may contain ", ".
+		String[] arrayfields = stringArray.replace("[", "").replace("]","").replace("{", "").replace("}, ", "---").replace("}", "").split("---");
 		ArrayList<accoutItem> arrayList = new ArrayList<accoutItem>();
 		for (String s: arrayfields) {
 			String[] arr = s.split(", ");

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import zalnorix.bll.ApplicationPDB;
 import zalnorix.bll.catalog.AccountClass;
 import zalnorix.cpha.activity.R;
 
@@ -76,6 +79,19 @@ public class AccountScreensTest extends CatalogTestSupport {
 			}
 		});
 		assertTrue(AccountClass.getInstance().authen_token.length() > 0);
+	}
+
+	/** A profession list whose last entry has no separator after it keeps that entry's key. */
+	@Test
+	public void lastProfessionWithoutSeparatorKeepsItsKey() throws Exception {
+		Files.write(new File(ApplicationPDB.GetBasicFilesPath(), "account-profesion.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n"
+				+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n"
+				+ "<entry key=\"profession\">{display=Nurse, key=nurse}, {display=Other, key=other}</entry>\n</properties>\n").getBytes("UTF-8"));
+		AccountCPHAActivity screen = Robolectric.buildActivity(AccountCPHAActivity.class).setup().get();
+		Spinner profession = (Spinner) screen.findViewById(R.id.spinnerProfession);
+
+		assertEquals(2, profession.getCount());
+		assertEquals("other", ((AccountCPHAActivity.accoutItem) profession.getItemAtPosition(1)).key);
 	}
 
 	/** The billing form sends nothing while a required field is empty. */

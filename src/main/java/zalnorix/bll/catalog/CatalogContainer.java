@@ -472,7 +472,7 @@ public class CatalogContainer {
 	        try {
 	            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 	            urlConnection.setRequestMethod("GET");
-	            urlConnection.setDoOutput(true);
+	            urlConnection.setDoOutput(false);
 	            urlConnection.connect();
 	            File file = new File(path, fileName);
 	            file.createNewFile();
