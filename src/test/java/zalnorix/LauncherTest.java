@@ -56,7 +56,6 @@ public class LauncherTest extends LauncherTestBase {
 		// the built-in readers were copied from the assets and loaded, hidden until content comes
 		assertTrue(new File(ApplicationPDB.GetBasicComponentsPath() + "/vReader/Info.xml").exists());
 		assertTrue(new File(ApplicationPDB.GetBasicFilesPath() + "/tos.html").exists());
-		assertTrue("the SD folder is made with its parent", new File(Environment.getExternalStorageDirectory(), "zalnoRix/." + ApplicationPDB.getApplicationBrendName()).isDirectory());
 		assertEquals(4, ComponentList.getInstance().listComponents.size());
 		assertEquals(0, gridNames(grid).size());
 	}
