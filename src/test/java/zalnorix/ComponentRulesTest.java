@@ -78,6 +78,22 @@ public class ComponentRulesTest extends LauncherTestBase {
 		assertTrue(list.getSearchableComponets().isEmpty());
 	}
 
+	@Test
+	public void sectionColoursAndButtonsComeFromTheirOwnKeys() throws Exception {
+		File book = installComponent("book1", "Sample Book", "4", "vReader", true);
+		Properties p = new Properties();
+		p.loadFromXML(new java.io.FileInputStream(new File(book, "Info.xml")));
+		p.setProperty("sectionTextColor", "#112233");
+		p.setProperty("sectionCloseButton", "close_book");
+		FileOutputStream out = new FileOutputStream(new File(book, "Info.xml"));
+		p.storeToXML(out, "");
+		out.close();
+
+		Component loaded = load().getComponet("book1");
+		assertEquals("#112233", loaded.sectionTextColor);
+		assertEquals("close_book", loaded.sectionCloseButton);
+	}
+
 	private ComponetLicense licence(String device, String uid, String type, String expires) throws Exception {
 		Properties p = new Properties();
 		p.setProperty("deviceUniqueIdentifier", device);
