@@ -15,10 +15,12 @@ import static pelsaTra.vReader.Screens.title;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -54,8 +56,10 @@ import pelsaTra.vReader_7.zalnorix.vReader.Activities.IndexDocumentActivity;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.ModuleActivity;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.ModuleListActivity;
 import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.CalculatorButtonView;
+import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.CalculatorEditTwoButtonView;
 import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.CalculatorEditboxView;
 import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.CalculatorWebView;
+import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.DateboxController;
 import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.EditboxController;
 import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.HeightboxController;
 import pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController.TimeboxController;
@@ -273,9 +277,9 @@ public class VReader7JobsTest {
 	}
 
 	@Test
-	public void timeBoxKeepsThePickedLocalTime() throws Exception {
+	public void dateAndTimeBoxesKeepThePickedLocalDayAndTime() throws Exception {
 		SampleBook.pdb(new File(book.componentPath), "documents.pdb", null, SampleBook.document(), SampleBook.indexDocument(),
-				SampleBook.calculator(SampleBook.control(5, 0, "Time")));
+				SampleBook.calculator(SampleBook.control(5, 0, "Time"), SampleBook.control(4, 0, "Date")));
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
 		try {
@@ -283,6 +287,14 @@ public class VReader7JobsTest {
 			ModuleListActivity modules = next(host, ModuleListActivity.class);
 			shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
 			CalculatorDocumentActivity calculator = next(modules, CalculatorDocumentActivity.class);
+			DateboxController date = (DateboxController) calculator.controlAtIndexOnPage(1, 0);
+			((CalculatorButtonView) date.view.view).but.performClick();
+			DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			datePicker.updateDate(2020, 6, 15);
+			datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(42565.0, date.value_, 0);	// days from 1904-01-01 to a summer day east of UTC
+
 			TimeboxController time = (TimeboxController) calculator.controlAtIndexOnPage(0, 0);
 			Button button = ((CalculatorButtonView) time.view.view).but;
 			button.performClick();
@@ -295,6 +307,29 @@ public class VReader7JobsTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void calculatorStartsWithTheWeightAndHeightLastEntered() throws Exception {
+		SampleBook.pdb(new File(book.componentPath), "documents.pdb", null, SampleBook.document(), SampleBook.indexDocument(),
+				SampleBook.calculator(SampleBook.cat(SampleBook.control(2, 2, "Weight"), SampleBook.le().putDouble(70)),
+						SampleBook.cat(SampleBook.control(3, 2, "Height"), SampleBook.le().putDouble(70))));
+		launch();
+		ModuleListActivity modules = next(host, ModuleListActivity.class);
+		ListView list = (ListView) modules.findViewById(R.id.ListView01_moduleList);
+		shadowOf(list).performItemClick(1);
+		CalculatorDocumentActivity calculator = next(modules, CalculatorDocumentActivity.class);
+		((WeightboxController) calculator.controlAtIndexOnPage(0, 0)).setOzIndex(8);
+		((HeightboxController) calculator.controlAtIndexOnPage(1, 0)).setEightsIndex(4);
+
+		shadowOf(list).performItemClick(1);
+		CalculatorDocumentActivity again = next(modules, CalculatorDocumentActivity.class);
+		WeightboxController weight = (WeightboxController) again.controlAtIndexOnPage(0, 0);
+		HeightboxController height = (HeightboxController) again.controlAtIndexOnPage(1, 0);
+		assertEquals(70.5, weight.value_, 1e-9);
+		assertEquals("8 oz", ((CalculatorEditTwoButtonView) weight.view.view).buttonSecond.getText().toString());
+		assertEquals(70.5, height.value_, 1e-9);
+		assertEquals("1/2", ((CalculatorEditTwoButtonView) height.view.view).buttonSecond.getText().toString());
 	}
 
 	@Test

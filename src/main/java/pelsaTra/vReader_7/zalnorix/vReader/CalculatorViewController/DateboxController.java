@@ -6,6 +6,7 @@ import android.widget.DatePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import pelsaTra.vReader_7.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader_7.zalnorix.vReader.Activities.CalculatorDocumentActivity;
@@ -45,10 +46,9 @@ public class DateboxController extends NumericController {
 
 	public void updateValue(long l) {
 		Date tmpDate = new Date(l);
-		tmpDate.setYear(tmpDate.getYear()+66);
-		// Whole days since the Java epoch after shifting the date 66 years later. Integer division
-		// truncates toward zero.
-		value_ = tmpDate.getTime()/(1000*60*60*24);
+		// Whole days since 1904-01-01, as the current-date opcode counts them, on the local clock, so
+		// neither the zone's offset nor a daylight-saving hour moves the date to the day before.
+		value_ = (tmpDate.getTime() + TimeZone.getDefault().getOffset(l) - Date.UTC(4,0,1,0,0,0))/(1000*60*60*24);
 		current = l;
 		((CalculatorButtonView)(view.view)).but.setText(new SimpleDateFormat("yyyy MMMMM d").format(current));
 		notifyObservers();

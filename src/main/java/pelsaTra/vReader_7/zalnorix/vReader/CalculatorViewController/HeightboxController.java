@@ -45,9 +45,10 @@ public class HeightboxController extends NumericWithCoeffController {
 			empty_ = false;
 			value_ = defaultHeight.value_;
 			((CalculatorEditTwoButtonView)(view.view)).edit.setText(DecimalFormat.getInstance().format(
-					value_));
+					value_ - (defaultHeight.unitsIndex_ == 0 ? defaultHeight.partsIndex_ / 8.0 : 0)));
 			// Each setter calls renderValue, which saves a new default with partsIndex still 0.
-			// setEightsIndex then restores the parts from the local copy read above.
+			// setEightsIndex then restores the parts from the local copy read above. The stored
+			// value includes the eighths, so the text leaves them to setEightsIndex.
 			setCoeffIndex(defaultHeight.unitsIndex_);
 			setEightsIndex(defaultHeight.partsIndex_);				
 		} else {

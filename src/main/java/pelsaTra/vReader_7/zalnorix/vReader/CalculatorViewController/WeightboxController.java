@@ -43,8 +43,9 @@ public class WeightboxController extends NumericWithCoeffController
       valid_ = true;
       empty_ = false;
       value_ = defaultWeight.value_;
+      // The stored value includes the ounces, so the text leaves them to setOzIndex.
       ((CalculatorEditTwoButtonView) view.view).edit.setText(
-          DecimalFormat.getInstance().format(value_));
+          DecimalFormat.getInstance().format(value_ - (defaultWeight.unitsIndex_ == 0 ? defaultWeight.partsIndex_ / 16.0 : 0)));
       setCoeffIndex(defaultWeight.unitsIndex_);
       setOzIndex(defaultWeight.partsIndex_);
     } else {
