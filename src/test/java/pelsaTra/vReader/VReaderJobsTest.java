@@ -195,14 +195,19 @@ public class VReaderJobsTest {
 		assertTrue(html.contains("<a onclick=\"javascript:consumeClick();\" href=\"" + SampleBook.IMGDOC_CHART + "\">"));
 	}
 
-	@Test
-	public void algorithmEndShowsTheSectionsForTheSummedScore() {
+	/** Scores 2 at the algorithm's step, then 1 more at its end, and gives the end page. */
+	private String algorithmEndPage() {
 		DocumentMegaHTMLActivity start = openTopic(2);
 		followLink(start, SampleBook.ALG_STEP + "#2");
 		DocumentMegaHTMLActivity step = next(start, DocumentMegaHTMLActivity.class);
 		followLink(step, SampleBook.ALG_END + "#1");
 		DocumentMegaHTMLActivity end = next(step, DocumentMegaHTMLActivity.class);
-		String html = page((WebView) end.findViewById(R.id.Webview01_Document));
+		return page((WebView) end.findViewById(R.id.Webview01_Document));
+	}
+
+	@Test
+	public void algorithmEndShowsTheSectionsForTheSummedScore() {
+		String html = algorithmEndPage();
 
 		assertTrue(html.contains("High risk, score 3."));
 		assertFalse(html.contains("Low risk"));
@@ -213,12 +218,7 @@ public class VReaderJobsTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(book.componentPath + "/database/sqlite.db", null, SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL("UPDATE section SET min_score = 4 WHERE document_id = ? AND position = 1", new Object[] { SampleBook.ALG_END });
 		db.close();
-		DocumentMegaHTMLActivity start = openTopic(2);
-		followLink(start, SampleBook.ALG_STEP + "#2");
-		DocumentMegaHTMLActivity step = next(start, DocumentMegaHTMLActivity.class);
-		followLink(step, SampleBook.ALG_END + "#1");
-		DocumentMegaHTMLActivity end = next(step, DocumentMegaHTMLActivity.class);
-		String html = page((WebView) end.findViewById(R.id.Webview01_Document));
+		String html = algorithmEndPage();
 
 		assertTrue(html.contains("Low risk, score 3."));
 		assertTrue(html.contains("High risk, score 3."));

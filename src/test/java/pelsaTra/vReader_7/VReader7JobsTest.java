@@ -108,6 +108,13 @@ public class VReader7JobsTest {
 		return next(modules, ModuleActivity.class);
 	}
 
+	private CalculatorDocumentActivity openCalculator() {
+		launch();
+		ModuleListActivity modules = next(host, ModuleListActivity.class);
+		shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
+		return next(modules, CalculatorDocumentActivity.class);
+	}
+
 	private DocumentActivity openHeartRate() {
 		ModuleActivity module = openCardiology();
 		shadowOf((ListView) module.findViewById(R.id.ListView01_Module)).performItemClick(2);
@@ -235,10 +242,7 @@ public class VReader7JobsTest {
 
 	@Test
 	public void calculatorOutputFollowsItsInput() {
-		launch();
-		ModuleListActivity modules = next(host, ModuleListActivity.class);
-		shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
-		CalculatorDocumentActivity calculator = next(modules, CalculatorDocumentActivity.class);
+		CalculatorDocumentActivity calculator = openCalculator();
 		assertEquals("Twice", title(calculator));
 		assertEquals(4, calculator.controlCount());
 		WebView output = ((CalculatorWebView) calculator.controlAtIndexOnPage(3, 0).view.view).view;
@@ -259,10 +263,7 @@ public class VReader7JobsTest {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
-			launch();
-			ModuleListActivity modules = next(host, ModuleListActivity.class);
-			shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
-			CalculatorDocumentActivity calculator = next(modules, CalculatorDocumentActivity.class);
+			CalculatorDocumentActivity calculator = openCalculator();
 			EditboxController value = (EditboxController) calculator.controlAtIndexOnPage(0, 0);
 			EditText edit = ((CalculatorEditboxView) value.view.view).edit;
 			assertEquals("1.500", edit.getText().toString());
@@ -283,10 +284,7 @@ public class VReader7JobsTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
 		try {
-			launch();
-			ModuleListActivity modules = next(host, ModuleListActivity.class);
-			shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
-			CalculatorDocumentActivity calculator = next(modules, CalculatorDocumentActivity.class);
+			CalculatorDocumentActivity calculator = openCalculator();
 			DateboxController date = (DateboxController) calculator.controlAtIndexOnPage(1, 0);
 			((CalculatorButtonView) date.view.view).but.performClick();
 			DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -334,10 +332,7 @@ public class VReader7JobsTest {
 
 	@Test
 	public void weightBoxCoefficientFollowsItsUnitAndOuncesCountOnlyInPounds() {
-		launch();
-		ModuleListActivity modules = next(host, ModuleListActivity.class);
-		shadowOf((ListView) modules.findViewById(R.id.ListView01_moduleList)).performItemClick(1);
-		CalculatorDocumentActivity calculator = next(modules, CalculatorDocumentActivity.class);
+		CalculatorDocumentActivity calculator = openCalculator();
 		WeightboxController weight = (WeightboxController) calculator.controlAtIndexOnPage(1, 0);
 		assertEquals(1.0, weight.coefficient_, 0);
 		assertEquals(70.0, weight.value_, 0);
