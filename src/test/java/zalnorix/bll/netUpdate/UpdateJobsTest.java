@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zalnorix.bll.netUpdate.UpdateTestSupport.firstPhase;
 import static zalnorix.bll.netUpdate.UpdateTestSupport.sdFile;
 import static zalnorix.activity.CatalogTestSupport.waitFor;
 
@@ -36,7 +37,6 @@ import zalnorix.activity.UpdateActivity;
 import zalnorix.bll.ApplicationPDB;
 import zalnorix.bll.lancher.ComponentList;
 import zalnorix.bll.netUpdate.ActionItems.ActionItem;
-import zalnorix.bll.netUpdate.Parser.UpdatesResponse;
 import zalnorix.cpha.activity.R;
 
 /** The update jobs against the stand-in server: hello at first start; the Updates screen's check, install, cancel, refused connection. */
@@ -160,9 +160,7 @@ public class UpdateJobsTest {
 				+ "<rpc uuid=\"rpc1\" action-code=\"7\" report-result=\"yes\"><iphone-target target=\"reader\"/></rpc>"
 				+ "<rpc uuid=\"rpc2\" action-code=\"8\"><iphone-target target=\"missing\"/></rpc>"
 				+ "</perform-rpc></phase></updates>";
-		UpdatesResponse response = new UpdatesResponse(reply.getBytes(StandardCharsets.UTF_8), new Updater());
-		assertTrue(response.Parse());
-		ActionItem rpcs = response.getActionPhases().get(0).getActions().get(0);
+		ActionItem rpcs = firstPhase(reply).getActions().get(0);
 
 		assertFalse(rpcs.perform());
 

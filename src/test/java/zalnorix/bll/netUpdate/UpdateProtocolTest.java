@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static zalnorix.bll.netUpdate.UpdateTestSupport.firstPhase;
 import static zalnorix.bll.netUpdate.UpdateTestSupport.sdFile;
 
 import java.io.File;
@@ -123,9 +124,7 @@ public class UpdateProtocolTest {
 				+ download("l-c", "C", "License", "Licenses/C.plist", "yes")
 				+ download("p-d", "D", null, "Components/D.component", "no")
 				+ "</phase></updates>";
-		UpdatesResponse response = new UpdatesResponse(reply.getBytes(StandardCharsets.UTF_8), new Updater());
-		assertTrue(response.Parse());
-		ActionPhase phase = response.getActionPhases().get(0);
+		ActionPhase phase = firstPhase(reply);
 
 		phase.OrderingActions();
 
@@ -174,9 +173,7 @@ public class UpdateProtocolTest {
 				+ "<upload uuid=\"u1\" changed=\"yes\" size=\"0\" missing-is-error=\"yes\"><iphone-file location=\"\" name=\"Components/none.txt\"/></upload>"
 				+ "<upload uuid=\"u2\" changed=\"yes\" size=\"0\"><iphone-file location=\"\" name=\"Components/none.txt\"/></upload>"
 				+ "</phase></updates>";
-		UpdatesResponse response = new UpdatesResponse(reply.getBytes(StandardCharsets.UTF_8), new Updater());
-		assertTrue(response.Parse());
-		List<ActionItem> uploads = response.getActionPhases().get(0).getActions();
+		List<ActionItem> uploads = firstPhase(reply).getActions();
 
 		assertFalse(uploads.get(0).doPerform());
 		assertEquals(1, uploads.get(0).errors_.size());

@@ -10,6 +10,7 @@ import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import zalnorix.bll.ApplicationPDB;
 import zalnorix.bll.lancher.ComponentList;
+import zalnorix.bll.netUpdate.ActionItems.ActionPhase;
+import zalnorix.bll.netUpdate.Parser.UpdatesResponse;
 import zalnorix.bll.netUpdate.NUNotificationCenter.NUNotificationCenter;
 import zalnorix.cpha.activity.R;
 
@@ -57,6 +60,14 @@ final class UpdateTestSupport {
 					Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
+	}
+
+	/** Parses an updates reply as the updater does and gives its first phase. */
+	static ActionPhase firstPhase(String reply) throws Exception {
+		UpdatesResponse response = new UpdatesResponse(reply.getBytes(StandardCharsets.UTF_8), new Updater());
+		if (!response.Parse())
+			throw new AssertionError("reply not parsed: " + reply);
+		return response.getActionPhases().get(0);
 	}
 
 	static File sdFile(String name) {
