@@ -222,7 +222,9 @@ public class DocumentPage {
 		}
 	}
 
-	public void releseResourse() {
+	// onDestroy and the release worker may free the same page at once: one at a time, so a
+	// bitmap is recycled once
+	public synchronized void releseResourse() {
 		if (BaseStaticClass.stackActivePages.contains(this))
 			BaseStaticClass.stackActivePages.remove(this);
 		if (zoomingLayout != null) {
