@@ -43,7 +43,7 @@ public class IPSectionList {
 						} else {
 							// The first article seen for a short name supplies the section's full
 							// name.
-							IPSection section = (IPSection)sections.get(article.getShortSectionName()); 
+							IPSection section = sections.get(article.getShortSectionName()); 
 							if (section == null) {
 								section = new IPSection(article.getSectionName(), article.getShortSectionName());
 								sections.put(section.getShortName(), section);

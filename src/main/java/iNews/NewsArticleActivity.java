@@ -66,7 +66,7 @@ public class NewsArticleActivity extends PoppedActivity {
             	intent.putExtra("sectionIndex", IPSectionList
             			.sharedSectionList().getIndexForSection(_section));
             	// Pass the index of the clicked article to the next activity
-            	intent.putExtra("articleIndex", (int) arg2);
+            	intent.putExtra("articleIndex", arg2);
             	
             	startActivityForResult(intent, 1);
 			}
