@@ -52,8 +52,8 @@ public class NewsSectionActivity extends PoppedActivity {
 		listView.setBackgroundResource(R.color.MainBgColor);
 		listView.setCacheColorHint(Color.WHITE);
 		listView.setDividerHeight(1);
-		ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.MainFontColor));
-		listView.setDivider(sage);
+		ColorDrawable dividerDrawable = new ColorDrawable(getResources().getColor(R.color.MainFontColor));
+		listView.setDivider(dividerDrawable);
 		listView.bringToFront();
 		
 		NewsSectionListAdapter adapter = new NewsSectionListAdapter();
