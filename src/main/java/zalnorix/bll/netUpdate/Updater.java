@@ -134,7 +134,7 @@ public class Updater
 		param.userInfo=new HashMap<String,Object>();
 		param.userInfo.put("netupdateRequest", netupdateRequest);
 		
-		param.obj = (Object) this;
+		param.obj = this;
 		
 		NUNotificationCenter.SendNotification(notification, param);
 
@@ -163,7 +163,7 @@ public class Updater
 
 		boolean result = true;
 		NotificationParam param=new NotificationParam();
-		param.obj = (Object) this;
+		param.obj = this;
 		NUNotificationCenter.SendNotification(Notifications.NUNotificationHelloStarting, param);
 
 		HelloRequest helloRequest = new HelloRequest();
@@ -259,7 +259,7 @@ public class Updater
 		if (isCansel)return;
 		
 		NotificationParam param=new NotificationParam();
-		param.obj = (Object) this;
+		param.obj = this;
 		NUNotificationCenter.SendNotification(Notifications.NUNotificationUpdatesStarting,param);
 
 		int sequenceId = 1;
@@ -328,10 +328,10 @@ public class Updater
 		if (isCansel)return;
 		
 		NotificationParam param=new NotificationParam();
-		param.obj = (Object) this;
+		param.obj = this;
 		NUNotificationCenter.SendNotification(Notifications.NUNotificationGoodbyeStarting,param);
 		GoodbyeRequest goodbyeRequest ;
-		byte[] body = (byte[]) null;
+		byte[] body = null;
 		String bodypath = null;
 		
 		if (updateErrors.size() > 0) 
@@ -365,7 +365,7 @@ public class Updater
 		if (isCansel)return;
 		
 		NotificationParam param=new NotificationParam();
-		param.obj = (Object) this;
+		param.obj = this;
 		NUNotificationCenter.SendNotification(Notifications.NUNotificationNetupdateStarting, param);
 
 		// hello

@@ -35,7 +35,7 @@ public class HelloRequest extends BaseRequest {
 		temp.add(new String[] {"profile-name", "android-qa"});
 		temp.add(new String[] {"language", "en_US"});
 		temp.add(DRYRUN_ATTR());
-		xmlWriter.writeStartTag("hello",(List<String[]>) temp);
+		xmlWriter.writeStartTag("hello",temp);
 		{
 			xmlWriter.writeStartTag("session");
 			
@@ -44,7 +44,7 @@ public class HelloRequest extends BaseRequest {
 				// Uses Device.subscriptionId(), not the ApplicationPDB value used for deviceID.
 				temp1.add(new String[] {"id", Device.subscriptionId()});
 				temp1.add(new String[] {"source", "soft"});
-				xmlWriter.writeEmptyTag("subscription", (List<String[]>) temp1);
+				xmlWriter.writeEmptyTag("subscription", temp1);
 				
 				// The token is always sent as 5.
 				xmlWriter.writeEmptyTag("update-token", new String[] { "token", Integer.toString(5) });
@@ -56,7 +56,7 @@ public class HelloRequest extends BaseRequest {
 					temp2.add(new String[] {"key", "vreader-version"});
 					Log.v("V reader version"," v: " + ApplicationPDB.GetVReaderVersion());
 					temp2.add(new String[] {"value", String.valueOf(ApplicationPDB.GetVReaderVersion())});
-					xmlWriter.writeEmptyTag("property", (List<String[]>)temp2);
+					xmlWriter.writeEmptyTag("property", temp2);
 				}
 				xmlWriter.writeCloseTag("properties");
 			}
@@ -74,7 +74,7 @@ public class HelloRequest extends BaseRequest {
 					temp3.add(new String[] {"systemName", deviceSystemName });
 					temp3.add(new String[] {"systemVersion", deviceSystemVersion });
 					temp3.add(new String[] {"model", deviceModel });
-					xmlWriter.writeEmptyTag("android-data", (List<String[]>) temp3);
+					xmlWriter.writeEmptyTag("android-data", temp3);
 				}
 				xmlWriter.writeCloseTag("osdata");
 			}
@@ -86,7 +86,7 @@ public class HelloRequest extends BaseRequest {
 				temp4.add(new String[]{ "version", NETUPDATE_VERSION });
 				// ignore-server-version always carries the same value as version.
 				temp4.add(new String[]{ "ignore-server-version", NETUPDATE_VERSION });
-				xmlWriter.writeEmptyTag("updater-version", (List<String[]>) temp4); 
+				xmlWriter.writeEmptyTag("updater-version", temp4); 
 					
 				List<String[]> temp5 = new ArrayList<String[]>();
 				// profile version is always sent as "1"
@@ -94,7 +94,7 @@ public class HelloRequest extends BaseRequest {
 				temp5.add(new String[] { "version", "1"});
 				UpdateProfile.getSharedUpdateProfile();
 				temp5.add(new String[] { "ignore-server-version", "1"});					            
-				xmlWriter.writeEmptyTag("profile-version",(List<String[]>) temp5);
+				xmlWriter.writeEmptyTag("profile-version",temp5);
 				
 				// Joins the system name and version, for example version "4.4" gives "Android
 				// OS/4.4".
