@@ -190,9 +190,7 @@ public class NetupdateRequest implements Runnable, ResponseListener {
 					}
 				}
 
-				ByteArrayEntity tt = new ByteArrayEntity(uploadData);
-
-				request.setEntity(tt);
+				request.setEntity(new ByteArrayEntity(uploadData));
 
 				// Counts the whole body before sending.
 				totalDataSent = uploadData.length;

@@ -155,8 +155,7 @@ public class UpdateProfile {
 			String updaterHost;
 			updaterHost=ApplicationPDB.getUpdaterHost();
 			
-			String str=updaterHost+_request+paramString;
-			url = new URL(str);
+			url = new URL(updaterHost+_request+paramString);
 		} catch (Exception e) {
 			
 		}

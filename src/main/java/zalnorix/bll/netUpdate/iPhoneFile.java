@@ -47,9 +47,7 @@ public class iPhoneFile {
 	 * @return int размер
 	 */
 	public int existingSize() {
-		int fileSize = 0;
-		fileSize=(int)(new File(path)).length();
-		return fileSize;
+		return (int)(new File(path)).length();
 	}
 
 	public String getPath() { return path; }
@@ -130,8 +128,6 @@ public class iPhoneFile {
 			if(dir.length > 1) {
 			 return false;
 			}
-			String zipPath = fileManager+dir[0].getName();
-
 			boolean result = dir[0].renameTo(new File(path));
 			fileManager.delete();
 			return result;

@@ -119,8 +119,7 @@ public class RPCItem implements BaseXMLParser.XMLParserInterface {
 		    ArrayList<String> required = new ArrayList<String>();
 		    required.add("target");
 		    parser.testAttribute(attributes, localName, required);
-		    iPhoneRPCTarget t = new iPhoneRPCTarget(attributes.getValue("target"));
-		    this.target = t;			
+		    this.target = new iPhoneRPCTarget(attributes.getValue("target"));
 		}
 	}
 		
