@@ -30,21 +30,21 @@ public class HelloRequest extends BaseRequest {
 		// non-ASCII values may not round-trip.
 		xmlWriter.writeXMLHead("ISO-8859-1");	
 		
-		List<String[]> temp = new ArrayList<String[]>();
+		List<String[]> helloAttributes = new ArrayList<String[]>();
 		// Profile name and language are always these fixed values.
-		temp.add(new String[] {"profile-name", "android-qa"});
-		temp.add(new String[] {"language", "en_US"});
-		temp.add(DRYRUN_ATTR());
-		xmlWriter.writeStartTag("hello",temp);
+		helloAttributes.add(new String[] {"profile-name", "android-qa"});
+		helloAttributes.add(new String[] {"language", "en_US"});
+		helloAttributes.add(DRYRUN_ATTR());
+		xmlWriter.writeStartTag("hello",helloAttributes);
 		{
 			xmlWriter.writeStartTag("session");
 			
 			{
-				List<String[]> temp1 = new ArrayList<String[]>();
+				List<String[]> subscriptionAttributes = new ArrayList<String[]>();
 				// Uses Device.subscriptionId(), not the ApplicationPDB value used for deviceID.
-				temp1.add(new String[] {"id", Device.subscriptionId()});
-				temp1.add(new String[] {"source", "soft"});
-				xmlWriter.writeEmptyTag("subscription", temp1);
+				subscriptionAttributes.add(new String[] {"id", Device.subscriptionId()});
+				subscriptionAttributes.add(new String[] {"source", "soft"});
+				xmlWriter.writeEmptyTag("subscription", subscriptionAttributes);
 				
 				// The token is always sent as 5.
 				xmlWriter.writeEmptyTag("update-token", new String[] { "token", Integer.toString(5) });
@@ -52,11 +52,11 @@ public class HelloRequest extends BaseRequest {
 				xmlWriter.writeStartTag("properties");
 				
 				{
-					List<String[]> temp2 = new ArrayList<String[]>();
-					temp2.add(new String[] {"key", "vreader-version"});
+					List<String[]> propertyAttributes = new ArrayList<String[]>();
+					propertyAttributes.add(new String[] {"key", "vreader-version"});
 					Log.v("V reader version"," v: " + ApplicationPDB.GetVReaderVersion());
-					temp2.add(new String[] {"value", String.valueOf(ApplicationPDB.GetVReaderVersion())});
-					xmlWriter.writeEmptyTag("property", temp2);
+					propertyAttributes.add(new String[] {"value", String.valueOf(ApplicationPDB.GetVReaderVersion())});
+					xmlWriter.writeEmptyTag("property", propertyAttributes);
 				}
 				xmlWriter.writeCloseTag("properties");
 			}
@@ -68,13 +68,13 @@ public class HelloRequest extends BaseRequest {
 				xmlWriter.writeStartTag("osdata", new String[] { "ostype", "androidos"});
 				{
 					
-					List<String[]> temp3 = new ArrayList<String[]>();
-					temp3.add(new String[] {"uniqueIdentifier", deviceID});
-					temp3.add(new String[] {"name", deviceName});
-					temp3.add(new String[] {"systemName", deviceSystemName });
-					temp3.add(new String[] {"systemVersion", deviceSystemVersion });
-					temp3.add(new String[] {"model", deviceModel });
-					xmlWriter.writeEmptyTag("android-data", temp3);
+					List<String[]> androidDataAttributes = new ArrayList<String[]>();
+					androidDataAttributes.add(new String[] {"uniqueIdentifier", deviceID});
+					androidDataAttributes.add(new String[] {"name", deviceName});
+					androidDataAttributes.add(new String[] {"systemName", deviceSystemName });
+					androidDataAttributes.add(new String[] {"systemVersion", deviceSystemVersion });
+					androidDataAttributes.add(new String[] {"model", deviceModel });
+					xmlWriter.writeEmptyTag("android-data", androidDataAttributes);
 				}
 				xmlWriter.writeCloseTag("osdata");
 			}
@@ -82,19 +82,19 @@ public class HelloRequest extends BaseRequest {
 			
 			xmlWriter.writeStartTag("desktop");
 			{
-				List<String[]> temp4 = new ArrayList<String[]>();
-				temp4.add(new String[]{ "version", NETUPDATE_VERSION });
+				List<String[]> updaterVersionAttributes = new ArrayList<String[]>();
+				updaterVersionAttributes.add(new String[]{ "version", NETUPDATE_VERSION });
 				// ignore-server-version always carries the same value as version.
-				temp4.add(new String[]{ "ignore-server-version", NETUPDATE_VERSION });
-				xmlWriter.writeEmptyTag("updater-version", temp4); 
+				updaterVersionAttributes.add(new String[]{ "ignore-server-version", NETUPDATE_VERSION });
+				xmlWriter.writeEmptyTag("updater-version", updaterVersionAttributes); 
 					
-				List<String[]> temp5 = new ArrayList<String[]>();
+				List<String[]> profileVersionAttributes = new ArrayList<String[]>();
 				// profile version is always sent as "1"
 				UpdateProfile.getSharedUpdateProfile();
-				temp5.add(new String[] { "version", "1"});
+				profileVersionAttributes.add(new String[] { "version", "1"});
 				UpdateProfile.getSharedUpdateProfile();
-				temp5.add(new String[] { "ignore-server-version", "1"});					            
-				xmlWriter.writeEmptyTag("profile-version",temp5);
+				profileVersionAttributes.add(new String[] { "ignore-server-version", "1"});					            
+				xmlWriter.writeEmptyTag("profile-version",profileVersionAttributes);
 				
 				// Joins the system name and version, for example version "4.4" gives "Android
 				// OS/4.4".
