@@ -14,7 +14,7 @@ public class UpdateProfile {
 	/**
 	 * использовать ли SSL-подключение по умолчанию
 	 */
-    public static final boolean defaultShoudUseSSL1=ApplicationPDB.isSLSConnection; 
+    public static final boolean defaultShoudUseSSL=ApplicationPDB.isSLSConnection; 
     
     /**
      * данные по умолчанию
@@ -114,12 +114,12 @@ public class UpdateProfile {
      */
     private static String EscapedParamString(String str)
     {
-	   String tmp1 = new String(str);
-	   tmp1 = tmp1.replace("%", "%25");
-	   tmp1 = tmp1.replace(";", "%3b");
-	   tmp1 = tmp1.replace("/","%2f");
-	   tmp1 = tmp1.replace("?","%3f");
-	   return tmp1;
+	   String escaped = new String(str);
+	   escaped = escaped.replace("%", "%25");
+	   escaped = escaped.replace(";", "%3b");
+	   escaped = escaped.replace("/","%2f");
+	   escaped = escaped.replace("?","%3f");
+	   return escaped;
     }
     
     

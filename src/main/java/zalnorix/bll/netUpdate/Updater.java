@@ -98,14 +98,14 @@ public class Updater
 	public static String textProperlySet() { return "text-properties"; }
 	public synchronized String propertyForKeyInSet(String key, String set) 
 	{  
-		String nn=null;
+		String property=null;
 		 
 		try
 		{
-			 nn=properties.get(set).get(key);
+			 property=properties.get(set).get(key);
 		}catch (Exception e) {
 		}
-		return nn;
+		return property;
 	}
 
 

@@ -194,10 +194,10 @@ private synchronized void LoadIcon( String urlStr) throws IOException {
 	public NetupdateRequest requestForAction ( String action, String notificationName)
 
 	 {
-		 Map<String,String> temp = new HashMap<String, String>();
-		 temp.put("uuid", uuid);
+		 Map<String,String> parameters = new HashMap<String, String>();
+		 parameters.put("uuid", uuid);
 		    
-	   NetupdateRequest result = new NetupdateRequest(UpdateProfile.getSharedUpdateProfile(), action, temp);
+	   NetupdateRequest result = new NetupdateRequest(UpdateProfile.getSharedUpdateProfile(), action, parameters);
 	   if (notificationName !=null) { 
 		   NotificationParam param= new NotificationParam();
 		   		param.obj=this;

@@ -39,7 +39,7 @@ public class DataObjectActionItem extends ActionItem {
 	        if (localName.equals(xmlElementName))parser.PopDelegate();}
 	
 	 public void startElement(XMLParser parser, String uri, String localName, String qName, Attributes attributes)throws SAXException {
-		 String temp;
+		 String installStyle;
 		 boolean handled = false;
 	      if (localName.equals("iphone-file")) 	 {
 	    	   ArrayList<String> listParam = new ArrayList<String>();
@@ -52,8 +52,8 @@ public class DataObjectActionItem extends ActionItem {
 	           Log.v("Location      !!!", attributes.getValue("location"));
 	           Log.v("Name          !!!", attributes.getValue("name"));
 	           
-	           temp=attributes.getValue("install-style") ;      
-	           if ( (temp !=null) && (temp.equals("zip")))
+	           installStyle=attributes.getValue("install-style") ;      
+	           if ( (installStyle !=null) && (installStyle.equals("zip")))
 	           {
 	               file.installStyle = iPhoneFile.tagFileInstallStyle.FileInstallStyleZip;
 	               file.zipSize = Integer.parseInt(attributes.getValue("unzipped-size"));

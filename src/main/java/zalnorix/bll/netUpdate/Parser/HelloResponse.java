@@ -25,10 +25,10 @@ public class HelloResponse extends ProtocolParser {
 		
 		if (localName.equals("hello"))
 		{
-			ArrayList<String> actors = new ArrayList<String>();
-			actors.add("update-id");
+			ArrayList<String> required = new ArrayList<String>();
+			required.add("update-id");
 			// update-id is passed to testAttribute before it is read.
-			pars.testAttribute(atts, localName, actors);
+			pars.testAttribute(atts, localName, required);
 			
 			upadter.updateId = atts.getValue("update-id");
 		}

@@ -18,13 +18,13 @@ public abstract class BaseRequest {
 	 */
 	public String xml() {
 		
-		byte[] temp = xmlData();
-		String tempConvert = null;
+		byte[] data = xmlData();
+		String xml = null;
 		
-		if(temp != null)
-			tempConvert = new String(temp);
+		if(data != null)
+			xml = new String(data);
 		
-		return tempConvert;
+		return xml;
 	}
 	
 	public byte[] xmlData() {
