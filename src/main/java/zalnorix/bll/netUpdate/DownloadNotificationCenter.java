@@ -79,10 +79,10 @@ public class DownloadNotificationCenter extends NUNotificationsBase {
 		int count = 0;
 		double size = 0;
 
-		ArrayList<DownloadItem> dItem = UpdateMenager.listDownloadAction;
+		ArrayList<DownloadItem> downloadItems = UpdateMenager.listDownloadAction;
 		if (UpdateMenager.getInstance().sampleActivityinstance == null)
 			return;
-		for (DownloadItem item : dItem) {
+		for (DownloadItem item : downloadItems) {
 			count++;
 			if (null != item.itemProduct)
 				size = size + item.itemProduct.size;

@@ -124,13 +124,13 @@ public class UpdateMenager {
 	{
 		return sizeUpdates;}
 
-	public void setUpdateSize(double updateCount)
+	public void setUpdateSize(double updateSize)
 	{int count=0;
-	for(;updateCount>1024;updateCount=updateCount/1024,count++);
-	if (count==0) sizeUpdates =String.format( "%.3f B",updateCount);
-	if (count==1) sizeUpdates =String.format("%.3f Kb",updateCount);
-	if (count==2) sizeUpdates =String.format("%.3f Mb",updateCount);
-	if (count==3) sizeUpdates =String.format("%.3f Gb",updateCount);}
+	for(;updateSize>1024;updateSize=updateSize/1024,count++);
+	if (count==0) sizeUpdates =String.format( "%.3f B",updateSize);
+	if (count==1) sizeUpdates =String.format("%.3f Kb",updateSize);
+	if (count==2) sizeUpdates =String.format("%.3f Mb",updateSize);
+	if (count==3) sizeUpdates =String.format("%.3f Gb",updateSize);}
 
 
 

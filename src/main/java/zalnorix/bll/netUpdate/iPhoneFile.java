@@ -89,9 +89,9 @@ public class iPhoneFile {
 		{
 
 			ZipFile zipFile = new ZipFile(source);
-			File fileManager = new File(UpdateEnvironment.getSharedUpdateEnvironment().temporaryFileWithExtension("dir"));
+			File unzipDir = new File(UpdateEnvironment.getSharedUpdateEnvironment().temporaryFileWithExtension("dir"));
 
-			fileManager.mkdirs();
+			unzipDir.mkdirs();
 
 			Enumeration<? extends ZipEntry> entries=zipFile.entries();
 
@@ -101,7 +101,7 @@ public class iPhoneFile {
 				if (!entry.isDirectory()) 
 				{
 
-					File target = entryTarget(fileManager, entry.getName());
+					File target = entryTarget(unzipDir, entry.getName());
 					target.getParentFile().mkdirs();
 					InputStream in = zipFile.getInputStream(entry);
 					OutputStream out = new FileOutputStream(target);
@@ -114,13 +114,13 @@ public class iPhoneFile {
 					in.close();
 					out.close();
 				}else{
-					entryTarget(fileManager, entry.getName()).mkdirs();  
+					entryTarget(unzipDir, entry.getName()).mkdirs();  
 				}
 			}
 			
 			zipFile.close();
 
-			File[] dir = fileManager.listFiles();
+			File[] dir = unzipDir.listFiles();
 			// there should be only a single file
 			if(dir.length == 0) {
 				return false;
@@ -129,7 +129,7 @@ public class iPhoneFile {
 			 return false;
 			}
 			boolean result = dir[0].renameTo(new File(path));
-			fileManager.delete();
+			unzipDir.delete();
 			return result;
 
 		} 
@@ -148,13 +148,13 @@ public class iPhoneFile {
 		errors.clear();
 
 		boolean result = true;
-		File temp = new File(path);
+		File destination = new File(path);
 
 
 
-		if (temp.exists()) {ApplicationPDB.deleteFiles(temp); result = !temp.exists();}
+		if (destination.exists()) {ApplicationPDB.deleteFiles(destination); result = !destination.exists();}
 
-		File file=new File(temp.getParent());  
+		File file=new File(destination.getParent());  
 
 		if(!file.exists() ){  
 			result= file.mkdirs();  
@@ -175,7 +175,7 @@ public class iPhoneFile {
 				{
 
 					in = new FileInputStream(source);
-					OutputStream out = new FileOutputStream(temp);
+					OutputStream out = new FileOutputStream(destination);
 					
 					byte[] buf = new byte[1024];
 					int len;

@@ -38,14 +38,14 @@ public class ActionPhase implements BaseXMLParser.XMLParserInterface {
 		 ArrayList<ActionItem> updateLic=new 	ArrayList<ActionItem> ();
 		 ArrayList<ActionItem> OrderActions=new 	ArrayList<ActionItem> ();
 		 actionsDownload_ = new ArrayList<DownloadItem>();  
-		 for(	ActionItem itemDic: actions_)
+		 for(	ActionItem item: actions_)
 		 {
 		 
-			 if (itemDic.getClass().getName().equals(DownloadAction.class.getName()) && ((DownloadAction)itemDic).shouldPerform())
+			 if (item.getClass().getName().equals(DownloadAction.class.getName()) && ((DownloadAction)item).shouldPerform())
 			 {
 				
 				 				 
-				 DownloadItem.addItembyPakageName(actionsDownload_, itemDic);
+				 DownloadItem.addItembyPakageName(actionsDownload_, item);
 				 
 				
 				}}
