@@ -124,9 +124,9 @@ public class BaseLancherActivity extends Activity {
 	
 	private void addManuItem(Menu menu, String title, int iconRes, final Class<?> classMenu)
 	{
-		MenuItem item_Update = menu.add(title);
-		item_Update.setIcon(iconRes);
-		item_Update.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		MenuItem menuItem = menu.add(title);
+		menuItem.setIcon(iconRes);
+		menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {

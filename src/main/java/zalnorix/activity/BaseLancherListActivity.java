@@ -37,8 +37,8 @@ public class BaseLancherListActivity extends ListActivity {
         getListView().setCacheColorHint(Color.WHITE);
 
         getListView().setDividerHeight(1);
-        ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.MainFontColor));
-        getListView().setDivider(sage);
+        ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.MainFontColor));
+        getListView().setDivider(divider);
 
 
         getListView().bringToFront();
@@ -132,8 +132,8 @@ public class BaseLancherListActivity extends ListActivity {
      * it as consumed.
      */
     private void addManuItem(Menu menu, String title, int icon, final Class<?> classMenu){
-        MenuItem item_Update = menu.add(title);
-        item_Update.setIcon(icon);
+        MenuItem menuItem = menu.add(title);
+        menuItem.setIcon(icon);
         final MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 Intent i = new Intent(mContext, classMenu);
@@ -141,7 +141,7 @@ public class BaseLancherListActivity extends ListActivity {
                 return false;
             }
         };
-        item_Update.setOnMenuItemClickListener(listener);
+        menuItem.setOnMenuItemClickListener(listener);
     }
 
     @Override
