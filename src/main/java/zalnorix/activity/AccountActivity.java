@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -796,7 +797,7 @@ public class AccountActivity extends BaseLancherActivity {
 					category = "Select country";
 
 				holder.text.setTextSize(16);
-				holder.text.setTextColor(0xff000000);
+				holder.text.setTextColor(Color.BLACK);
 				holder.text.setText(category);
 
 			} catch (JSONException e1) {
@@ -886,7 +887,7 @@ public class AccountActivity extends BaseLancherActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.text.setTextColor(0xff000000);
+			holder.text.setTextColor(Color.BLACK);
 			holder.text.setTextSize(14);
 			// countresObj maps each state code to the name shown in the row.
 			if (countresObj != null) {

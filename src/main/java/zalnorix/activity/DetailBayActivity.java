@@ -170,7 +170,7 @@ public class DetailBayActivity extends BaseLancherActivity {
 					// With a token stored, the retried purchase skips authentication.
 					AccountClass.getInstance().authen_token = (String) msg.obj.toString();
 					ButtonBuyProduct_onClick(null);
-					Toast.makeText(mContext, "Successfully authenticate", 1).show();
+					Toast.makeText(mContext, "Successfully authenticate", Toast.LENGTH_LONG).show();
 					
 				} else if (msg.arg1 == 0) { // ERROR 
 					JSONObject obj = (JSONObject) msg.obj;
@@ -202,7 +202,7 @@ public class DetailBayActivity extends BaseLancherActivity {
 							.toString();
 					// Resumes the choice that was pending before login.
 					AutoRenewProduct(AutoRenewSet == 0);
-					Toast.makeText(mContext, "Successfully authenticate", 1).show();
+					Toast.makeText(mContext, "Successfully authenticate", Toast.LENGTH_LONG).show();
 				} else if (msg.arg1 == 0) { // ERROR
 					JSONObject error = (JSONObject) msg.obj;
 					try {
@@ -230,7 +230,7 @@ public class DetailBayActivity extends BaseLancherActivity {
 			ComponentList.getInstance(ApplicationPDB.mContext).LoadCompotents(
 					ApplicationPDB.mContext);
 			setActuvityInfo();
-			Toast.makeText(mContext, "Uninstall Successful", 0).show();
+			Toast.makeText(mContext, "Uninstall Successful", Toast.LENGTH_SHORT).show();
 		};
 	};
 
@@ -893,7 +893,7 @@ public class DetailBayActivity extends BaseLancherActivity {
 				dialogprogress.hide();
 				if (product.getInt("is-auto-renewed") == 1)// already selected
 															// auto renewe
-					Toast.makeText(this, "is-auto-renewed", 1);
+					Toast.makeText(this, "is-auto-renewed", Toast.LENGTH_LONG);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -169,15 +170,14 @@ public class SearchActivity extends BaseLancherListActivity {
 					KeyEvent event) {
 
 				Log.v("OnEditorAction", "action" + actionId);
-				// Enter hides the keyboard before searching; actionId 6 is
-				// EditorInfo.IME_ACTION_DONE. Returning false lets the input method finish its
-				// default action.
+				// Enter hides the keyboard before searching. Returning false lets the input method
+				// finish its default action.
 				if (event != null
 						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
 					hideVirtualKayBord(v);
 					SearchOnClick(null);
-				} else if (actionId == 6) {
+				} else if (actionId == EditorInfo.IME_ACTION_DONE) {
 					SearchOnClick(null);
 					return false;
 				}

@@ -638,7 +638,7 @@ public class ApplicationPDB {
 				// new Date(String) throws on text it cannot parse. In that case both serverDate
 				// and the stored value stay as they were.
 				serverDate = new Date(serverDateString);
-				SharedPreferences.Editor edit = mContext.getSharedPreferences(SHARE_PPREFERENSE_NAME, 0).edit();
+				SharedPreferences.Editor edit = mContext.getSharedPreferences(SHARE_PPREFERENSE_NAME, Context.MODE_PRIVATE).edit();
 		        // The raw header text is stored and parsed again by convertDateFromServer on the
 		        // next start.
 		        edit.putString("lastServerDate", serverDateString);

@@ -106,8 +106,7 @@ public class LibraryComponentAdapter extends BaseAdapter {
 				new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		rLayoutText.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		rLayoutText.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		// Gravity 17 is Gravity.CENTER, which centres the label both ways inside its own box.
-		tV.setGravity(17);
+		tV.setGravity(Gravity.CENTER);
 		tV.setLayoutParams(rLayoutText);
 
 		tV.setTextColor(Color.WHITE);

@@ -694,9 +694,9 @@ public class CatalogContainer {
 		descriptionView.loadUrl(urlContent);
 		
 		final Button ok = (Button)dialogBox.findViewById(R.id.ButtonCustomDialogOk);
-		// 8 is View.GONE, so the OK button takes no space. The dialog closes through the custom
+		// The OK button takes no space. The dialog closes through the custom
 		// close button, or through Back since it is cancelable.
-		ok.setVisibility(8);
+		ok.setVisibility(View.GONE);
 		
 		
 		Button customCloseButton = (Button)dialogBox.findViewById(R.id.customCloseButton);

@@ -169,7 +169,7 @@ public class zalnorix_2 extends BaseLancherActivity {
 		// grid. Portrait stacks them vertically (1).
 		if ((orientation == 1) || (orientation == 3)) {
 
-			((LinearLayout) findViewById(R.id.LinearLayoutGrid)).setOrientation(0);
+			((LinearLayout) findViewById(R.id.LinearLayoutGrid)).setOrientation(LinearLayout.HORIZONTAL);
 			((ImageView) findViewById(R.id.HeaderImage)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			((ImageView) findViewById(R.id.HeaderTitleImage)).setImageResource(R.drawable.bg_header_title_l);
 			((ImageView) findViewById(R.id.HeaderImage)).setImageResource(R.drawable.background_head_l);
@@ -181,7 +181,7 @@ public class zalnorix_2 extends BaseLancherActivity {
 			makereSize(R.drawable.bg_header_title_l, findViewById(R.id.HeaderTitleImage).getLayoutParams());
 
 		} else {
-			((LinearLayout) findViewById(R.id.LinearLayoutGrid)).setOrientation(1);
+			((LinearLayout) findViewById(R.id.LinearLayoutGrid)).setOrientation(LinearLayout.VERTICAL);
 			((ImageView) findViewById(R.id.HeaderImage)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			((ImageView) findViewById(R.id.HeaderTitleImage)).setImageResource(R.drawable.bg_header_title);
 			((ImageView) findViewById(R.id.HeaderImage)).setImageResource(R.drawable.background_head);
