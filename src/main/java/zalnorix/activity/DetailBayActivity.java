@@ -168,7 +168,7 @@ public class DetailBayActivity extends BaseLancherActivity {
 				if (msg.arg1 == 1) {// all is Ok
 
 					// With a token stored, the retried purchase skips authentication.
-					AccountClass.getInstance().authen_token = (String) msg.obj.toString();
+					AccountClass.getInstance().authen_token = msg.obj.toString();
 					ButtonBuyProduct_onClick(null);
 					Toast.makeText(mContext, "Successfully authenticate", Toast.LENGTH_LONG).show();
 					
@@ -198,7 +198,7 @@ public class DetailBayActivity extends BaseLancherActivity {
 			if (msg.obj != null) {
 
 				if (msg.arg1 == 1) {// all is Ok
-					AccountClass.getInstance().authen_token = (String) msg.obj
+					AccountClass.getInstance().authen_token = msg.obj
 							.toString();
 					// Resumes the choice that was pending before login.
 					AutoRenewProduct(AutoRenewSet == 0);
@@ -625,7 +625,7 @@ public class DetailBayActivity extends BaseLancherActivity {
 			@Override
 			public void run() {
 				ComponentList.getInstance().removeComponet(
-						((Component) componet).UniqueID);
+						componet.UniqueID);
 				// Cleared before the redraw so setActuvityInfo sees the product as not installed.
 				componet = null;
 				handlerFinishUninstall.sendEmptyMessage(0);
@@ -874,7 +874,7 @@ public class DetailBayActivity extends BaseLancherActivity {
 									// handlerTryProject.
 									Thread th = new Thread(new Runnable() {
 										public void run() {
-											JSONObject tryRez = (JSONObject) NetProccess
+											JSONObject tryRez = NetProccess
 													.GetJsonRezault(response);
 											Message msg = new Message();
 											msg.obj = tryRez;

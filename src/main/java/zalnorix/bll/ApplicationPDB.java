@@ -329,8 +329,7 @@ public class ApplicationPDB {
 	}
 	
 	public static String getTestsubscriptionId() {
-		String test = getSubscriptionId();
-		return test;
+		return getSubscriptionId();
 	}
 	
 	public static void setUpdateWasCall(Activity activity, boolean isUpdateWasCall)  {

@@ -67,8 +67,7 @@ public class ComponentList {
 	}
 
 	public boolean isSystemHaveComponents() {
-		int num = getComponentsInstaled().size();
-		return num > 0;
+		return getComponentsInstaled().size() > 0;
 	}
 
 	/**
@@ -79,9 +78,7 @@ public class ComponentList {
 		AppContext = con;
 		String[] directComponets = con.getResources().getStringArray(
 				R.array.DirrectComponents);
-		String directComponent;
-		for (String i : directComponets) {
-			directComponent = i;
+		for (String directComponent : directComponets) {
 			Log.i("directComponent:", "" + directComponent);
 			ApplicationPDB.copyFromAssetsToFileSystem(directComponent);
 			String componentPathDir = ApplicationPDB.GetBasicComponentsPath()
@@ -129,9 +126,7 @@ public class ComponentList {
 		File dir = ApplicationPDB.getComponenFilePath();
 		if (dir.exists()) {
 			String[] filelist = dir.list();
-			String compponent;
-			for (String i : filelist) {
-				compponent = i;
+			for (String compponent : filelist) {
 				String componentPathDir = dir + "/" + compponent;
 				loadComponent(componentPathDir, compponent, false);
 			}
@@ -206,8 +201,7 @@ public class ComponentList {
 				if(component.isPreInstalled ||component.isDirectComponent  ){
 					listComponents1.add(component);continue;
 				}
-				for (String i : componentsFileList.list()) {
-					String componenName=i;
+				for (String componenName : componentsFileList.list()) {
 					if(component.UniqueID.equals(componenName.replace(".component", ""))){
 					listComponents1.add(component);}
 				}
