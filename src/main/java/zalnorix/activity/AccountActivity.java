@@ -349,7 +349,7 @@ public class AccountActivity extends BaseLancherActivity {
 								// passed to a Handler created with the activity, so all view
 								// updates happen on the UI thread. If the response has no entity,
 								// no message is sent and the progress dialog stays open.
-								Thread obj = new Thread(new Runnable() {
+								Thread thread = new Thread(new Runnable() {
 
 									public void run() {
 										HttpEntity entity = response.getEntity();
@@ -392,7 +392,7 @@ public class AccountActivity extends BaseLancherActivity {
 									}
 								});
 
-								obj.start();
+								thread.start();
 
 							}
 
@@ -410,7 +410,7 @@ public class AccountActivity extends BaseLancherActivity {
 							public void onResponseReceived(
 									final HttpResponse response) {
 
-								Thread obj = new Thread(new Runnable() {
+								Thread thread = new Thread(new Runnable() {
 
 									public void run() {
 										HttpEntity entity = response.getEntity();
@@ -450,7 +450,7 @@ public class AccountActivity extends BaseLancherActivity {
 									}
 								});
 
-								obj.start();
+								thread.start();
 
 							}
 
@@ -467,7 +467,7 @@ public class AccountActivity extends BaseLancherActivity {
 							public void onResponseReceived(
 									final HttpResponse response) {
 
-								Thread obj = new Thread(new Runnable() {
+								Thread thread = new Thread(new Runnable() {
 
 									public void run() {
 										HttpEntity entity = response.getEntity();
@@ -512,7 +512,7 @@ public class AccountActivity extends BaseLancherActivity {
 									}
 								});
 
-								obj.start();
+								thread.start();
 
 							}
 
@@ -620,7 +620,7 @@ public class AccountActivity extends BaseLancherActivity {
 							public void onResponseReceived(
 									final HttpResponse response) {
 
-								Thread obj = new Thread(new Runnable() {
+								Thread thread = new Thread(new Runnable() {
 
 									public void run() {
 										HttpEntity entity = response.getEntity();
@@ -661,7 +661,7 @@ public class AccountActivity extends BaseLancherActivity {
 									}
 								});
 
-								obj.start();
+								thread.start();
 
 							}
 
@@ -912,15 +912,15 @@ public class AccountActivity extends BaseLancherActivity {
 
 		// bubble sort of the codes, case-insensitive; stops early once a pass makes no swap
 		public void sort() {
-			// The flag is inverted from its name: it is true when a pass made no exchange and is
+			// The flag is true when a pass made no exchange and is
 			// set to false on every swap, so the loop stops after the first pass that leaves the
 			// array untouched. Example: ["b","A","c"] swaps once on the first pass to give
 			// ["A","b","c"], then the second pass makes no swap and breaks.
-			boolean swapped = true;
+			boolean sorted = true;
 			int j = 0;
 			int i;
 			for (i = arrayCantry.length() - 1; i > 0; i--) {
-				swapped = true;
+				sorted = true;
 				for (j = 0; j < i; j++) {
 					try {
 
@@ -930,14 +930,14 @@ public class AccountActivity extends BaseLancherActivity {
 							arrayCantry.put(j, neext);
 							arrayCantry.put(j + 1, curent);
 
-							swapped = false;
+							sorted = false;
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				if (swapped) {
+				if (sorted) {
 					break;
 				}
 			}
@@ -1205,9 +1205,9 @@ public class AccountActivity extends BaseLancherActivity {
 	public void SetCountrySpinnerAdapter(String SelectedCountry)
 
 	{
-		CantryAdapter categoryAdapter = null;
+		CantryAdapter countryAdapter = null;
 		try {
-			categoryAdapter = new CantryAdapter(this,
+			countryAdapter = new CantryAdapter(this,
 					AccountClass.mInstance.accountObject.getJSONArray("country_codes"),
 					AccountClass.mInstance.accountObject
 							.getJSONObject("country_names"));
@@ -1215,9 +1215,9 @@ public class AccountActivity extends BaseLancherActivity {
 			e1.printStackTrace();
 		}
 
-		sCountry.setAdapter(categoryAdapter);
+		sCountry.setAdapter(countryAdapter);
 		if (!SelectedCountry.equals("")) {
-			sCountry.setSelection(categoryAdapter
+			sCountry.setSelection(countryAdapter
 					.getPositionByName(SelectedCountry));
 		}
 		// Picking a country rebuilds the state spinner for the new country.
@@ -1328,10 +1328,10 @@ public class AccountActivity extends BaseLancherActivity {
 
 				state_namesOfContry = state_names.getJSONObject("");
 				final JSONArray namesOfState = state_namesOfContry.names();
-				CantryAdapter categoryAdapter = new CantryAdapter(this,
+				CantryAdapter countryAdapter = new CantryAdapter(this,
 						namesOfState, state_namesOfContry);
 
-				builder.setAdapter(categoryAdapter,
+				builder.setAdapter(countryAdapter,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int item) {

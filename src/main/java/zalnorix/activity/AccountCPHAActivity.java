@@ -869,8 +869,8 @@ public class AccountCPHAActivity extends BaseLancherActivity  {
 				JSONObject state_namesOfContry = state_names.getJSONObject("");
 				
 				final JSONArray namesOfState = state_namesOfContry.names();
-				CantryAdapter categoryAdapter = new CantryAdapter(this,namesOfState,state_namesOfContry);
-				builder.setAdapter(categoryAdapter, new DialogInterface.OnClickListener() {
+				CantryAdapter countryAdapter = new CantryAdapter(this,namesOfState,state_namesOfContry);
+				builder.setAdapter(countryAdapter, new DialogInterface.OnClickListener() {
 
 				    public void onClick(DialogInterface dialog, int item) {
 				         
