@@ -428,14 +428,14 @@ public class SearchActivity extends BaseLancherListActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Component products = componentsSearch.get(position);
+			Component component = componentsSearch.get(position);
 
 			holder.icon.setVisibility(View.VISIBLE);
 
-			holder.icon.setImageDrawable(products.icon);
+			holder.icon.setImageDrawable(component.icon);
 
-			holder.text.setText(products.componentName + " ("
-					+ getComponentSourchResoultCount(products) + ")");
+			holder.text.setText(component.componentName + " ("
+					+ getComponentSourchResoultCount(component) + ")");
 
 			return convertView;
 		}

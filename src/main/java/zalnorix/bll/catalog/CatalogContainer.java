@@ -280,19 +280,19 @@ public class CatalogContainer {
 	    {
 	    	// Returns the match, or null after a full scan without one. With an empty
 	    	// ProductsArray the initial empty object is returned instead.
-	    	JSONObject sar= new JSONObject();
+	    	JSONObject product= new JSONObject();
 	    	try
 	    	{
 	    		for(int i=0;i<ProductsArray.length();i++)
 	    		{
-	    			sar = ProductsArray.getJSONObject(i);
+	    			product = ProductsArray.getJSONObject(i);
 	    			
-	    			if(sar.getString("id").equals(ProductID))
+	    			if(product.getString("id").equals(ProductID))
 	    			{
-	    				return sar;
+	    				return product;
 	    			}
 	    				
-	    			sar=null;
+	    			product=null;
 	    		}
 	    		
 	    		
@@ -300,25 +300,25 @@ public class CatalogContainer {
 				e.printStackTrace();
 			}
 	    	
-	    	return sar;
+	    	return product;
 	    }
 	    
 	    public JSONObject getProductByUnikID(String uID)
 	    {
 	    	// Same match-or-null contract as getProductByID, keyed on pdav-uniqueid.
-	    	JSONObject sar= new JSONObject();
+	    	JSONObject product= new JSONObject();
 	    	try
 	    	{
 	    		for(int i=0;i<ProductsArray.length();i++)
 	    		{
-	    			sar = ProductsArray.getJSONObject(i);
+	    			product = ProductsArray.getJSONObject(i);
 	    			
-	    			if(sar.getString("pdav-uniqueid").equals(uID))
+	    			if(product.getString("pdav-uniqueid").equals(uID))
 	    			{
-	    				return sar;
+	    				return product;
 	    			}
 	    				
-	    			sar=null;
+	    			product=null;
 	    		}
 	    		
 	    		
@@ -326,7 +326,7 @@ public class CatalogContainer {
 				e.printStackTrace();
 			}
 	    	
-	    	return sar;
+	    	return product;
 	    }
 	    
 	    
@@ -596,8 +596,8 @@ public class CatalogContainer {
          .setMessage(msg).setTitle("Error");
          alertBuilder.setNegativeButton("Close", null);
 
-         AlertDialog successAlert = alertBuilder.create();
-         successAlert.show();
+         AlertDialog errorAlert = alertBuilder.create();
+         errorAlert.show();
 	}
 	
 	public static void  showErrorWithRetryWindow(String msg,Context mContext,final Handler callBackHandler)
@@ -617,8 +617,8 @@ public class CatalogContainer {
 
          alertBuilder.setNegativeButton("Close", null);
 
-         AlertDialog successAlert = alertBuilder.create();
-         successAlert.show();
+         AlertDialog errorAlert = alertBuilder.create();
+         errorAlert.show();
 	}
 	
 	public static void  showErrorWindow(String title,String msg,Context mContext,final Handler callbackHandler)
@@ -636,8 +636,8 @@ public class CatalogContainer {
 			}
 		});
 
-         AlertDialog successAlert = alertBuilder.create();
-         successAlert.show();
+         AlertDialog errorAlert = alertBuilder.create();
+         errorAlert.show();
 	}
 	
 	public static void  showErrorAuthenTokenExpired(String title,String msg,Context mContext,final Handler callbackHandler)
@@ -654,8 +654,8 @@ public class CatalogContainer {
 			}
 		});
 
-         AlertDialog successAlert = alertBuilder.create();
-         successAlert.show();
+         AlertDialog errorAlert = alertBuilder.create();
+         errorAlert.show();
 	}
 	
 	public static void showSucesesBay(Context mContext,final Handler callbackHandler)

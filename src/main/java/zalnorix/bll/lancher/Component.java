@@ -195,7 +195,7 @@ public class Component {
 		return out;
 	}
 
-	public void viewComponent(Activity mContext2) {
+	public void viewComponent(Activity basicActivity) {
 
 	}
 	public boolean isComponentLockedByVersion(DirectComponent mComponet){

@@ -192,23 +192,23 @@ public class ComponentList {
 	 */
 	public void removeUnExistComponentsFromList() {
 		File componentsFileList = ApplicationPDB.getComponenFilePath();
-		 ArrayList<Component> listComponents1=new ArrayList<Component>();
+		 ArrayList<Component> keptComponents=new ArrayList<Component>();
 		 if(componentsFileList.exists()==false){return;}
 	
 			for (Component component : listComponents) {
 				if(component.componentType==null){continue;}
 				
 				if(component.isPreInstalled ||component.isDirectComponent  ){
-					listComponents1.add(component);continue;
+					keptComponents.add(component);continue;
 				}
 				for (String componenName : componentsFileList.list()) {
 					if(component.UniqueID.equals(componenName.replace(".component", ""))){
-					listComponents1.add(component);}
+					keptComponents.add(component);}
 				}
 				
 				
 			}
-			listComponents=listComponents1;	
+			listComponents=keptComponents;	
 	}
 
 	public void LoadCompotents(Context cont) {

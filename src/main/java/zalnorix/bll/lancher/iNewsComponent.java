@@ -38,9 +38,9 @@ public class iNewsComponent extends DirectComponent {
 	 */
 	public void PreLoadComponenet(Context context)
 	{
-		Intent composeNote = new Intent(context,NewsSectionActivity.class);
-		composeNote.putExtra("UniqueID", this.UniqueID);
-		context.startActivity(composeNote);
+		Intent componentIntent = new Intent(context,NewsSectionActivity.class);
+		componentIntent.putExtra("UniqueID", this.UniqueID);
+		context.startActivity(componentIntent);
 	}
 	
 	public void removeComponent()
