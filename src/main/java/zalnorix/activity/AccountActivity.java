@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -348,7 +349,7 @@ public class AccountActivity extends BaseLancherActivity {
 								// passed to a Handler created with the activity, so all view
 								// updates happen on the UI thread. If the response has no entity,
 								// no message is sent and the progress dialog stays open.
-								Thread obj = new Thread(new Runnable() {
+								Thread thread = new Thread(new Runnable() {
 
 									public void run() {
 										HttpEntity entity = response.getEntity();
@@ -391,7 +392,7 @@ public class AccountActivity extends BaseLancherActivity {
 									}
 								});
 
-								obj.start();
+								thread.start();
 
 							}
 
@@ -409,7 +410,7 @@ public class AccountActivity extends BaseLancherActivity {
 							public void onResponseReceived(
 									final HttpResponse response) {
 
-								Thread obj = new Thread(new Runnable() {
+								Thread thread = new Thread(new Runnable() {
 
 									public void run() {
 										HttpEntity entity = response.getEntity();
@@ -449,7 +450,7 @@ public class AccountActivity extends BaseLancherActivity {
 									}
 								});
 
-								obj.start();
+								thread.start();
 
 							}
 
@@ -466,7 +467,7 @@ public class AccountActivity extends BaseLancherActivity {
 							public void onResponseReceived(
 									final HttpResponse response) {
 
-								Thread obj = new Thread(new Runnable() {
+								Thread thread = new Thread(new Runnable() {
 
 									public void run() {
 										HttpEntity entity = response.getEntity();
@@ -511,7 +512,7 @@ public class AccountActivity extends BaseLancherActivity {
 									}
 								});
 
-								obj.start();
+								thread.start();
 
 							}
 
@@ -619,7 +620,7 @@ public class AccountActivity extends BaseLancherActivity {
 							public void onResponseReceived(
 									final HttpResponse response) {
 
-								Thread obj = new Thread(new Runnable() {
+								Thread thread = new Thread(new Runnable() {
 
 									public void run() {
 										HttpEntity entity = response.getEntity();
@@ -660,7 +661,7 @@ public class AccountActivity extends BaseLancherActivity {
 									}
 								});
 
-								obj.start();
+								thread.start();
 
 							}
 
@@ -796,7 +797,7 @@ public class AccountActivity extends BaseLancherActivity {
 					category = "Select country";
 
 				holder.text.setTextSize(16);
-				holder.text.setTextColor(0xff000000);
+				holder.text.setTextColor(Color.BLACK);
 				holder.text.setText(category);
 
 			} catch (JSONException e1) {
@@ -886,7 +887,7 @@ public class AccountActivity extends BaseLancherActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.text.setTextColor(0xff000000);
+			holder.text.setTextColor(Color.BLACK);
 			holder.text.setTextSize(14);
 			// countresObj maps each state code to the name shown in the row.
 			if (countresObj != null) {
@@ -911,15 +912,15 @@ public class AccountActivity extends BaseLancherActivity {
 
 		// bubble sort of the codes, case-insensitive; stops early once a pass makes no swap
 		public void sort() {
-			// The flag is inverted from its name: it is true when a pass made no exchange and is
+			// The flag is true when a pass made no exchange and is
 			// set to false on every swap, so the loop stops after the first pass that leaves the
 			// array untouched. Example: ["b","A","c"] swaps once on the first pass to give
 			// ["A","b","c"], then the second pass makes no swap and breaks.
-			boolean swapped = true;
+			boolean sorted = true;
 			int j = 0;
 			int i;
 			for (i = arrayCantry.length() - 1; i > 0; i--) {
-				swapped = true;
+				sorted = true;
 				for (j = 0; j < i; j++) {
 					try {
 
@@ -929,14 +930,14 @@ public class AccountActivity extends BaseLancherActivity {
 							arrayCantry.put(j, neext);
 							arrayCantry.put(j + 1, curent);
 
-							swapped = false;
+							sorted = false;
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				if (swapped) {
+				if (sorted) {
 					break;
 				}
 			}
@@ -1204,9 +1205,9 @@ public class AccountActivity extends BaseLancherActivity {
 	public void SetCountrySpinnerAdapter(String SelectedCountry)
 
 	{
-		CantryAdapter categoryAdapter = null;
+		CantryAdapter countryAdapter = null;
 		try {
-			categoryAdapter = new CantryAdapter(this,
+			countryAdapter = new CantryAdapter(this,
 					AccountClass.mInstance.accountObject.getJSONArray("country_codes"),
 					AccountClass.mInstance.accountObject
 							.getJSONObject("country_names"));
@@ -1214,9 +1215,9 @@ public class AccountActivity extends BaseLancherActivity {
 			e1.printStackTrace();
 		}
 
-		sCountry.setAdapter(categoryAdapter);
+		sCountry.setAdapter(countryAdapter);
 		if (!SelectedCountry.equals("")) {
-			sCountry.setSelection(categoryAdapter
+			sCountry.setSelection(countryAdapter
 					.getPositionByName(SelectedCountry));
 		}
 		// Picking a country rebuilds the state spinner for the new country.
@@ -1327,10 +1328,10 @@ public class AccountActivity extends BaseLancherActivity {
 
 				state_namesOfContry = state_names.getJSONObject("");
 				final JSONArray namesOfState = state_namesOfContry.names();
-				CantryAdapter categoryAdapter = new CantryAdapter(this,
+				CantryAdapter countryAdapter = new CantryAdapter(this,
 						namesOfState, state_namesOfContry);
 
-				builder.setAdapter(categoryAdapter,
+				builder.setAdapter(countryAdapter,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int item) {

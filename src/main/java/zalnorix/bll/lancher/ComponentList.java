@@ -67,8 +67,7 @@ public class ComponentList {
 	}
 
 	public boolean isSystemHaveComponents() {
-		int num = getComponentsInstaled().size();
-		return num > 0;
+		return getComponentsInstaled().size() > 0;
 	}
 
 	/**
@@ -79,9 +78,7 @@ public class ComponentList {
 		AppContext = con;
 		String[] directComponets = con.getResources().getStringArray(
 				R.array.DirrectComponents);
-		String directComponent;
-		for (String i : directComponets) {
-			directComponent = i;
+		for (String directComponent : directComponets) {
 			Log.i("directComponent:", "" + directComponent);
 			ApplicationPDB.copyFromAssetsToFileSystem(directComponent);
 			String componentPathDir = ApplicationPDB.GetBasicComponentsPath()
@@ -129,9 +126,7 @@ public class ComponentList {
 		File dir = ApplicationPDB.getComponenFilePath();
 		if (dir.exists()) {
 			String[] filelist = dir.list();
-			String compponent;
-			for (String i : filelist) {
-				compponent = i;
+			for (String compponent : filelist) {
 				String componentPathDir = dir + "/" + compponent;
 				loadComponent(componentPathDir, compponent, false);
 			}
@@ -197,24 +192,23 @@ public class ComponentList {
 	 */
 	public void removeUnExistComponentsFromList() {
 		File componentsFileList = ApplicationPDB.getComponenFilePath();
-		 ArrayList<Component> listComponents1=new ArrayList<Component>();
+		 ArrayList<Component> keptComponents=new ArrayList<Component>();
 		 if(componentsFileList.exists()==false){return;}
 	
 			for (Component component : listComponents) {
 				if(component.componentType==null){continue;}
 				
 				if(component.isPreInstalled ||component.isDirectComponent  ){
-					listComponents1.add(component);continue;
+					keptComponents.add(component);continue;
 				}
-				for (String i : componentsFileList.list()) {
-					String componenName=i;
+				for (String componenName : componentsFileList.list()) {
 					if(component.UniqueID.equals(componenName.replace(".component", ""))){
-					listComponents1.add(component);}
+					keptComponents.add(component);}
 				}
 				
 				
 			}
-			listComponents=listComponents1;	
+			listComponents=keptComponents;	
 	}
 
 	public void LoadCompotents(Context cont) {
