@@ -12,7 +12,7 @@ public class DocrefMap
         NVFSDatabase db;
         db = new NVFSDatabase();
         db.CreateNVFSDatabase("docrefmap.pdb", 1);        
-        int recnum = (int)db.LogicalBinarySearchString(docref, 4);
+        int recnum = db.LogicalBinarySearchString(docref, 4);
 		// A negative record number means the docref is not in the map, and null is returned.
 		if (recnum >= 0)
 		{

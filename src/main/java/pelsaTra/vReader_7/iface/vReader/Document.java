@@ -48,22 +48,22 @@ public class Document
 				if ((p + docref_.length() + 1) % 2 != 0)
 					sdis.readByte();
 				
-				section_title_offsets_ = new int[(int) packed_.num_sections_];
+				section_title_offsets_ = new int[packed_.num_sections_];
 				for (int i = 0; i < section_title_offsets_.length; i++)
 				{
-					section_title_offsets_[i] = (int) sdis.readUnsignedShortRevers();
+					section_title_offsets_[i] = sdis.readUnsignedShortRevers();
 				}
 					
-				section_offsets_ = new int[(int) packed_.num_sections_];
+				section_offsets_ = new int[packed_.num_sections_];
 				for (int i = 0; i < section_offsets_.length; i++)
 				{
-					section_offsets_[i] = (int) sdis.readUnsignedShortRevers();
+					section_offsets_[i] = sdis.readUnsignedShortRevers();
 				}
 					
 				// Only algorithm-end documents use this slot, but every record has it, so it is
 				// still skipped to keep the calcref fields in place.
 				if (document_id.GetType() == DocumentId.DocumentType.dtAlgorithmEnd)
-					section_min_max_offset_ = (int) sdis.readUnsignedShortRevers();
+					section_min_max_offset_ = sdis.readUnsignedShortRevers();
 				else
 					sdis.readUnsignedShort();
 				
@@ -72,9 +72,9 @@ public class Document
 				// instance, num_calcrefs_ is 0 and both calcref offsets stay 0.
 				if (app != null && app.getBook().GetReaderVersion() >= 6)
 				{
-					num_calcrefs_ = (int) sdis.readUnsignedShortRevers();
-					calcref_docids_offset_ = (int) sdis.readUnsignedShortRevers();
-					calcref_titles_offset_ = (int) sdis.readUnsignedShortRevers();
+					num_calcrefs_ = sdis.readUnsignedShortRevers();
+					calcref_docids_offset_ = sdis.readUnsignedShortRevers();
+					calcref_titles_offset_ = sdis.readUnsignedShortRevers();
 				}
 				else
 				{
@@ -131,7 +131,7 @@ public class Document
 	
 	public RichtextData GetSection(int index)
 	{
-		return new RichtextData(packed_.data_, (int)section_offsets_[(int)index] - 10);
+		return new RichtextData(packed_.data_, section_offsets_[index] - 10);
 	}
 	
 	public static class SectionMinMaxData
@@ -163,24 +163,24 @@ public class Document
 		if (docid.GetType() == DocumentId.DocumentType.dtAlgorithmEnd) 
 		{
 			//algorithm document
-			smmd.minValid_ = packed_.data_[section_min_max_offset_ - 10 + (int)index * 10] != 0;
-			smmd.maxValid_ = packed_.data_[section_min_max_offset_ - 10 + (int)index * 10 + 1] != 0;
+			smmd.minValid_ = packed_.data_[section_min_max_offset_ - 10 + index * 10] != 0;
+			smmd.maxValid_ = packed_.data_[section_min_max_offset_ - 10 + index * 10 + 1] != 0;
 			
 			if (smmd.minValid_) 
 			{
 				smmd.min_ =
-						((packed_.data_[section_min_max_offset_ - 10 + (int)index * 10 + 5] & 0xff) << 24) |
-						((packed_.data_[section_min_max_offset_ - 10 + (int)index * 10 + 4] & 0xff) << 16) |
-						((packed_.data_[section_min_max_offset_ - 10 + (int)index * 10 + 3] & 0xff) << 8) |
-						((packed_.data_[section_min_max_offset_ - 10 + (int)index * 10 + 2] & 0xff));					
+						((packed_.data_[section_min_max_offset_ - 10 + index * 10 + 5] & 0xff) << 24) |
+						((packed_.data_[section_min_max_offset_ - 10 + index * 10 + 4] & 0xff) << 16) |
+						((packed_.data_[section_min_max_offset_ - 10 + index * 10 + 3] & 0xff) << 8) |
+						((packed_.data_[section_min_max_offset_ - 10 + index * 10 + 2] & 0xff));					
 			}
 			if (smmd.maxValid_) 
 			{
 				smmd.max_ =
-						((packed_.data_[section_min_max_offset_ - 10 + (int)index * 10 + 9] & 0xff) << 24) |
-						((packed_.data_[section_min_max_offset_ - 10 + (int)index * 10 + 8] & 0xff) << 16) |
-						((packed_.data_[section_min_max_offset_ - 10 + (int)index * 10 + 7] & 0xff) << 8) |
-						((packed_.data_[section_min_max_offset_ - 10 + (int)index * 10 + 6] & 0xff));	
+						((packed_.data_[section_min_max_offset_ - 10 + index * 10 + 9] & 0xff) << 24) |
+						((packed_.data_[section_min_max_offset_ - 10 + index * 10 + 8] & 0xff) << 16) |
+						((packed_.data_[section_min_max_offset_ - 10 + index * 10 + 7] & 0xff) << 8) |
+						((packed_.data_[section_min_max_offset_ - 10 + index * 10 + 6] & 0xff));	
 			}
 		}
 		return smmd;
@@ -192,10 +192,10 @@ public class Document
 	public DocumentId GetCalcRefDocumentId(int index) 
 	{ 
 		return new DocumentId(
-				((packed_.data_[(int)index * 4 + calcref_docids_offset_ - 10 + 3] & 0xff) << 24) |
-				((packed_.data_[(int)index * 4 + calcref_docids_offset_ - 10 + 2] & 0xff) << 16) |
-				((packed_.data_[(int)index * 4 + calcref_docids_offset_ - 10 + 1] & 0xff) << 8) |
-				((packed_.data_[(int)index * 4 + calcref_docids_offset_ - 10] & 0xff)));			
+				((packed_.data_[index * 4 + calcref_docids_offset_ - 10 + 3] & 0xff) << 24) |
+				((packed_.data_[index * 4 + calcref_docids_offset_ - 10 + 2] & 0xff) << 16) |
+				((packed_.data_[index * 4 + calcref_docids_offset_ - 10 + 1] & 0xff) << 8) |
+				((packed_.data_[index * 4 + calcref_docids_offset_ - 10] & 0xff)));			
 	}
 	
 	public int GetNumCalcRefs() { return num_calcrefs_; }
@@ -222,7 +222,7 @@ public class Document
 
 				document_id_ = sdis.readUnsignedIntRevers();
 				publication_date_ = sdis.readUnsignedIntRevers();
-				num_sections_ = (int) sdis.readUnsignedShortRevers();
+				num_sections_ = sdis.readUnsignedShortRevers();
 				
 				byte[] temp = new byte[sdis.available()];
 				sdis.read(temp);

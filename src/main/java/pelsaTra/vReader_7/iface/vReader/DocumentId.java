@@ -56,7 +56,7 @@ public class DocumentId
 	{
 		// The shift keeps the sign, so type byte 0xFF gives -1 and matches dtEnd. Other bytes
 		// above 0x7F match nothing and give dtUnknown.
-		int tc = (int)(packed_document_id_ >> 24);
+		int tc = packed_document_id_ >> 24;
 		
 		for (DocumentType dt : DocumentType.values())
 		{
@@ -75,7 +75,7 @@ public class DocumentId
 
 	public int GetId() 
 	{ 
-		return (int)(packed_document_id_ & 0xffffff); 
+		return packed_document_id_ & 0xffffff; 
 	}
 	
 	

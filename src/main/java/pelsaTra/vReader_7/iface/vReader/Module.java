@@ -32,11 +32,11 @@ public class Module {
                 throw new IOException("Invalid module index count");
             index_ids_ = new int[packed_.index_count_];
             for (int i = 0; i < packed_.index_count_; i++) 
-                index_ids_[i] = (int) sdis.readUnsignedShortRevers();
+                index_ids_[i] = sdis.readUnsignedShortRevers();
 
             // id_ is set only if the index ids were read without error.
             id_ = new ModuleId(packed_.id_);
-            name_ = (String) sdis.readStringMy();
+            name_ = sdis.readStringMy();
 
             // Pads the name plus terminator to an even length. Example: "Tools" gives 6 bytes, so
             // no pad byte.
