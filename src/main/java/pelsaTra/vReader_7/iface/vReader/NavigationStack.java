@@ -3,6 +3,7 @@ package pelsaTra.vReader_7.iface.vReader;
 import android.util.Log;
 
 import pelsaTra.vReader_7.iface.vReader.Impl.NavigationStackImpl;
+import pelsaTra.vReader_7.zalnorix.vReader.vreader;
 
 // Non-template class for navigation defines common interface
 
@@ -129,7 +130,7 @@ public class NavigationStack {
     }
     // State id 7146274 is set to 1 after every call, even for types that display nothing.
     PersistentState persistent_state=new PersistentState();
-    persistent_state.Set(7146274,1);
+    persistent_state.Set(vreader.SuccessfulNavigationFlag,1);
 }
 
 }

@@ -343,8 +343,8 @@ public class vReaderApp {
     // The persistent flag is cleared once it is used, so a later launch goes home unless the flag
     // is set again.
     if (prefs.use_navstack_on_master_launch_ && prefs.last_used_navstack_entry_ >= 0 && ! stack.Empty() &&
-        new PersistentState().IsSet(7146274)) {
-      new PersistentState().Clear(7146274);
+        new PersistentState().IsSet(vreader.SuccessfulNavigationFlag)) {
+      new PersistentState().Clear(vreader.SuccessfulNavigationFlag);
       stack.SetCurrent(prefs.last_used_navstack_entry_);
       // Entries that point to another book are not reopened; the launch falls through to go_home.
       if (stack.Current().type_ != NavigationEntry.EntryType.etOtherBook) {
