@@ -1,5 +1,6 @@
 package pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController;
 
+import android.graphics.Color;
 import android.widget.AbsoluteLayout;
 import android.widget.Button;
 
@@ -16,7 +17,7 @@ import zalnorix.cpha.activity.R;
         {
             super(main, c);
             but = new Button(main);
-            but.setTextColor(0xff000000);
+            but.setTextColor(Color.BLACK);
             but.setTextSize(16.0F);
             but.setPadding(5, 0, 5, 0);
             but.setBackgroundResource(R.drawable.button_selector);

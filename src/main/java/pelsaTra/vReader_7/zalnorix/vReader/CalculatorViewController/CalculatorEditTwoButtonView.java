@@ -1,5 +1,6 @@
 package pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController;
 
+import android.graphics.Color;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsoluteLayout;
@@ -27,18 +28,18 @@ public class CalculatorEditTwoButtonView extends AbstractView
             edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             // Digits with a decimal point only, and the IME shows Done.
             edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            edit.setTextColor(0xff000000);
+            edit.setTextColor(Color.BLACK);
             edit.setTextSize(14.0F);
 
             // The Buttons.
             buttonFirst = new Button(main);
-            buttonFirst.setTextColor(0xff000000);
+            buttonFirst.setTextColor(Color.BLACK);
             buttonFirst.setTextSize(16.0F);
             buttonFirst.setPadding(0, 0, 0, 0);
             buttonFirst.setBackgroundResource(R.drawable.button_selector);
 
             buttonSecond = new Button(main);
-            buttonSecond.setTextColor(0xff000000);
+            buttonSecond.setTextColor(Color.BLACK);
             buttonSecond.setTextSize(11.0F);
             buttonSecond.setPadding(0, 0, 0, 0);
             buttonSecond.setBackgroundResource(R.drawable.button_selector);

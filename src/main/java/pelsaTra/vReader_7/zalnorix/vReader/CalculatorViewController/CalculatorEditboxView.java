@@ -1,5 +1,6 @@
 package pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController;
 
+import android.graphics.Color;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsoluteLayout;
@@ -17,7 +18,7 @@ public class CalculatorEditboxView extends AbstractView
         super(main, c);
 
         edit = new EditText(main);
-        edit.setTextColor(0xff000000);
+        edit.setTextColor(Color.BLACK);
         edit.setTextSize(14.0F);
         edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Digits with a decimal point only, and the IME shows Done.

@@ -1,5 +1,6 @@
 package pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
@@ -20,7 +21,7 @@ public class CalculatorLabelView extends AbstractView
 
             label = new TextView(main);
             label.setText(labelControl.GetValue());
-            label.setTextColor(0xff000000);
+            label.setTextColor(Color.BLACK);
             // Bold only when the cfLeftLabelBold bit is set in the flags.
             if (0 != (labelControl.GetFlags() & CalculatorDocument.ControlFlags.cfLeftLabelBold.i))
             {
