@@ -76,9 +76,8 @@ public class SuperDataInputStream extends DataInputStream {
 		 		data_[i] = readByte();
 		 	}
 		 	Long tmpLong = Long.parseLong(this.byteArrayToString(data_), 16);
-		 	double d = Double.longBitsToDouble(tmpLong);
 		 	
-		 	return d;
+		 	return Double.longBitsToDouble(tmpLong);
 	 }
 	
     public long readUnsignedInt() throws IOException {

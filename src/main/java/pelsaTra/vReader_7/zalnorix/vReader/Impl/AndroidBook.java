@@ -60,8 +60,7 @@ public class AndroidBook implements BookImpl
 			}
 		}
 		
-		temp = null;
-		return temp;
+		return null;
 	}
 
 	public boolean IsValid()

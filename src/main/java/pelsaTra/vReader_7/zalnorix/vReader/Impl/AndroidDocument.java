@@ -20,8 +20,7 @@ public class AndroidDocument implements DocumentImpl, FunctionDocumentImpl
 		
 		locked_doc_ = null;
 		// The type goes in the top byte and the id below it. Type 1 with id 0x20 gives 0x01000020.
-		int temp = id.GetType().i << 24 | id.GetId();
-		int recnum = docdb_.BinarySearchUInt32 (temp, 0);
+		int recnum = docdb_.BinarySearchUInt32 (id.GetType().i << 24 | id.GetId(), 0);
 		// A negative result means not found. locked_doc_ then stays null and IsValid reports
 		// false.
 		if (recnum >= 0)

@@ -82,12 +82,10 @@ public class AndroidObjectFactory implements ObjectFactoryImpl
 	 */
 	public ModuleImpl CreateModule(ModuleId moduleId)
 	{
-		AndroidModule module;
 		AndroidModuleList module_list = new AndroidModuleList();
 		for (int i = 0; i < module_list.Size(); i++) {
 			if (moduleId.equals(module_list.Get(i))) {
-				module = module_list.CreateModule(i);
-				return module;
+				return module_list.CreateModule(i);
 			}
 		}
 		
