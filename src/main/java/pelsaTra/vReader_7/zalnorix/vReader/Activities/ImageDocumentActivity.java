@@ -57,13 +57,13 @@ public class ImageDocumentActivity extends DocumentActivity {
 
 	@Override
 	protected void setDocumentNotes() {
-		ImageView iv05 = (ImageView) findViewById(R.id.ImageButton05_Document);
+		ImageView noteButton = (ImageView) findViewById(R.id.ImageButton05_Document);
 		// An empty string from getNote means no note. The result is compared with equals, so
 		// getNote is expected never to return null.
 		if (!AndroidNoteDatabase.getNote(document_.GetId()).equals("")) {
-			iv05.setImageResource(R.drawable.notes_full);
+			noteButton.setImageResource(R.drawable.notes_full);
 		}
-		iv05.setOnClickListener(new View.OnClickListener() {
+		noteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -122,7 +122,7 @@ public class ImageDocumentActivity extends DocumentActivity {
 		});
 		// Shows the pressed icon on down and the normal one on up, chosen by whether a note
 		// exists.
-		iv05.setOnTouchListener(new View.OnTouchListener() {
+		noteButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
