@@ -562,7 +562,7 @@ public class CalculatorDocument
 
         /**
          * The header is 4 + 4 + 2 + 1 = 11 bytes, which is why record offsets are reduced by
-         * magicNum. A null or empty buffer leaves every field at its default, with inner_data_
+         * headerSize. A null or empty buffer leaves every field at its default, with inner_data_
          * null.
          */
         public packed_record(byte[] buf)
@@ -777,7 +777,7 @@ public class CalculatorDocument
     //------------------------------------------------------------------------
     //variables
     //offsets stored in the record count from the start of the record; inner_data_ starts 11 bytes later
-    private static final int magicNum = 11;
+    private static final int headerSize = 11;
     private CalculatorDocumentImpl impl_;
     packed_record packed_;
     public String docref_;
@@ -926,7 +926,7 @@ public class CalculatorDocument
     {
         // Stored offsets count from the record start: a stored offset of 40 is index 29 in
         // inner_data_.
-        return vreader.getStringFromBuf(packed_.inner_data_, formpage_title_offsets_[number]-magicNum);
+        return vreader.getStringFromBuf(packed_.inner_data_, formpage_title_offsets_[number]-headerSize);
     }
 
     /**
@@ -938,7 +938,7 @@ public class CalculatorDocument
     {
         // Parses the formpage again on every call, so repeated calls return separate Formpage
         // objects with separate control instances.
-        PackedFormpage pfrmp = new PackedFormpage(packed_.inner_data_, formpage_offsets_[number]-magicNum);
+        PackedFormpage pfrmp = new PackedFormpage(packed_.inner_data_, formpage_offsets_[number]-headerSize);
         return new Formpage(pfrmp);
     }
 
@@ -955,7 +955,7 @@ public class CalculatorDocument
         // Each id takes 4 bytes: with calcref_docids_offset_ 100, idx 2 starts at 100 - 11 + 8 =
         // 97 in inner_data_. System.arraycopy throws IndexOutOfBoundsException if those bytes lie
         // past the end.
-        System.arraycopy(packed_.inner_data_, calcref_docids_offset_ - magicNum + (idx * 4), buf, 0, buf.length);
+        System.arraycopy(packed_.inner_data_, calcref_docids_offset_ - headerSize + (idx * 4), buf, 0, buf.length);
         SuperDataInputStream sdis = null;
         int doc_id = 0;
         try 
@@ -985,7 +985,7 @@ public class CalculatorDocument
         try
         {
             sdis = new SuperDataInputStream(new ByteArrayInputStream(packed_.inner_data_));
-            sdis.skip(calcref_titles_offset_ - magicNum);
+            sdis.skip(calcref_titles_offset_ - headerSize);
             for (int i = 0; i < num_calcrefs_; i++) 
             {
                 returnValue[i] = sdis.readStringMy();

@@ -9,7 +9,7 @@ public class ModuleId {
 	 */
 	public ModuleId(int id) { id_ = id;}
 	public ModuleId() { this(0);}
-	public int GetIndexCount(){return id_;};
+	public int GetId(){return id_;};
 
     @Override
 	public boolean equals(Object aThat) {

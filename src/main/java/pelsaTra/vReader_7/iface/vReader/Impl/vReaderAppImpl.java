@@ -10,14 +10,14 @@ import pelsaTra.vReader_7.iface.vReader.vReaderApp;
 public interface vReaderAppImpl {
 	void DisplayDocument(DocumentId documentId);
 	void DisplayErrorMessage(vReaderApp.ErrorId errorId, String xRef, String AServerErrorId, String UIErrorId);
-	void DisplayInfo(vReaderApp.InfoTypes xAbout);
+	void DisplayInfo(vReaderApp.InfoTypes type);
 	void DisplayScreen(vReaderApp.ScreenTypes NewScreen);
 	int GetReaderVersion();
 	void HideSplashScreen();
 	void Initialize();
 	void LaunchEpocratesUri(String uri, String GoAfterwards);
 	void LaunchHttpUrl(String URL);
-	void LaunchPreviousBook(String xTitle);
+	void LaunchPreviousBook(String bookCreator);
 	void LaunchVreaderUri(String uriTokens, String GoAfterwards);
 	void Run();
 	boolean ShowSplashScreen();

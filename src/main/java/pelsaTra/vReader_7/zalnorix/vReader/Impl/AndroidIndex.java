@@ -49,14 +49,14 @@ public class AndroidIndex implements IndexImpl
 				m_singleTargetP = (buf[0] != 0);
 				
 				// title
-				String tmp = vreader.getStringFromBuf(buf, 1);
+				String title = vreader.getStringFromBuf(buf, 1);
 
 				byte sort;
 				// The sort byte sits at title length + 2; a 5-character title puts it at offset 7.
 				// If the buffer is too short, the index counts as unsorted.
-				if ((tmp.length() + 2) < buf.length)
+				if ((title.length() + 2) < buf.length)
 				{
-					sort = buf[tmp.length() + 2];
+					sort = buf[title.length() + 2];
 				}
 				else
 				{
@@ -72,7 +72,7 @@ public class AndroidIndex implements IndexImpl
 					m_sortType = Index.SortType.sorted_mostly_;
 				
 				// Padding of one or more zeros: skip
-	            int i = tmp.length() + 3;
+	            int i = title.length() + 3;
 	            // The scan never moves past the second-to-last byte, so i stays inside the buffer.
 	            while ((i < (buf.length - 1)) && (buf[i] == 0))
 	            {
