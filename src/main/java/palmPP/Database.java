@@ -67,18 +67,18 @@ public class Database {
 	 * Records sorted on the little-endian u32 at byte ptr of each record (compared unsigned).
 	 * Returns the record index, or -1 when no record holds the key.
 	 */
-	public int BinarySearchUInt32( int recIndex, int ptr ) {
+	public int BinarySearchUInt32( int key, int ptr ) {
 		Database d = db();
-		return d == null ? -1 : d.search(null, Integer.valueOf(recIndex), ptr);
+		return d == null ? -1 : d.search(null, Integer.valueOf(key), ptr);
 	}
 
 	/**
 	 * Records sorted on the zero-terminated string at byte ptr of each record, compared byte by
 	 * byte with ASCII letters folded to lower case. Returns the record index, or -1.
 	 */
-	public int BinarySearchString(String a, int b) {
+	public int BinarySearchString(String key, int ptr) {
 		Database d = db();
-		return d == null ? -1 : d.search(null, a, b);
+		return d == null ? -1 : d.search(null, key, ptr);
 	}
 
 	public long native_this = 0;

@@ -11,9 +11,9 @@ public class NVFSDatabase {
 		native_this = db.native_this;
 	}
 
-	public int LogicalBinarySearchString(String a, int b) {
+	public int LogicalBinarySearchString(String key, int ptr) {
 		Database db = db();
-		return db == null ? -1 : db.search(db.logicalRecords(), a, b);
+		return db == null ? -1 : db.search(db.logicalRecords(), key, ptr);
 	}
 
 	public int NumLogicalRecords() {
