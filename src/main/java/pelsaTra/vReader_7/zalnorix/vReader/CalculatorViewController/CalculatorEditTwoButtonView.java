@@ -66,14 +66,14 @@ public class CalculatorEditTwoButtonView extends AbstractView
             // This is the edit box width: fullwidth minus 106. For example, fullwidth 300 gives an
             // edit 194 wide at left, the first button at left+195 and the second at left+250.
             // fullwidth must exceed 106 or the width goes negative.
-            int buttonWidth =
+            int editWidth =
                 fullwidth-(buttonWidthDP1+buttonWidthDP2+2*spaceDP);
 
             // The edit box is inset 4 in height and each button 8, all with the same top offset of
             // 2.
             AbsoluteLayout.LayoutParams paramsEdit =
                 new AbsoluteLayout.LayoutParams(
-                    buttonWidth,
+                    editWidth,
                     main.rowHeight*control.GetHeight() - 2*2,
                     main.cursor.x+left,
                     main.cursor.y + 2
@@ -84,7 +84,7 @@ public class CalculatorEditTwoButtonView extends AbstractView
                 new AbsoluteLayout.LayoutParams(
                     buttonWidthDP1,
                     main.rowHeight*control.GetHeight() - 4*2, 
-                    main.cursor.x+left+buttonWidth+spaceDP,
+                    main.cursor.x+left+editWidth+spaceDP,
                     main.cursor.y + 2
                     );
             buttonFirst.setLayoutParams(params1);
@@ -92,7 +92,7 @@ public class CalculatorEditTwoButtonView extends AbstractView
                 new AbsoluteLayout.LayoutParams(
                     buttonWidthDP2,
                     main.rowHeight*control.GetHeight() - 4*2,
-                    main.cursor.x+left+buttonWidth+buttonWidthDP1+2*spaceDP,
+                    main.cursor.x+left+editWidth+buttonWidthDP1+2*spaceDP,
                     main.cursor.y + 2
                     );
             buttonSecond.setLayoutParams(params2);
