@@ -165,9 +165,9 @@ public class vReaderApp {
 			int mod = (docid >> 12) & 0xfff;
 
 			ModuleId id = new ModuleId( mod);
-			IndexId id1 = new IndexId( idx);
+			IndexId indexId = new IndexId( idx);
 
-			ModuleNavigationEntry nav = new ModuleNavigationEntry( id, id1, "", 0);
+			ModuleNavigationEntry nav = new ModuleNavigationEntry( id, indexId, "", 0);
 			stack.Push(nav);
 			stack.NavigateToCurrent();
 		} else {

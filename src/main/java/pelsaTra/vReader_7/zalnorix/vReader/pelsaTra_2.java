@@ -205,8 +205,8 @@ public class pelsaTra_2  {
 				boolean doc_contains_this_word = false;
 				for (Iterator<Integer> dids = docids.iterator(); dids.hasNext();)
 				{
-					Integer docids2 = dids.next();
-					if( docid_.equals(docids2) )
+					Integer wordDocid = dids.next();
+					if( docid_.equals(wordDocid) )
 					{
 						doc_contains_this_word = true;
 						break;
