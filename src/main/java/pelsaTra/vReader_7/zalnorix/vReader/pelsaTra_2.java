@@ -119,7 +119,7 @@ public class pelsaTra_2  {
 
 
 		// Clean up the input
-		Vector<String> searchTerms1 = new Vector<String>();
+		Vector<String> cleanedTerms = new Vector<String>();
 		for(int i=0;i<searchTerms.size();i++)
 		{
 			String tmpTerm = searchTerms.get(i);
@@ -127,11 +127,11 @@ public class pelsaTra_2  {
 			{
 				// Terms are lowercased, and the exact phrase below is built from them, so section
 				// text is lowercased before it is compared.
-				searchTerms1.add(tmpTerm.toLowerCase());
+				cleanedTerms.add(tmpTerm.toLowerCase());
 			}
 
 		}
-		searchTerms = searchTerms1;
+		searchTerms = cleanedTerms;
 		// With no words left there is nothing to look for, and the list stays empty.
 		if (searchTerms.isEmpty())
 			return;
