@@ -119,7 +119,7 @@ public class pelsaTra_2  {
 
 
 		// Clean up the input
-		Vector<String> searchTerms1 = new Vector<String>();
+		Vector<String> cleanedTerms = new Vector<String>();
 		for(int i=0;i<searchTerms.size();i++)
 		{
 			String tmpTerm = searchTerms.get(i);
@@ -127,11 +127,11 @@ public class pelsaTra_2  {
 			{
 				// Terms are lowercased, and the exact phrase below is built from them, so section
 				// text is lowercased before it is compared.
-				searchTerms1.add(tmpTerm.toLowerCase());
+				cleanedTerms.add(tmpTerm.toLowerCase());
 			}
 
 		}
-		searchTerms = searchTerms1;
+		searchTerms = cleanedTerms;
 		// With no words left there is nothing to look for, and the list stays empty.
 		if (searchTerms.isEmpty())
 			return;
@@ -205,8 +205,8 @@ public class pelsaTra_2  {
 				boolean doc_contains_this_word = false;
 				for (Iterator<Integer> dids = docids.iterator(); dids.hasNext();)
 				{
-					Integer docids2 = dids.next();
-					if( docid_.equals(docids2) )
+					Integer wordDocid = dids.next();
+					if( docid_.equals(wordDocid) )
 					{
 						doc_contains_this_word = true;
 						break;

@@ -1,5 +1,6 @@
 package pelsaTra.vReader_7.zalnorix.vReader.CalculatorViewController;
 
+import android.graphics.Color;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsoluteLayout;
@@ -27,18 +28,18 @@ public class CalculatorEditTwoButtonView extends AbstractView
             edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             // Digits with a decimal point only, and the IME shows Done.
             edit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            edit.setTextColor(0xff000000);
+            edit.setTextColor(Color.BLACK);
             edit.setTextSize(14.0F);
 
             // The Buttons.
             buttonFirst = new Button(main);
-            buttonFirst.setTextColor(0xff000000);
+            buttonFirst.setTextColor(Color.BLACK);
             buttonFirst.setTextSize(16.0F);
             buttonFirst.setPadding(0, 0, 0, 0);
             buttonFirst.setBackgroundResource(R.drawable.button_selector);
 
             buttonSecond = new Button(main);
-            buttonSecond.setTextColor(0xff000000);
+            buttonSecond.setTextColor(Color.BLACK);
             buttonSecond.setTextSize(11.0F);
             buttonSecond.setPadding(0, 0, 0, 0);
             buttonSecond.setBackgroundResource(R.drawable.button_selector);
@@ -65,14 +66,14 @@ public class CalculatorEditTwoButtonView extends AbstractView
             // This is the edit box width: fullwidth minus 106. For example, fullwidth 300 gives an
             // edit 194 wide at left, the first button at left+195 and the second at left+250.
             // fullwidth must exceed 106 or the width goes negative.
-            int buttonWidth =
+            int editWidth =
                 fullwidth-(buttonWidthDP1+buttonWidthDP2+2*spaceDP);
 
             // The edit box is inset 4 in height and each button 8, all with the same top offset of
             // 2.
             AbsoluteLayout.LayoutParams paramsEdit =
                 new AbsoluteLayout.LayoutParams(
-                    buttonWidth,
+                    editWidth,
                     main.rowHeight*control.GetHeight() - 2*2,
                     main.cursor.x+left,
                     main.cursor.y + 2
@@ -83,7 +84,7 @@ public class CalculatorEditTwoButtonView extends AbstractView
                 new AbsoluteLayout.LayoutParams(
                     buttonWidthDP1,
                     main.rowHeight*control.GetHeight() - 4*2, 
-                    main.cursor.x+left+buttonWidth+spaceDP,
+                    main.cursor.x+left+editWidth+spaceDP,
                     main.cursor.y + 2
                     );
             buttonFirst.setLayoutParams(params1);
@@ -91,7 +92,7 @@ public class CalculatorEditTwoButtonView extends AbstractView
                 new AbsoluteLayout.LayoutParams(
                     buttonWidthDP2,
                     main.rowHeight*control.GetHeight() - 4*2,
-                    main.cursor.x+left+buttonWidth+buttonWidthDP1+2*spaceDP,
+                    main.cursor.x+left+editWidth+buttonWidthDP1+2*spaceDP,
                     main.cursor.y + 2
                     );
             buttonSecond.setLayoutParams(params2);
