@@ -1,6 +1,7 @@
 package jReader.controls;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
@@ -409,8 +410,8 @@ public class JReaderCustomFliper extends FrameLayout
                  {
                      Log.i("111111111111111111111111@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ wasClicked "+wasClicked, "xdiff :"+xdiff +" ydiff  "+ydiff);
                       // A release within 5 px on both axes counts as a tap. It is not forwarded
-                      // when displayOrientation is 1.
-                      if(xdiff < 5f && ydiff < 5f && BaseStaticClass.displayOrientation==1)
+                      // in portrait.
+                      if(xdiff < 5f && ydiff < 5f && BaseStaticClass.displayOrientation==Configuration.ORIENTATION_PORTRAIT)
                       {
                          // a short tap in this orientation is not passed on
                       }
@@ -726,7 +727,7 @@ public class JReaderCustomFliper extends FrameLayout
                             }
                             else
                             {
-                                if(BaseStaticClass.displayOrientation == 1)
+                                if(BaseStaticClass.displayOrientation == Configuration.ORIENTATION_PORTRAIT)
                                 {
                                     relContainer.callHandler=false;                                
                                 }
@@ -763,7 +764,7 @@ public class JReaderCustomFliper extends FrameLayout
                             }
                             else
                             {
-                                if(BaseStaticClass.displayOrientation == 1)
+                                if(BaseStaticClass.displayOrientation == Configuration.ORIENTATION_PORTRAIT)
                                 {
                                    relContainer.callHandler=false;
                                 }
@@ -929,9 +930,9 @@ public class JReaderCustomFliper extends FrameLayout
 			
 			case VERTICAL_TOP :
 			{
-				// Vertical drags move the content only when displayOrientation is 1; otherwise
+				// Vertical drags move the content only in portrait; otherwise
 				// they are still tracked but nothing scrolls.
-				if(BaseStaticClass.displayOrientation == 1)
+				if(BaseStaticClass.displayOrientation == Configuration.ORIENTATION_PORTRAIT)
 				{
 					if(changScrollSideY)
 					{
@@ -948,7 +949,7 @@ public class JReaderCustomFliper extends FrameLayout
 			
 			case VERTICAL_BOTTOM :
 			{
-				if(BaseStaticClass.displayOrientation == 1)
+				if(BaseStaticClass.displayOrientation == Configuration.ORIENTATION_PORTRAIT)
 				{					
 					if(changScrollSideY)
 					{
