@@ -199,7 +199,7 @@ public class DocumentPage {
 		if (BaseStaticClass.displayOrientation == Configuration.ORIENTATION_PORTRAIT)
 			is2Page = false;
 
-		zoomingLayout = new ZoomingLayout(mContext, pathToPDF, (int) pageID,
+		zoomingLayout = new ZoomingLayout(mContext, pathToPDF, pageID,
 				dScroll, is2Page, isLeft, this);
 		zoomingLayout.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
 		dScroll.chaildZooming = zoomingLayout;

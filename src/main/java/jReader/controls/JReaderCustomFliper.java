@@ -694,8 +694,8 @@ public class JReaderCustomFliper extends FrameLayout
 	    // Distance the container has been dragged away from the rest position. Dragging left
 	    // raises getScrollX, so x goes negative. Example: rest 1080, scroll 1280, x = 1080 - 1280
 	    // = -200. The Math.abs calls assume both values are non-negative.
-	    int x =  (int)Math.abs(scrollPositionX) - Math.abs(relContainer.getScrollX());
-	    int y =  (int)Math.abs(scrollPositionY) - Math.abs(relContainer.getScrollY());
+	    int x =  Math.abs(scrollPositionX) - Math.abs(relContainer.getScrollX());
+	    int y =  Math.abs(scrollPositionY) - Math.abs(relContainer.getScrollY());
             // gestureRecipientSide is assigned whenever gestureRecipient leaves NONE, so the
             // switch never sees it unset here.
             if(gestureRecipient != NONE)

@@ -160,8 +160,8 @@ public class BaseParser
 		// Maps a screen offset back to page units at the previous zoom. A page 612 wide, a display
 		// 1224 wide and old zoom 2 give 0.25, so x = 400 becomes 100.
 		scaleFactorOld =  (((float)width/(float)newWidth) ) / (float)scaleZoomOld;    
-		float scaleX = (float)(x*scaleFactorOld);
-		float scaleY = (float)(y*scaleFactorOld);
+		float scaleX = x*scaleFactorOld;
+		float scaleY = y*scaleFactorOld;
 		if(!zoominig) 
 		{
 			// Without zooming, the offset uses the current zoom instead of the old one.
@@ -217,7 +217,7 @@ public class BaseParser
 			img.setLayoutParams(params2);
 		}else
 		{
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(BaseStaticClass.displayWidth,(int)BaseStaticClass.displayHeght);   
+			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(BaseStaticClass.displayWidth,BaseStaticClass.displayHeght);   
 	    	params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 	 
 			img.setLayoutParams(params2);
@@ -243,8 +243,8 @@ public class BaseParser
 		int newWidth = BaseStaticClass.displayWidth ;
 		int newHeight = BaseStaticClass.displayHeght ;  
 		scaleFactorOld =  (((float)width/(float)newWidth) ) / (float)scaleZoomOld;    
-		float scaleX = (float)(x*scaleFactorOld);  
-		float scaleY = (float)(y*scaleFactorOld);
+		float scaleX = x*scaleFactorOld;  
+		float scaleY = y*scaleFactorOld;
 		if(!zoominig) 
 		{
 			scaleX =  (float)x*width/(newWidth*scaleZoom) ;
@@ -317,7 +317,7 @@ public class BaseParser
 		double  scaleFactor; 
 		Bitmap bitmap=null;
 		// A fixed 1.5 scale turns a 612 x 792 page into 918 x 1188, rendered at zoom 1500.
-		scaleFactor = (double) 1.5; 
+		scaleFactor = 1.5; 
 		pageSize.height = (int) (pageSize.height * scaleFactor);   
 		pageSize.width = (int) (pageSize.width * scaleFactor);
 		
@@ -367,8 +367,8 @@ public class BaseParser
 		// This must be read before pageSize is overwritten below, because it turns the old
 		// on-screen offset into page units.
 		scaleFactorOld =  (((float)pageSize.width/(float)newWidth) ) / (float)scaleZoomOld;    
-		float scaleX = (float)(x*scaleFactorOld);
-		float scaleY = (float)(y*scaleFactorOld);
+		float scaleX = x*scaleFactorOld;
+		float scaleY = y*scaleFactorOld;
 		if(!zoominig) 
 		{
 			scaleX =  (float)x*pageSize.width/(newWidth*scaleZoom) ;
