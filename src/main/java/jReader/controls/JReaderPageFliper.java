@@ -288,9 +288,9 @@ public class JReaderPageFliper extends JReaderCustomFliper {
 				// offset for makeAnimationOnFling covers the page width plus the part already
 				// dragged, e.g. layoutWidth 480 and startDistance 30 give -510 here and -450 when
 				// going back
-				int i = -(layoutWidth + startDistance);
+				int xScroll = -(layoutWidth + startDistance);
 
-				makeAnimationOnFling(0, i, 0, 0,
+				makeAnimationOnFling(0, xScroll, 0, 0,
 						scrollPositionX + layoutWidth, scrollPositionY, true,
 						true, longDuration);
 				scrollPositionX = scrollPositionX + layoutWidth;
@@ -299,10 +299,9 @@ public class JReaderPageFliper extends JReaderCustomFliper {
 				relContainer.scrollToPositionX = scrollPositionX
 						- layoutWidth;
 				relContainer.scrollToPositionY = scrollPositionY;
-				int i = -(layoutWidth - startDistance);
-				int k = 0;
+				int xScroll = -(layoutWidth - startDistance);
 
-				makeAnimationOnFling(i, k, 0, 0,
+				makeAnimationOnFling(xScroll, 0, 0, 0,
 						relContainer.scrollToPositionX, scrollPositionY, true,
 						false, longDuration);
 				scrollPositionX = scrollPositionX - layoutWidth;
