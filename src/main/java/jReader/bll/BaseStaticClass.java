@@ -253,7 +253,7 @@ public class BaseStaticClass
 				if(i< pages.size())
 					pagePropery = pages.get(i);
 			
-			dPage = new DocumentPage(mActivity,i, getPathToDocument() + ".pdf", getPathToPdf( i ), pagePropery);
+			dPage = new DocumentPage(mActivity,i, getPathToDocument() + ".pdf", getPathToPageImage( i ), pagePropery);
 			documentPageVector.add(dPage);
 			if( (i == 0) || (dPage.isLeft ) )
 			documentPageVectorLandscape.add(dPage);
@@ -298,7 +298,7 @@ public class BaseStaticClass
 	/**
 	 * For example, base "/x" and page 3 give "/x/document_3" followed by the image extension.
 	 */
-	public static String getPathToPdf(int pageNumber)
+	public static String getPathToPageImage(int pageNumber)
 	{
 		return baseJReaderPath + "/" +  "document_" + pageNumber + BaseParser.imageExtend;
 	}	
