@@ -105,7 +105,7 @@ public class ZoomingLayout extends RelativeLayout implements GestureDetector.OnD
 		this.pathToPDF = pathToPDF;
 
 		// The background image sits beside the PDF, for example book.pdf page 3 gives book_3.png.
-		pathToImageBG = pathToPDF.replace(".pdf", new StringBuilder("_").append(pageN).append(".png").toString());
+		pathToImageBG = pathToPDF.replace(".pdf", "_" + pageN + ".png");
 
 		if (isLandscape) {
 			pathToImageBG_second = pathToPDF.replace(".pdf", "_" + (pageN + 1) + ".png");
