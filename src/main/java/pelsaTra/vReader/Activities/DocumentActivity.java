@@ -27,6 +27,7 @@ import pelsaTra.iface.vReader.NoteDatabase;
 import pelsaTra.iface.vReader.PersistentState;
 import pelsaTra.iface.vReader.RichtextDocument;
 import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.vreader;
 
 import zalnorix.cpha.activity.R;
 
@@ -279,7 +280,7 @@ public class DocumentActivity extends StackPopActivity
 		RichtextDocument rd = (RichtextDocument)document_;
 
 		if (!document_.isValid())	{	// we got an invalid file
-			PersistentState.Clear(7146274);
+			PersistentState.Clear(vreader.SuccessfulNavigationFlag);
 		}
 
 

@@ -26,6 +26,7 @@ import pelsaTra.iface.vReader.NavigationStack;
 import pelsaTra.iface.vReader.PersistentState;
 import pelsaTra.iface.vReader.RichtextDocument;
 import pelsaTra.vReader.pelsaTra_2;
+import pelsaTra.vReader.vreader;
 
 import zalnorix.cpha.activity.R;
 
@@ -213,7 +214,7 @@ public class DocumentMegaHTMLActivity extends DocumentActivity {
 		document_ = new RichtextDocument(document_id);
 		RichtextDocument rd = (RichtextDocument) document_;
 		if (!document_.isValid()) {
-			PersistentState.Clear(7146274);
+			PersistentState.Clear(vreader.SuccessfulNavigationFlag);
 		}
 	
 		int numSections = rd.numSections();
