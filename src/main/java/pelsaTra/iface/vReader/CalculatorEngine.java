@@ -27,7 +27,7 @@ public class CalculatorEngine
     public static String runCalculatorProgram(int documentId, CalculatorParams params)
     {
     	byte[] data = FunctionDocument.getDataForId(documentId);
-    	int opcode = (int)(data[0]&0xff);
+    	int opcode = data[0]&0xff;
     	CalculatorFunctions.CalculatorOpcodeClass opclass = CalculatorFunctions.opcodeToClass(opcode);
     	
     	switch (opclass) {
@@ -53,7 +53,7 @@ public class CalculatorEngine
     		OpcodeClassUnknown,
     	}
     	
-        private static final int OpcodeClassNumeric = 25;
+        private static final int OpcodeLastNumeric = 25;
         private static final int OpcodeLastBoolean = 99;
         private static final int OpcodeLastString  = 173;
 
@@ -74,7 +74,7 @@ public class CalculatorEngine
         
         public static CalculatorOpcodeClass opcodeToClass(int opcode)
         {
-            return (opcode < OpcodeClassNumeric) 
+            return (opcode < OpcodeLastNumeric) 
                 ? CalculatorOpcodeClass.OpcodeClassNumeric 
                 : (opcode < OpcodeLastBoolean) 
                 ? CalculatorOpcodeClass.OpcodeClassBoolean 
@@ -548,7 +548,7 @@ public class CalculatorEngine
             
             if (mDec > 0.500001 || Math.abs(mDec - 0.5) < 0.00001 && mInt % 2 != 0)
                 mInt++;
-            return (double)(mInt * prec);
+            return mInt * prec;
         }
         
         private Double ERS_Round(double rrate)
@@ -587,7 +587,7 @@ public class CalculatorEngine
             } else {
                 rrate = ERS_CInt(rrate, (double) 10000);
             }
-            return (double)(neg*rrate);
+            return neg*rrate;
         }
         
         private Double handleOpcodeERSRound(byte[] p, int startpos)
@@ -600,7 +600,7 @@ public class CalculatorEngine
         {
             int yearExp, yearLen;
             Double year, day, month;
-            Date data;
+            Date date;
             
             yearExp = (int)p[startpos+4]&0xff;
             yearLen = ((int)p[startpos+7]&0xff)<<8|(int)p[startpos+6]&0xff;
@@ -615,11 +615,11 @@ public class CalculatorEngine
             dayExp = (int)p[startpos+4+yearLen+monthLen]&0xff;
             day = (Double)jumpTable(dayExp,p,startpos+4+yearLen+monthLen);
             
-            data = new Date((int)(year - 1900),month.intValue(),day.intValue());
+            date = new Date((int)(year - 1900),month.intValue(),day.intValue());
 
             // Whole days since 1904-01-01, as the current-date opcode counts them; rounding takes
             // up a daylight-saving hour between the two local midnights.
-            return (double) Math.round((data.getTime() - (new Date(4,0,1)).getTime()) / 86400000.0);
+            return (double) Math.round((date.getTime() - (new Date(4,0,1)).getTime()) / 86400000.0);
         }
 
         //
@@ -1220,10 +1220,9 @@ public class CalculatorEngine
             Date date = new Date(4,0,1);
             date.setSeconds(time.intValue());
             
-            long dateL = date.getTime();
             
             
-            return new SimpleDateFormat("h:mm a").format(dateL);
+            return new SimpleDateFormat("h:mm a").format(date.getTime());
         }
 
         private String handleOpcodeDatestoagestr(byte[] p, int startpos)
