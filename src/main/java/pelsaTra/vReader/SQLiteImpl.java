@@ -27,8 +27,7 @@ public class SQLiteImpl {
 	{
 		if( database_==null )
 			return null;
-		Cursor cursor = database_.rawQuery(request, null);
-		return cursor;
+		return database_.rawQuery(request, null);
 	}
 	
 	public synchronized static Cursor executeRequest( String request, String[] args )

@@ -32,28 +32,27 @@ public class SuperDataInputStream extends DataInputStream {
 	    //so such values are rewritten as a negative hex number (two's complement)
 	    if (resultString.charAt(0)>='8')
 	    {
-		    long t1 = (long) (Character.digit(resultString.charAt(0), 16) & 7) << 60;
-		    String t2 = Long.toBinaryString(t1 | Long.parseLong(resultString.substring(1, resultString.length()), 16));
-		    String tt1 = t2;
-		    for (int i=tt1.length(); i<63; i++)
-		    	tt1 = '0'+tt1;
-		    String u1="";
-		    int i1=tt1.length()-1;
+		    long topBits = (long) (Character.digit(resultString.charAt(0), 16) & 7) << 60;
+		    String bits = Long.toBinaryString(topBits | Long.parseLong(resultString.substring(1, resultString.length()), 16));
+		    for (int i=bits.length(); i<63; i++)
+		    	bits = '0'+bits;
+		    String negated="";
+		    int i1=bits.length()-1;
 		    for (;i1>=0; i1--)
-		    	if (tt1.charAt(i1)!='0')
+		    	if (bits.charAt(i1)!='0')
 		    	{
-		    		u1 = '1'+u1;
+		    		negated = '1'+negated;
 		    		i1--;
 		    		break;
 		    	}
 		    	else
-		    		u1 = '0'+u1;
+		    		negated = '0'+negated;
 		    for (;i1>=0; i1--)
-		    	if (tt1.charAt(i1)=='0')
-		    		u1 = '1'+u1;
+		    	if (bits.charAt(i1)=='0')
+		    		negated = '1'+negated;
 		    	else
-		    		u1 = '0'+u1;
-		    resultString = "-"+Long.toHexString(Long.parseLong(u1,2));
+		    		negated = '0'+negated;
+		    resultString = "-"+Long.toHexString(Long.parseLong(negated,2));
 	    }	
 	    return resultString;
 	}
@@ -65,8 +64,7 @@ public class SuperDataInputStream extends DataInputStream {
 		for (int i=data_.length-1; i>=0; i--)
 			data_[i] = this.readByte();
 		
-		Long tmpLong = Long.parseLong(byteArrayToString(data_), 16);
-		return Double.longBitsToDouble(tmpLong);
+		return Double.longBitsToDouble(Long.parseLong(byteArrayToString(data_), 16));
 	}
 	
 	public long readUnsignedInt() throws IOException 
