@@ -86,7 +86,7 @@ public class pelsaTra_2 {
 		vreader.BookCreatorID = component.UniqueID;
 
 		// --- get docids for index terms
-		Vector<Vector<Integer>> crazyVector = new Vector<Vector<Integer>>();
+		Vector<Vector<Integer>> docidsPerTerm = new Vector<Vector<Integer>>();
 		Vector<String> terms = st.terms;
 
 		// An exact search uses only the first term, split on single spaces. Runs of spaces leave
@@ -135,24 +135,24 @@ public class pelsaTra_2 {
 					return;
 				}
 			} else {
-				crazyVector.add(concret);
+				docidsPerTerm.add(concret);
 			}
 		}
 
 		// --- if any of the terms may be found
 		if (st.searchType == SearchTerm.SearchType.SearchTypeAny) {
 			// add all docids
-			for (Vector<Integer> conc_idx : crazyVector)
+			for (Vector<Integer> conc_idx : docidsPerTerm)
 				for (Integer docid : conc_idx)
 					if (!docidsForSearch_.contains(docid))
 						docidsForSearch_.add(docid);
 		} else // any form of and search
 		{
 			// get set of docids for term zero
-			for (Integer docid : crazyVector.get(0)) {
+			for (Integer docid : docidsPerTerm.get(0)) {
 				boolean doc_contains_all_words = true;
 
-				for (Vector<Integer> curDocids : crazyVector) {
+				for (Vector<Integer> curDocids : docidsPerTerm) {
 					boolean doc_contains_this_word = false;
 
 					for (Integer docids : curDocids) {
@@ -188,7 +188,7 @@ public class pelsaTra_2 {
 			DocumentId docid = new DocumentId(docidsForSearch_
 					.get(currentSearchDocid_++));
 
-			boolean ignore_this_doc = false;
+			boolean doc_matches = false;
 
 			if (docid.GetType() == DocumentId.DocumentType.dtDocument) {
 				RichtextDocument doc = new RichtextDocument(docid);
@@ -198,7 +198,7 @@ public class pelsaTra_2 {
 					
 					// The loop exits on the first matching section, so a document yields at most
 					// one result.
-					for (int i = 0; i < numSections && !ignore_this_doc; i++) {
+					for (int i = 0; i < numSections && !doc_matches; i++) {
 						String sectionText = doc.section(i);
 
 						int st = 0;
@@ -245,12 +245,12 @@ public class pelsaTra_2 {
 							int ptIdx = pt.toLowerCase().indexOf(exactSearchPhrase_);
 							if (ptIdx >= 0) {
 								pt = pt.substring(ptIdx);
-								ignore_this_doc = true;
+								doc_matches = true;
 							} else 
-								ignore_this_doc = false;
-						} else ignore_this_doc = true;
+								doc_matches = false;
+						} else doc_matches = true;
 						
-						if(ignore_this_doc) {
+						if(doc_matches) {
 							// Snippets are capped at 100 characters.
 							if(pt.length() > 100) pt = pt.substring(0, 100); 
 							return new vReaderSearchResult(doc.title(), pt, doc
