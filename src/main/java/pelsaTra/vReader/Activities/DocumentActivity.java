@@ -304,7 +304,7 @@ public class DocumentActivity extends StackPopActivity
 				// Moves the stack's current position while walking, which is why it is restored
 				// after the loop.
 				ns.SetCurrent(current);
-				ne = (NavigationEntry) ns.Current();
+				ne = ns.Current();
 				if (ne.getType() == NavigationEntry.EntryType.etDocument) {
 					dne = (DocumentNavigationEntry) ne;
 					DocumentId.DocumentType doctype = dne.document_id_.GetType();
@@ -501,8 +501,7 @@ public class DocumentActivity extends StackPopActivity
 		
 		
 		//Check if it is an image
-		Boolean yes = ((k>>24) == DocumentId.DocumentType.dtImage.i);
-		if(yes){
+		if((k>>24) == DocumentId.DocumentType.dtImage.i){
 			// Bits 6 to 19 give the directory and bits 0 to 5 give the file, so bits 20 to 23 do
 			// not enter the path. For example, low bits 0x145 give d = 0x5 and f = 0x05, which
 			// makes "/images/00005/05".

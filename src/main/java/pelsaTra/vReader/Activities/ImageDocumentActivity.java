@@ -23,7 +23,7 @@ public class ImageDocumentActivity extends DocumentActivity {
 		DocumentNavigationEntry entry = (DocumentNavigationEntry) navStack.Current();
 		document_ = new ImageDocument(entry.document_id_);
 		
-		ImageDocument id = (ImageDocument) document_;
+		ImageDocument imageDocument = (ImageDocument) document_;
 		        
 		// we can't navigate here, so no need for the buttons.
 		
@@ -32,20 +32,20 @@ public class ImageDocumentActivity extends DocumentActivity {
 		nextButton.setVisibility(View.GONE);
 		SectionsLayout.setVisibility(View.GONE);
 		
-		setTitle(id.title());
+		setTitle(imageDocument.title());
 
 		StringBuilder html = new StringBuilder(); // used for the return result
 		html.append("<html><head>\n<meta name=\"viewport\" content=\"width=device-width\"/>\n");
 		html.append("<style type=\"text/css\">body{background-color:white;}</style></head><body>");
 		html.append("<img src=\"");
 		
-		int document_id = id.imageId();
+		int image_id = imageDocument.imageId();
 		
 		// Only ids whose top byte is dtImage give a path, using the same bit layout as section
 		// images. Any other id leaves the src empty.
-		if ((document_id >> 24) == DocumentId.DocumentType.dtImage.i) {
-			int dir = (document_id & 0xFFFC0) >> 6;
-			int file = document_id & 0x3F;
+		if ((image_id >> 24) == DocumentId.DocumentType.dtImage.i) {
+			int dir = (image_id & 0xFFFC0) >> 6;
+			int file = image_id & 0x3F;
 			
 			// For example, low bits 0x1C5 give "/images/00007/05", with the directory as five hex
 			// digits and the file as two.
@@ -56,8 +56,6 @@ public class ImageDocumentActivity extends DocumentActivity {
 
 		html.append("\"></body></html>");
 		
-		String htmlString = html.toString();
-
-		webview_.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
+		webview_.loadDataWithBaseURL(null, html.toString(), "text/html", "utf-8", null);
 	}
 }

@@ -564,13 +564,13 @@ public class ModuleActivity extends StackPopActivity {
 				for (int i = 0 ; i < ModuleActivity.this.getListSize() ; i++) {
 
 
-					String tmpStr = ModuleActivity.this.getEntryTitle(i);
+					String title = ModuleActivity.this.getEntryTitle(i);
 
 					// Titles shorter than the filter are skipped, so the substring call never goes
 					// past the end of the title.
-					if (filter.length() <= tmpStr.length()) {
+					if (filter.length() <= title.length()) {
 
-						if (filter.equalsIgnoreCase(tmpStr.substring(0, filter.length()))) {
+						if (filter.equalsIgnoreCase(title.substring(0, filter.length()))) {
 
 							filtered.add(new Integer(i));
 
