@@ -40,7 +40,7 @@ public class ListboxController extends NumericController {
             builder.setTitle(text);
         }
         valid_ = true;
-        builder.setItems((String[]) texts_.toArray(new String[texts_.size()]),new DialogInterface.OnClickListener() {
+        builder.setItems(texts_.toArray(new String[texts_.size()]),new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				valid_ = true;

@@ -85,8 +85,7 @@ public class OutputController  extends AbstractController implements OutputListe
 	            if (params_[i].type_ == 1) {
 	            	params.setParam(i, new Boolean(iec.empty_));
 	            } else {
-	                String str = iec.value_;
-	                params.setParam(i, str);
+	                params.setParam(i, iec.value_);
 	            };
             } else {
             	// type_: 0 numeric, 1 boolean, otherwise string; property_: 0 value, 1 empty, 2 coefficient
@@ -111,8 +110,7 @@ public class OutputController  extends AbstractController implements OutputListe
 	            } else {
 	                // Any other type reads the text of the selected list item.
 	                ListboxController lc = (ListboxController)ctl;
-	                String str = lc.text();
-	                params.setParam(i, new String(str));
+	                params.setParam(i, new String(lc.text()));
 	            }
             
             }
