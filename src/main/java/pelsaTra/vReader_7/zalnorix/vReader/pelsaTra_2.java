@@ -103,7 +103,7 @@ public class pelsaTra_2  {
 		ObjectFactory.Initialize(new AndroidObjectFactory());
 		Concordance concordance = new Concordance(vreader.BookCreatorID);
 
-		Vector<Vector<Integer>> crazyVector = new Vector<Vector<Integer>>();
+		Vector<Vector<Integer>> docidsPerTerm = new Vector<Vector<Integer>>();
 
 		Vector<String> searchTerms;
 		if (searchTerm.searchType == SearchTerm.SearchType.SearchTypeExact) {
@@ -171,7 +171,7 @@ public class pelsaTra_2  {
 			}
 			else
 			{
-				crazyVector.add(concret);
+				docidsPerTerm.add(concret);
 			}
 		}
 
@@ -179,7 +179,7 @@ public class pelsaTra_2  {
 
 		// IF it is an "any" search we just need to add all of the document ids into the one vector.
 		if (searchTerm.searchType == SearchTerm.SearchType.SearchTypeAny) {
-			for (Iterator<Vector<Integer>> ti = crazyVector.iterator(); ti.hasNext();)
+			for (Iterator<Vector<Integer>> ti = docidsPerTerm.iterator(); ti.hasNext();)
 			{
 				Vector<Integer> docids = ti.next();
 				for (Iterator<Integer> i = docids.iterator(); i.hasNext(); )
@@ -195,11 +195,11 @@ public class pelsaTra_2  {
 		}
 
 		// otherwise we only want the document ids in all the vectors
-		for (Iterator<Integer> i = crazyVector.get(0).iterator(); i.hasNext();)
+		for (Iterator<Integer> i = docidsPerTerm.get(0).iterator(); i.hasNext();)
 		{
 			Integer docid_ = i.next();
 			boolean doc_contains_all_words = true;
-			for (Iterator<Vector<Integer>> ti = crazyVector.iterator(); ti.hasNext();)
+			for (Iterator<Vector<Integer>> ti = docidsPerTerm.iterator(); ti.hasNext();)
 			{
 				Vector<Integer> docids = ti.next();
 				boolean doc_contains_this_word = false;
@@ -237,7 +237,7 @@ public class pelsaTra_2  {
 		c: while( currentSearchDocid_ != docidsForSearch_.size() )
 		{
 			DocumentId docid = new DocumentId(docidsForSearch_.get(currentSearchDocid_++));
-			boolean ignore_this_doc = false;
+			boolean doc_matches = false;
 
 			if( docid.GetType() == DocumentId.DocumentType.dtDocument )
 			{
@@ -246,7 +246,7 @@ public class pelsaTra_2  {
 					continue c;
 				// An exact search scans sections until one holds the phrase. Other searches take
 				// the first section.
-				for( int i=0,size=doc.GetNumSections(); i<size && !ignore_this_doc; i++ )
+				for( int i=0,size=doc.GetNumSections(); i<size && !doc_matches; i++ )
 				{
 					String sectionText = doc.GetSection(i).GetText();
 
@@ -319,19 +319,19 @@ public class pelsaTra_2  {
 						final int ptIdx = pt.toLowerCase().indexOf(exactSearchPhrase_);
 						if(ptIdx>=0) // we found the phrase
 						{
-							ignore_this_doc = true;
+							doc_matches = true;
 							// create description starting from the search phrase
 							pt = pt.substring(ptIdx);
 						}
 						else // the search phrase is not in this section
 						{
-							ignore_this_doc = false;
+							doc_matches = false;
 						}
 					}
 					else {
-						ignore_this_doc = true;
+						doc_matches = true;
 					}
-					if( ignore_this_doc )
+					if( doc_matches )
 					{
 						// build a search result, return it. Job done.
 						if ( pt.length() > 100) {
