@@ -874,7 +874,7 @@ public class DetailBayActivity extends BaseLancherActivity {
 									// handlerTryProject.
 									Thread th = new Thread(new Runnable() {
 										public void run() {
-											JSONObject tryRez = NetProccess
+											JSONObject tryRez = (JSONObject) NetProccess
 													.GetJsonRezault(response);
 											Message msg = new Message();
 											msg.obj = tryRez;
