@@ -37,8 +37,8 @@ public class BaseLancherListActivity extends ListActivity {
         getListView().setCacheColorHint(Color.WHITE);
 
         getListView().setDividerHeight(1);
-        ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.MainFontColor));
-        getListView().setDivider(divider);
+        ColorDrawable dividerDrawable = new ColorDrawable(getResources().getColor(R.color.MainFontColor));
+        getListView().setDivider(dividerDrawable);
 
 
         getListView().bringToFront();
