@@ -212,9 +212,10 @@ public class DocumentPage {
 	}
 
 	/**
-	 * frees the zoom bitmaps but keeps the layout and the view, unlike releseResourse
+	 * frees the zoom bitmaps but keeps the layout and the view, unlike releseResourse; synchronized
+	 * like it, as a flip on the main thread may free a page that the release worker frees too
 	 */
-	public void releseTempResourse() {
+	public synchronized void releseTempResourse() {
 		Log.i("releseTempResourse()", "page" + pageID);
 		if (zoomingLayout != null) {
 			zoomingLayout.releseMainBitmap();
