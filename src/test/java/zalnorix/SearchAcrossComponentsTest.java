@@ -48,14 +48,18 @@ public class SearchAcrossComponentsTest extends LauncherTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	@Test
-	public void aSearchFindsAWordInABookAndOpensTheHit() throws Exception {
+	/** The search screen, opened after the home grid has loaded an installed sample book. */
+	private static SearchActivity searchScreenBesideABook() throws Exception {
 		agreedBefore();
 		SampleBook.create(installComponent("book1", "Sample Book", "4", "vReader", true));
 		zalnorix_2 home = Robolectric.buildActivity(zalnorix_2.class).setup().get();
 		waitForGrid(home);
+		return Robolectric.buildActivity(SearchActivity.class).setup().get();
+	}
 
-		SearchActivity searchScreen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+	@Test
+	public void aSearchFindsAWordInABookAndOpensTheHit() throws Exception {
+		SearchActivity searchScreen = searchScreenBesideABook();
 		search(searchScreen, "resting");
 		ListView components = searchScreen.getListView();
 		assertEquals("Sample Book (1)", ((TextView) row(components, 0).findViewById(R.id.text)).getText().toString());
@@ -84,11 +88,7 @@ public class SearchAcrossComponentsTest extends LauncherTestBase {
 	/** A double tap on the search button runs one search; its hits count once. */
 	@Test
 	public void aDoubleTapSearchesOnce() throws Exception {
-		agreedBefore();
-		SampleBook.create(installComponent("book1", "Sample Book", "4", "vReader", true));
-		zalnorix_2 home = Robolectric.buildActivity(zalnorix_2.class).setup().get();
-		waitForGrid(home);
-		SearchActivity searchScreen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		SearchActivity searchScreen = searchScreenBesideABook();
 		((EditText) searchScreen.findViewById(R.id.searchLayout_EditText_Search)).setText("resting");
 		View button = searchScreen.findViewById(R.id.searchLayout_ImageButton_Search);
 
